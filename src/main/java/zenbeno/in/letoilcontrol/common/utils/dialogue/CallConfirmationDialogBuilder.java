@@ -1,0 +1,43 @@
+package zenbeno.in.letoilcontrol.common.utils.dialogue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import in.letoile.myletoile.R;
+
+public class CallConfirmationDialogBuilder {
+    private final Dialog profileSaveDialog;
+    private Context context;
+    private TextView textViewYes;
+    private TextView textViewNo;
+
+    /**
+     * Title removal has to come before setContentView, or Android throws. Cancelable, so back
+     * press dismisses it.
+     */
+    public CallConfirmationDialogBuilder(Context context) {
+        this.context = context;
+        profileSaveDialog = new Dialog(context);
+        profileSaveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        profileSaveDialog.setCancelable(true);
+        profileSaveDialog.setContentView(R.layout.dialog_call_confirmation);
+
+        textViewYes = (TextView) profileSaveDialog.findViewById(R.id.textViewYes);
+        textViewNo = (TextView) profileSaveDialog.findViewById(R.id.txtViewNo);
+    }
+
+    public Dialog createDialog() {
+        return profileSaveDialog;
+    }
+
+    /**
+     * Yes and No share one listener; it must check the clicked view's id.
+     */
+    public void setListener(View.OnClickListener clickListener) {
+        textViewYes.setOnClickListener(clickListener);
+        textViewNo.setOnClickListener(clickListener);
+    }
+}

@@ -1,0 +1,51 @@
+package zenbeno.in.letoilcontrol.common.utils.dialogue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import in.letoile.myletoile.R;
+
+public class DeleteConfirmationDialogBuilder {
+    private final Dialog profileSaveDialog;
+    private Context context;
+    private TextView textViewYes;
+    private TextView textViewNo;
+
+    /**
+     * The no-title request must precede setContentView. Because the dialog is cancelable, back
+     * press closes it too.
+     */
+    public DeleteConfirmationDialogBuilder(Context context) {
+        this.context = context;
+        profileSaveDialog = new Dialog(context);
+        profileSaveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        profileSaveDialog.setCancelable(true);
+        profileSaveDialog.setContentView(R.layout.dialog_delete_confirmation);
+
+        textViewYes = (TextView) profileSaveDialog.findViewById(R.id.textViewYes);
+        textViewNo = (TextView) profileSaveDialog.findViewById(R.id.txtViewNo);
+    }
+
+    public Dialog createDialog() {
+        return profileSaveDialog;
+    }
+
+    /**
+     * Yes and No share this listener, so it must branch on view id.
+     */
+    public void setListener(View.OnClickListener clickListener) {
+        textViewYes.setOnClickListener(clickListener);
+        textViewNo.setOnClickListener(clickListener);
+    }
+
+    /**
+     * Runs on every dismissal, including back press and dismiss() calls from the click listener.
+     */
+    public void setListener(DialogInterface.OnDismissListener clickListener) {
+        profileSaveDialog.setOnDismissListener(clickListener);
+    }
+}

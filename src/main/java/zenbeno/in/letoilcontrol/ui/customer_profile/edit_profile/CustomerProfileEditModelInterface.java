@@ -1,0 +1,16 @@
+package zenbeno.in.letoilcontrol.ui.customer_profile.edit_profile;
+
+import android.net.Uri;
+
+import zenbeno.in.letoilcontrol.model.User;
+
+/**
+ * Callbacks from CustomerProfileEditModel: save finished, avatar uploaded with its URL or failed,
+ * and URL stored.
+ */
+public interface CustomerProfileEditModelInterface {
+    public void updateDataSuccesfully(User user);
+    public void uploadProfileSuccessFully(Uri photoURI);
+    public void uploadProfileFailure(String meesage);
+    public void setProfileUrlSuccessFully();
+}
