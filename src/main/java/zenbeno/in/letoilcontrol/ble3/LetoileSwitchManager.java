@@ -8,12 +8,12 @@ import android.util.Log;
 
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.LegacyBleManager;
 
 /**
  * Talks to one device through a single characteristic, used both for writes and for notifications.
  */
-public class LetoileSwitchManager extends BleManager<LetoileSwitchManagerCallbacks> {
+public class LetoileSwitchManager extends LegacyBleManager<LetoileSwitchManagerCallbacks> {
     /** Switch service UUID */
     public final static UUID LBS_UUID_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     /** Switch data characteristic UUID */
@@ -47,6 +47,7 @@ public class LetoileSwitchManager extends BleManager<LetoileSwitchManagerCallbac
         protected void initialize() {
             // Queued in order: the initial read runs before notifications are turned on.
             readCharacteristic(mLedCharacteristic).enqueue();
+            setNotificationCallback(mLedCharacteristic).with((device, data) -> mCallbacks.onNotificationDataRecieved(device, data.getValue()));
             enableNotifications(mLedCharacteristic).enqueue();
         }
 
@@ -72,6 +73,11 @@ public class LetoileSwitchManager extends BleManager<LetoileSwitchManagerCallbac
         @Override
         protected void onDeviceDisconnected() {
             // Device disconnected. Release the characteristic.
+            mLedCharacteristic = null;
+        }
+
+        @Override
+        protected void onServicesInvalidated() {
             mLedCharacteristic = null;
         }
     };

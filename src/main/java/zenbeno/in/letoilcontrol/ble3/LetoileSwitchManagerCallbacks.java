@@ -1,5 +1,7 @@
 package zenbeno.in.letoilcontrol.ble3;
 
+import android.bluetooth.BluetoothDevice;
+
 import no.nordicsemi.android.ble.BleManagerCallbacks;
 
 /**
@@ -8,4 +10,7 @@ import no.nordicsemi.android.ble.BleManagerCallbacks;
 public interface LetoileSwitchManagerCallbacks extends BleManagerCallbacks {
 
     // Implement only if additional callbacks are needed, such notify when user button has been clicked.
+
+    /** Called with the bytes of each notification of the switch data characteristic. */
+    void onNotificationDataRecieved(BluetoothDevice device, byte[] data);
 }

@@ -2,6 +2,8 @@ package zenbeno.in.letoilcontrol.net;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -14,6 +16,13 @@ public class ApiClient {
 
     private static Retrofit retrofit, retrofitNew,retrofitDummy;
 
+    /** When the system property letoile.server holds a base URL, every call (full @Url ones too) goes there, path and query unchanged. */
+    private static final Interceptor TO_SERVER = chain -> {
+        HttpUrl to = HttpUrl.parse(System.getProperty("letoile.server", ""));
+        return chain.proceed(to == null ? chain.request() : chain.request().newBuilder().url(chain.request().url()
+                .newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
+    };
+
     /*Retrofit object instance*/
     public static Retrofit getClient(String baseUrl) {
 
@@ -21,6 +30,7 @@ public class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(2, TimeUnit.MINUTES)
                 .connectTimeout(2,TimeUnit.MINUTES)
+                .addInterceptor(TO_SERVER)
                 .build();
 
         // Only the first baseUrl is used. Later calls return the cached instance whatever URL they
@@ -40,6 +50,7 @@ public class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(2, TimeUnit.MINUTES)
                 .connectTimeout(2,TimeUnit.MINUTES)
+                .addInterceptor(TO_SERVER)
                 .build();
         if (retrofitNew == null) {
             retrofitNew = new Retrofit.Builder()
@@ -55,6 +66,7 @@ public class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(2, TimeUnit.MINUTES)
                 .connectTimeout(2,TimeUnit.MINUTES)
+                .addInterceptor(TO_SERVER)
                 .build();
         if(retrofitDummy == null){
             retrofitDummy = new Retrofit.Builder()
