@@ -1602,7 +1602,7 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
 
         final File upload_file = file;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://logs.example/")
+                .baseUrl(System.getProperty("letoile.server", "https://logs.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
