@@ -2,6 +2,7 @@ package zenbeno.in.letoilcontrol;
 
 import java.lang.reflect.Field;
 
+import zenbeno.in.letoilcontrol.ble3.LetoileSwitchesBLEManager;
 import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.db.DBHelper;
 import zenbeno.in.letoilcontrol.db.PlateHelper;
@@ -16,6 +17,7 @@ public class TestSupport {
         setStatic(SharedPreferencesManager.class, "sharedPreferenceManager", null);
         setStatic(DBHelper.class, "dbHelper", null);
         setStatic(PlateHelper.class, "plateHelper", null);
+        setStatic(LetoileSwitchesBLEManager.class, "letoileSwitchesBLEManager", null);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

@@ -27,7 +27,8 @@ public class LetoileSwitchManager extends LegacyBleManager<LetoileSwitchManagerC
 
     @Override
     protected BleManagerGattCallback getGattCallback() {
-        return mGattCallback;
+        // BleManager's constructor asks for it before this class's fields are set.
+        return new SwitchGattCallback();
     }
 
     @Override
@@ -40,7 +41,7 @@ public class LetoileSwitchManager extends LegacyBleManager<LetoileSwitchManagerC
      * BluetoothGatt callbacks for connection/disconnection, service discovery, receiving
      * notifications, etc
      */
-    private final BleManagerGattCallback mGattCallback = new BleManagerGattCallback() {
+    private class SwitchGattCallback extends BleManagerGattCallback {
 
 
         @Override
@@ -80,7 +81,7 @@ public class LetoileSwitchManager extends LegacyBleManager<LetoileSwitchManagerC
         protected void onServicesInvalidated() {
             mLedCharacteristic = null;
         }
-    };
+    }
 
     public void sendData(String data){
         if (mLedCharacteristic == null) return;
