@@ -1,6 +1,14 @@
 package zenbeno.in.letoilcontrol;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import java.lang.reflect.Field;
+import java.util.Collection;
+
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import zenbeno.in.letoilcontrol.ble3.LetoileSwitchesBLEManager;
 import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
@@ -18,6 +26,37 @@ public class TestSupport {
         setStatic(DBHelper.class, "dbHelper", null);
         setStatic(PlateHelper.class, "plateHelper", null);
         setStatic(LetoileSwitchesBLEManager.class, "letoileSwitchesBLEManager", null);
+        setStatic(BleApp.class, "bleApp", null);
+        setStatic(BleApp.class, "appLaunch", false);
+        setStatic(FirebaseDatabase.class, "root", null);
+        ((Collection<?>) getStatic(FirebaseDatabase.class, "registrations")).clear();
+    }
+
+    /** Reads a path of the Realtime Database stand-in, as a listener of the app would. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idleMainLooper();
+        return value[0];
+    }
+
+    public static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

@@ -30,6 +30,7 @@ import zenbeno.in.letoilcontrol.model.PlateDetail;
 import zenbeno.in.letoilcontrol.model.PlateServerDetails;
 import zenbeno.in.letoilcontrol.model.User;
 import zenbeno.in.letoilcontrol.ui.remote_debugging.RemoteDebuggingActivity;
+import zenbeno.in.letoilcontrol.ui.set_moods.SetMoodsActivity;
 import zenbeno.in.letoilcontrol.ui.settings.SettingsActivity;
 
 import com.squareup.picasso.Picasso;
@@ -229,6 +230,18 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                 mode = getMode();
                 if (mode.equals("Server")) {
                     Intent intent = new Intent(OperatePlateActivity.this, SettingsActivity.class);
+                    Bundle b = new Bundle();
+                    b.putSerializable("BundlePlateDetailObj", plateDetail);
+                    intent.putExtras(b);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(OperatePlateActivity.this, "You are not server", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.moods:
+                mode = getMode();
+                if (mode.equals("Server")) {
+                    Intent intent = new Intent(OperatePlateActivity.this, SetMoodsActivity.class);
                     Bundle b = new Bundle();
                     b.putSerializable("BundlePlateDetailObj", plateDetail);
                     intent.putExtras(b);

@@ -430,6 +430,10 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
     }
 
     @Override
+    public void onLinkLossOccurred(BluetoothDevice device) {
+    }
+
+    @Override
     public void onError(BluetoothDevice device, String message, int errorCode) {
 
     }
