@@ -443,7 +443,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
     private Drawable setImageOnPlate(String name) {
         // Dashes are removed, so an icon name "06-x" resolves to the drawable named "img_06x" in
         // this app's package.
-        String button = "@drawable/img_" + name.replace("-", "");
+        String button = "drawable/img_" + name.replace("-", "");
         // getIdentifier returns 0 when no drawable matches the name, and getDrawable(0) then
         // throws Resources.NotFoundException.
         int imageResource = activity.getResources().getIdentifier(button, null, activity.getPackageName());

@@ -472,7 +472,7 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
     }
 
     private Drawable setImageOnPlate(String fileName){
-        String path = "@drawable/img_"+fileName.replace("-","");
+        String path = "drawable/img_"+fileName.replace("-","");
         int resourceId = activity.getResources().getIdentifier(path,null,activity.getPackageName());
         return activity.getResources().getDrawable(resourceId);
     }

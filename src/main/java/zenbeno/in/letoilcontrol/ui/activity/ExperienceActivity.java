@@ -66,7 +66,7 @@ public class ExperienceActivity extends BaseActivity {
      */
     public Drawable setImageOnPlate(String imgName) {
         String mDrawableName = imgName;
-        int resID = getResources().getIdentifier("@drawable/" + mDrawableName, null, getPackageName());
+        int resID = getResources().getIdentifier("drawable/" + mDrawableName, null, getPackageName());
         Drawable drawable = getResources().getDrawable(resID);
         return drawable;
     }

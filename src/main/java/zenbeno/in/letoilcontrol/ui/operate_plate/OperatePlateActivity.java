@@ -305,7 +305,7 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
 
     public Drawable setImageOnPlate(String imageName) {
 
-        String imageIdentifierName = "@drawable/img_" + imageName.replace("-", "");
+        String imageIdentifierName = "drawable/img_" + imageName.replace("-", "");
         int resId = getResources().getIdentifier(imageIdentifierName, null, this.getPackageName());
         Drawable drawable = getResources().getDrawable(resId);
 
