@@ -110,6 +110,11 @@ public class RecyclerViewCardAdapter extends RecyclerView.Adapter<RecyclerViewCa
 
 
 
+        } else {
+            // Nothing stored for this title: the card offers the download again, also after a
+            // failed one.
+            holder.imgViewDownload.setVisibility(View.VISIBLE);
+            holder.mediaDownloadProgressBar.setVisibility(View.INVISIBLE);
         }
 
         //Load Thumnail according to file type

@@ -224,7 +224,7 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
     public void mediaSuccess(Media media) {
         sharM.setDownloadedMedia(media.getTitle(),media);
         demoHomeView.mediaDownloadedStatus(media);
-        Utilities.fireStoreActivities(activity,"Marketing material download","Downloaded" + media.getTitle()+ "in MyLetoile");
+        Utilities.fireStoreActivities(activity,"Marketing material download","Downloaded " + media.getTitle()+ " in MyLetoile");
     }
 
     @Override
