@@ -176,7 +176,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
                 break;
             case 4:
                 textInputAddress.setError("Please Enter Address");
-                textInputEmail.setError(null);
+                textInputLastName.setError(null);
                 break;
             case 5:
                 textInputCity.setError("Enter City");

@@ -204,6 +204,7 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
     public void verificationSuccess(String verificationId) {
         Toast.makeText(this, "OTP sent successfully", Toast.LENGTH_SHORT).show();
         sharM.setPrefernceValueString("verificationId", verificationId);
+        this.verificationId = verificationId;
     }
 
     @Override

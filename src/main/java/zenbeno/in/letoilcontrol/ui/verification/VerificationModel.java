@@ -130,9 +130,9 @@ public class VerificationModel {
         mDatabase = FirebaseDatabase.getInstance().getReference("users");
         // Drops the first three characters of the stored number to form the key. Example:
         // "+111234567890" becomes "1234567890". A stored value shorter than three characters makes
-        // substring throw. The listener stays attached, so every later change to the node calls
-        // fetchDataSuccessfully again.
-        mDatabase.child(sharM.getPreferenceValueString("mobileNo").substring(3)).addValueEventListener(new ValueEventListener() {
+        // substring throw. Read once, so a profile written later does not call
+        // fetchDataSuccessfully again from this finished screen.
+        mDatabase.child(sharM.getPreferenceValueString("mobileNo").substring(3)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getValue gives null when no node exists for the key.
