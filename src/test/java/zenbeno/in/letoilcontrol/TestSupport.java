@@ -14,6 +14,7 @@ import zenbeno.in.letoilcontrol.ble3.LetoileSwitchesBLEManager;
 import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.db.DBHelper;
 import zenbeno.in.letoilcontrol.db.PlateHelper;
+import zenbeno.in.letoilcontrol.model.PlateServerDetails;
 
 /**
  * Robolectric gives each test a new application, while the app keeps singletons in static fields
@@ -26,6 +27,12 @@ public class TestSupport {
         setStatic(DBHelper.class, "dbHelper", null);
         setStatic(PlateHelper.class, "plateHelper", null);
         setStatic(LetoileSwitchesBLEManager.class, "letoileSwitchesBLEManager", null);
+        BleApp bleApp = (BleApp) getStatic(BleApp.class, "bleApp");
+        if (bleApp != null && bleApp.getHashMapServerDetails() != null) {
+            for (PlateServerDetails details : bleApp.getHashMapServerDetails().values()) {
+                if (details != null && details.getTimeStoredData() != null) details.getTimeStoredData().cancel();
+            }
+        }
         setStatic(BleApp.class, "bleApp", null);
         setStatic(BleApp.class, "appLaunch", false);
         setStatic(FirebaseDatabase.class, "root", null);

@@ -16,10 +16,12 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
@@ -50,8 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Frames with a bad checksum or end byte are ignored, as a plate would.
  *
  * <p>Use: {@code new SwitchPlate("0A1B2C3D4E5F6071")} makes the device (its address is
- * {@link #DEFAULT_ADDRESS} unless given) and switches the phone's Bluetooth on. Any connectGatt
- * on {@link #device()} reaches this plate; {@link #connectThroughApp} takes the app's own path.
+ * {@link #DEFAULT_ADDRESS} unless given), gives the phone Bluetooth LE and switches it on. Any
+ * connectGatt on {@link #device()} reaches this plate; {@link #connectThroughApp} takes the app's
+ * own path.
  * {@link #advertise()} feeds running and later scans; {@link #dropLink()} loses the link. Run the
  * main looper ({@link #idle(long)}) after each step: the plate answers a write on the next pass.
  */
@@ -77,14 +80,19 @@ public class SwitchPlate {
     private BluetoothGattCallback phone;
     private BluetoothGattCharacteristic data;
 
-    /** A plate at {@link #DEFAULT_ADDRESS}; plateId is hex (the app matches it upper-case). */
+    /**
+     * A plate at {@link #DEFAULT_ADDRESS}. plateId is hex: the 06 reply carries it as bytes and the
+     * app reads it back as upper-case hex digits, which SQLite must hold as they are.
+     */
     public SwitchPlate(String plateId) {
         this(DEFAULT_ADDRESS, plateId);
     }
 
-    /** Also switches the phone's Bluetooth on, since nothing connects otherwise. */
+    /** Also gives the phone Bluetooth LE and switches it on, since nothing connects otherwise. */
     public SwitchPlate(String address, String plateId) {
         this.plateId = plateId;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(address);
@@ -129,6 +137,9 @@ public class SwitchPlate {
         for (int c : channels) records.append(String.format("%02x%06x", c, counter(c)));
         send(frame(String.format("e2%02x", records.length() / 2) + records));
     }
+
+    /** Notifies hex exactly as given, e.g. a frame spoilt on the air so that its checksum is wrong. */
+    public void sendRaw(String hex) { send(hex); }
 
     /**
      * The plate goes out of range or loses power: the phone's GATT callback sees the link drop
