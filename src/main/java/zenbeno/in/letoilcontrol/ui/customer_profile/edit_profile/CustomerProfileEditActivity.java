@@ -92,7 +92,7 @@ public class CustomerProfileEditActivity extends BaseActivity implements Custome
                 break;
             case 4:
                 textInputAddress.setError("Please Enter Address");
-                textInputEmail.setError(null);
+                textInputLastName.setError(null);
                 break;
             case 5:
                 textInputCity.setError("Enter City");
