@@ -4,7 +4,10 @@
 // here when the system property letoile.server holds its base URL.
 package letoile.server;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +32,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class StandInServer {
     private static final File DATA = new File("stubs/data").getAbsoluteFile();
@@ -107,7 +112,7 @@ public final class StandInServer {
         }
     }
 
-    /** qrcodescan/addUser grant and removeUserAccess takes the number's access; qrcode gives the dummy plate. */
+    /** qrcodescan/addUser grant (addUser only to a number with a profile) and removeUserAccess takes the number's access; qrcode gives the dummy plate. */
     private static void services(HttpExchange exchange, Map<String, String> query) throws IOException {
         String action = String.valueOf(query.get("action"));
         if (action.equals("qrcode")) {
@@ -130,10 +135,38 @@ public final class StandInServer {
             json(exchange, 200, message("Invalid PlateId or MobNo"));
             return;
         }
+        if (action.equals("addUser") && !hasProfile(number)) {
+            json(exchange, 200, message("User not found"));
+            return;
+        }
         // The database stand-in is thread-safe and posts its events to the main looper itself.
         FirebaseDatabase.getInstance().getReference("users/" + number + "/plates/" + plateId)
                 .setValue(grant ? Boolean.TRUE : null);
         json(exchange, 200, message("success"));
+    }
+
+    /** Whether users/<number> holds a profile; the answer comes on the main looper, as to the app. */
+    private static boolean hasProfile(String number) {
+        final boolean[] known = new boolean[1];
+        final CountDownLatch answered = new CountDownLatch(1);
+        FirebaseDatabase.getInstance().getReference("users/" + number + "/fname").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                known[0] = snapshot.exists();
+                answered.countDown();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                answered.countDown();
+            }
+        });
+        try {
+            answered.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return known[0];
     }
 
     private static void keepUpload(HttpExchange exchange) throws IOException {

@@ -78,8 +78,8 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
                         .placeholder(R.mipmap.ic_default_avatar)
                         .into(holder.imgvUserAvatar);
 
-            // The click only sends the removal request. The lists given to the constructor are not
-            // edited here, so the row stays until the caller changes them and notifies.
+            // The click only sends the removal request; the row is taken out of the lists when the
+            // server's reply arrives.
             holder.imgViewRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,6 +153,10 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
 
 
                 Toast.makeText(context, "User removed successfully", Toast.LENGTH_SHORT).show();
+                // The row goes once the server has removed the access.
+                names.remove(numbers.indexOf(finalMobNo));
+                numbers.remove(finalMobNo);
+                notifyDataSetChanged();
             }
 
             @Override

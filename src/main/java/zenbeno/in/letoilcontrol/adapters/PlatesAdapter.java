@@ -508,7 +508,10 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
 
                     final PlateDetail plateDetailCurrentInternal = plateHelper.getPlateDetail(clickedDataItem.getPlateId());
 
-                    if (clickedDataItem.getAutoConnect() == 1) {
+                    // Shows the stored value. The previous opening's listener goes first, as
+                    // setChecked would otherwise store this value for that plate.
+                    switchInfoDialogBuilder.switchAutoConnect.setOnCheckedChangeListener(null);
+                    if (plateDetailCurrentInternal.getAutoConnect() == 1) {
                         switchInfoDialogBuilder.switchAutoConnect.setChecked(true);
                     } else {
                         switchInfoDialogBuilder.switchAutoConnect.setChecked(false);

@@ -23,6 +23,10 @@ import zenbeno.in.letoilcontrol.net.ApiClient;
 import zenbeno.in.letoilcontrol.net.StoreScannedQrCodeApi;
 import zenbeno.in.letoilcontrol.storage.FileUtils;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
@@ -182,6 +186,20 @@ public class ShareAceessAdapter extends ExpandableRecyclerViewAdapter<ShareAcces
 
                         Toast.makeText(activity, "User succesfully added.", Toast.LENGTH_SHORT)
                                 .show();
+                        // The new user's profile is read so the list shows the row with its name.
+                        FirebaseDatabase.getInstance().getReference("users/" + mobNo)
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        addUsersDataList.add(dataSnapshot.getValue(User.class));
+                                        addUserList.add(mobNo);
+                                        addUsersShareAccessAdapter.notifyDataSetChanged();
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
 
                     } else {
 

@@ -249,12 +249,12 @@ public class Utilities {
      * set the moods
      */
     public static String setupTheMood(String origin, int speed, int index, char length) {
-        // Positions are 1-based. The last character is never replaced because k stops one short.
-        // If speed equals index, the index value wins because it is written second.
+        // Positions are 1-based, 1 to 18. If speed equals index, the index value wins because it
+        // is written second.
         String originalString = trimPlateResponse(origin);
         StringBuilder mutableString = new StringBuilder(originalString);
         // Replace single character in String
-        for (int k = 1; k < originalString.length(); k++) {
+        for (int k = 1; k <= originalString.length(); k++) {
             //keep the counter as per origin logic
             if (k == speed) {
                 //IN alphabet 0
@@ -276,7 +276,7 @@ public class Utilities {
         String originalString = "000000000000000000";
         StringBuilder mutableString = new StringBuilder(originalString);
         // Replace single character in String
-        for (int k = 1; k < originalString.length(); k++) {
+        for (int k = 1; k <= originalString.length(); k++) {
             //keep the counter as per origin logic
             if (k == speed) {
                 //IN alphabet 0

@@ -52,9 +52,8 @@ public class DemoHomeModel {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Log.d("onResponse", "Success");
-                    if (FileUtils.writeResponseBody(response.body(), plate.getLocalImagePath())) {
-                        demoHomeModelInterface.plateImageDownloaded(plate);
-                    }
+                    FileUtils.writeResponseBody(response.body(), plate.getLocalImagePath());
+                    demoHomeModelInterface.plateImageDownloaded(plate);
                 } else {
                     Log.d("onResponse", "Fail");
                     demoHomeModelInterface.plateImageDownloaded(plate);
@@ -64,7 +63,7 @@ public class DemoHomeModel {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                demoHomeModelInterface.plateImageDownloaded(plate);
             }
         });
     }
@@ -154,7 +153,7 @@ public class DemoHomeModel {
         sharM = new SharedPreferencesManager(activity);
         mDatabase = FirebaseDatabase.getInstance().getReference("users").child(sharM.getPreferenceValueString("mobileNo").substring(3));
 
-        mDatabase.child("plates").addValueEventListener(new ValueEventListener() {
+        mDatabase.child("plates").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<String> plateIds = new ArrayList<>();

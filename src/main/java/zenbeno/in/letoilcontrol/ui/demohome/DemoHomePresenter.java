@@ -270,7 +270,8 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
 
 
     public void getAllPlatesDetailFromWeb() {
-
+        downloadRequestIds = new ArrayList<>();
+        plates = new ArrayList<>();
         for(String s :platIds){
             // A plate with no stored details comes back with an empty id and is queued for
             // download. When nothing is queued, the stored plates are shown right away and a scan

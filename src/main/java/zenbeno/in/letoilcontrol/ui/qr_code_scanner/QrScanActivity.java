@@ -24,7 +24,7 @@ import in.letoile.myletoile.R;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * Scans QR codes with the camera. Codes containing the expected host go to the presenter; any
+ * Scans QR codes with the camera. Plate codes of the expected host go to the presenter; any
  * other code sends the user back to demo home.
  */
 public class QrScanActivity extends AppCompatActivity implements QrScanView, ZXingScannerView.ResultHandler {
@@ -71,6 +71,7 @@ public class QrScanActivity extends AppCompatActivity implements QrScanView, ZXi
                         Intent intent = new Intent(QrScanActivity.this, DemoHomeActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("fromQr", true);
+                        intent.putExtras(bundle);
                         startActivity(intent);
                         finish();
                         break;
@@ -111,10 +112,10 @@ public class QrScanActivity extends AppCompatActivity implements QrScanView, ZXi
         if (!rawResult.toString().isEmpty()) {
             frameProgress.setVisibility(View.VISIBLE);
 
-            // Only text containing this host is processed. For any other code, the overlay is
-            // hidden because no callback will follow, and demo home opens without finishing this
-            // screen.
-            if (rawResult.toString().contains("www.vendor.example")) {
+            // Only text holding this host and ending in /demo-.../<id> or /dummy-.../<id> is
+            // processed. For any other code, the overlay is hidden because no callback will follow,
+            // and demo home opens without finishing this screen.
+            if (rawResult.toString().matches(".*www\\.vendor\\.example.*/(demo|dummy)(-[^/]*)?/[^/]+")) {
                 qrScanPresenter.processScanningResult(rawResult.toString());
             } else {
                 frameProgress.setVisibility(View.INVISIBLE);
