@@ -52,7 +52,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 /** A logged-in user's plates on the home: sync, QR scan, plate info and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatesJobTest {
-    private static final String P1 = "LTP1000000000001", P2 = "LTP1000000000002";
+    private static final String P1 = "1A2B3C4D5E6F7001", P2 = "1A2B3C4D5E6F7002";
 
     @Before
     public void setUp() {
@@ -250,7 +250,7 @@ public class PlatesJobTest {
     @Test
     public void aDummyPlateCodeShowsItsElectricianAndOtherTextIsInvalid() throws Exception {
         QrScanActivity scanner = scanner();
-        scanner.handleResult(new Result("https://www.vendor.example/dummy-x/LTD1000000000001", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("https://www.vendor.example/dummy-x/DD00000000000001", null, null, BarcodeFormat.QR_CODE));
         until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dummy = ShadowDialog.getLatestDialog();
         assertEquals("Ravi Kumar", ((TextView) dummy.findViewById(R.id.electricianName)).getText().toString());

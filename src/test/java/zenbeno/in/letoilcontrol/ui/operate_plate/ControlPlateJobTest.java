@@ -81,7 +81,7 @@ public class ControlPlateJobTest {
         stored.setBgColor("#1E88E5");
         stored.setIconPositionString(ICONS);
         File photo = new File(app.getFilesDir(), ID + ".png");
-        Files.copy(Paths.get("stubs/data/plates/LTP1000000000001.jpg"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/data/plates/1A2B3C4D5E6F7001.jpg"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         stored.setLocalImagePath(photo.getPath());
         PlateHelper.getInstance(app).insertOrUpdate(stored);
         FirebaseDatabase.getInstance().getReference("users/9876543210/plates/" + ID).setValue(true);

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 11: remote debugging of a plate, opened from the plate screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDebuggingJobTest {
-    private static final String ID = "LTP1000000000001";
+    private static final String ID = "1A2B3C4D5E6F7001";
     private SwitchPlate plate;
 
     @Before

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class SetMoodsJobTest {
-    private static final String ID = "LTP1000000000001";
+    private static final String ID = "1A2B3C4D5E6F7001";
     private SwitchPlate plate;
 
     @Before

@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp") // every settings row on screen
 public class SettingsJobTest {
-    private static final String ID = "LTP1000000000002"; // in the REST stand-in's catalogue
+    private static final String ID = "1A2B3C4D5E6F7002"; // in the REST stand-in's catalogue
     private SwitchPlate plate;
     private SettingsActivity settings;
     private ExpandableListView list;
