@@ -5,9 +5,24 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Collection;
+import java.util.HashMap;
+
+import zenbeno.in.letoilcontrol.ble3.LetoileSwitchManagerCallbacks;
+import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
+import zenbeno.in.letoilcontrol.model.PlateDetail;
+import zenbeno.in.letoilcontrol.ui.operate_plate.OperatePlateActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import zenbeno.in.letoilcontrol.ble3.LetoileSwitchesBLEManager;
@@ -74,5 +89,27 @@ public class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The plate screen of the phone that serves the connected plate, recorded as its server the
+     * way the home records it, then the screen that the given menu item of it opens.
+     */
+    public static <T extends Activity> T openFromPlateMenu(SwitchPlate plate, PlateDetail detail, int item, Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesManager.getInstance(app).setPrefernceValueString("mobileNo", "+919876543210");
+        plate.connectThroughApp(app, (LetoileSwitchManagerCallbacks) Proxy.newProxyInstance(TestSupport.class.getClassLoader(),
+                new Class[]{LetoileSwitchManagerCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
+        detail.setMacId(plate.address());
+        PlateServerDetails server = new PlateServerDetails();
+        server.setMode("Server");
+        HashMap<String, PlateServerDetails> servers = new HashMap<>();
+        servers.put(detail.getPlateId(), server);
+        BleApp.newInstance().setHashMapServerDetails(servers);
+        Activity screen = Robolectric.buildActivity(OperatePlateActivity.class,
+                new Intent(app, OperatePlateActivity.class).putExtra("BundlePlateDetailObj", detail)).setup().get();
+        SwitchPlate.idle(500);
+        shadowOf(screen).clickMenuItem(item);
+        return Robolectric.buildActivity(type, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 }

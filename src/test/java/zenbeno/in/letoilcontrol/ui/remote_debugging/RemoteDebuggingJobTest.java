@@ -1,8 +1,6 @@
 package zenbeno.in.letoilcontrol.ui.remote_debugging;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,25 +10,18 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import in.letoile.myletoile.R;
-import zenbeno.in.letoilcontrol.BleApp;
 import zenbeno.in.letoilcontrol.TestSupport;
-import zenbeno.in.letoilcontrol.ble3.LetoileSwitchManagerCallbacks;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
-import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.model.PlateDetail;
-import zenbeno.in.letoilcontrol.model.PlateServerDetails;
-import zenbeno.in.letoilcontrol.ui.operate_plate.OperatePlateActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,25 +40,11 @@ public class RemoteDebuggingJobTest {
 
     /** The server phone's plate screen, as the home records it, then its remote item. */
     private RemoteDebuggingActivity openRemote() {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager.getInstance(app).setPrefernceValueString("mobileNo", "+919876543210");
-        plate.connectThroughApp(app, (LetoileSwitchManagerCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{LetoileSwitchManagerCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
         PlateDetail detail = new PlateDetail();
         detail.setPlateId(ID);
-        detail.setMacId(plate.address());
         detail.setBgColor("#1E88E5");
         detail.setIconPositionString("1~01-01-05.png,16~05-01-03.png");
-        PlateServerDetails server = new PlateServerDetails();
-        server.setMode("Server");
-        HashMap<String, PlateServerDetails> servers = new HashMap<>();
-        servers.put(ID, server);
-        BleApp.newInstance().setHashMapServerDetails(servers);
-        Activity screen = Robolectric.buildActivity(OperatePlateActivity.class,
-                new Intent(app, OperatePlateActivity.class).putExtra("BundlePlateDetailObj", detail)).setup().get();
-        SwitchPlate.idle(500);
-        shadowOf(screen).clickMenuItem(R.id.remote);
-        return Robolectric.buildActivity(RemoteDebuggingActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        return TestSupport.openFromPlateMenu(plate, detail, R.id.remote, RemoteDebuggingActivity.class);
     }
 
     @Test

@@ -1,37 +1,24 @@
 package zenbeno.in.letoilcontrol.ui.set_moods;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
 
 import in.letoile.myletoile.R;
-import zenbeno.in.letoilcontrol.BleApp;
 import zenbeno.in.letoilcontrol.TestSupport;
-import zenbeno.in.letoilcontrol.ble3.LetoileSwitchManagerCallbacks;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
 import zenbeno.in.letoilcontrol.common.Utilities;
-import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.model.PlateDetail;
-import zenbeno.in.letoilcontrol.model.PlateServerDetails;
-import zenbeno.in.letoilcontrol.ui.operate_plate.OperatePlateActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the plate's moods, set from the plate screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,25 +36,11 @@ public class SetMoodsJobTest {
 
     /** The server phone's plate screen, as the home records it, then its moods item. */
     private SetMoodsActivity openMoods() {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager.getInstance(app).setPrefernceValueString("mobileNo", "+919876543210");
-        plate.connectThroughApp(app, (LetoileSwitchManagerCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{LetoileSwitchManagerCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
         PlateDetail detail = new PlateDetail();
         detail.setPlateId(ID);
-        detail.setMacId(plate.address());
         detail.setBgColor("#1E88E5");
         detail.setIconPositionString("1~up01.png,2~02-01-08.png,4~Empty,6~01-01-05.png,16~05-01-03.png,17~06-01-01.png");
-        PlateServerDetails server = new PlateServerDetails();
-        server.setMode("Server");
-        HashMap<String, PlateServerDetails> servers = new HashMap<>();
-        servers.put(ID, server);
-        BleApp.newInstance().setHashMapServerDetails(servers);
-        Activity screen = Robolectric.buildActivity(OperatePlateActivity.class,
-                new Intent(app, OperatePlateActivity.class).putExtra("BundlePlateDetailObj", detail)).setup().get();
-        SwitchPlate.idle(500);
-        shadowOf(screen).clickMenuItem(R.id.moods);
-        return Robolectric.buildActivity(SetMoodsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        return TestSupport.openFromPlateMenu(plate, detail, R.id.moods, SetMoodsActivity.class);
     }
 
     private static void expand(ExpandableListView list, int mood) {

@@ -1,8 +1,5 @@
 package zenbeno.in.letoilcontrol.ui.settings;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,14 +13,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
@@ -31,16 +25,11 @@ import java.util.function.BooleanSupplier;
 
 import in.letoile.myletoile.R;
 import letoile.server.StandInServer;
-import zenbeno.in.letoilcontrol.BleApp;
 import zenbeno.in.letoilcontrol.TestSupport;
 import zenbeno.in.letoilcontrol.adapters.ExpandableOtherSettingsListAdapter;
-import zenbeno.in.letoilcontrol.ble3.LetoileSwitchManagerCallbacks;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
 import zenbeno.in.letoilcontrol.common.Utilities;
-import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.model.PlateDetail;
-import zenbeno.in.letoilcontrol.model.PlateServerDetails;
-import zenbeno.in.letoilcontrol.ui.operate_plate.OperatePlateActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,25 +56,11 @@ public class SettingsJobTest {
 
     /** The server phone's plate screen, as the home records it, then its settings item. */
     private void openSettings() {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager.getInstance(app).setPrefernceValueString("mobileNo", "+919876543210");
-        plate.connectThroughApp(app, (LetoileSwitchManagerCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{LetoileSwitchManagerCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
         PlateDetail detail = new PlateDetail();
         detail.setPlateId(ID);
-        detail.setMacId(plate.address());
         detail.setBgColor("#43A047");
         detail.setIconPositionString("1~01-01-05.png,2~01-01-08.png,3~02-01-08.png,4~Empty,18~04-01-04.png");
-        PlateServerDetails server = new PlateServerDetails();
-        server.setMode("Server");
-        HashMap<String, PlateServerDetails> servers = new HashMap<>();
-        servers.put(ID, server);
-        BleApp.newInstance().setHashMapServerDetails(servers);
-        Activity screen = Robolectric.buildActivity(OperatePlateActivity.class,
-                new Intent(app, OperatePlateActivity.class).putExtra("BundlePlateDetailObj", detail)).setup().get();
-        SwitchPlate.idle(500);
-        shadowOf(screen).clickMenuItem(R.id.settings);
-        settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        settings = TestSupport.openFromPlateMenu(plate, detail, R.id.settings, SettingsActivity.class);
         SwitchPlate.idle(4000); // config, output and other are read 1 s apart
         list = settings.findViewById(R.id.expandableListViewSettings);
     }
