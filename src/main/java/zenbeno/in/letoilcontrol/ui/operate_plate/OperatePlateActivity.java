@@ -472,7 +472,7 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                     bundle.putString("plate_id", plateDetail.getPlateId().toString());
                     bundle.putString("user_id", sharM.getPreferenceValueString("mobileNo").substring(3));
                     bundle.putString("key", "2");
-                    BleApp.mFirebaseAnalytics.logEvent("button_update_clinet", bundle);
+                    BleApp.mFirebaseAnalytics.logEvent("button_update_client", bundle);
                 }
             }
         });
