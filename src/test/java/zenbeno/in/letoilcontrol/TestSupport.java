@@ -16,6 +16,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import zenbeno.in.letoilcontrol.ble3.LetoileSwitchManagerCallbacks;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
@@ -42,16 +45,28 @@ public class TestSupport {
         setStatic(DBHelper.class, "dbHelper", null);
         setStatic(PlateHelper.class, "plateHelper", null);
         setStatic(LetoileSwitchesBLEManager.class, "letoileSwitchesBLEManager", null);
-        BleApp bleApp = (BleApp) getStatic(BleApp.class, "bleApp");
-        if (bleApp != null && bleApp.getHashMapServerDetails() != null) {
-            for (PlateServerDetails details : bleApp.getHashMapServerDetails().values()) {
-                if (details != null && details.getTimeStoredData() != null) details.getTimeStoredData().cancel();
-            }
-        }
+        stopHeartbeats();
         setStatic(BleApp.class, "bleApp", null);
         setStatic(BleApp.class, "appLaunch", false);
         setStatic(FirebaseDatabase.class, "root", null);
         ((Collection<?>) getStatic(FirebaseDatabase.class, "registrations")).clear();
+    }
+
+    /** The plates' presence heartbeats are java.util.Timers on real time: stop them. */
+    public static void stopHeartbeats() {
+        BleApp bleApp = (BleApp) getStatic(BleApp.class, "bleApp");
+        if (bleApp == null || bleApp.getHashMapServerDetails() == null) return;
+        for (PlateServerDetails details : bleApp.getHashMapServerDetails().values()) {
+            if (details != null && details.getTimeStoredData() != null) details.getTimeStoredData().cancel();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while replies come on other threads. */
+    public static void await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); LockSupport.parkNanos(20_000_000)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Reads a path of the Realtime Database stand-in, as a listener of the app would. */

@@ -25,7 +25,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import in.letoile.myletoile.R;
 import letoile.server.StandInServer;
@@ -68,7 +67,7 @@ public class HomeJobTest {
         for (int i = 0; i < 3; i++) {
             String title = expected[i][0];
             card(i).findViewById(R.id.imgViewDownload).performClick();
-            await(() -> (title + " Downloaded").equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.await(() -> (title + " Downloaded").equals(ShadowToast.getTextOfLatestToast()));
             Media kept = prefs.getDownloadedMedia(title);
             assertTrue(kept.getLocalMediaPath().endsWith(expected[i][1]));
             assertTrue(new File(kept.getLocalMediaPath()).isFile());
@@ -105,7 +104,7 @@ public class HomeJobTest {
                 .setValue(media("Lost", "image", "http://storage.example/media/missing.png"));
         startHome();
         card(0).findViewById(R.id.imgViewDownload).performClick();
-        await(() -> " Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> " Download Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(prefs.getDownloadedMedia("Lost"));
         assertEquals(View.VISIBLE, card(0).findViewById(R.id.imgViewDownload).getVisibility());
         assertEquals(View.INVISIBLE, card(0).findViewById(R.id.progressBar).getVisibility());
@@ -129,7 +128,7 @@ public class HomeJobTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550100123", call.getDataString());
         assertFalse(dialog.isShowing());
-        await(() -> StandInServer.tickets().size() > tickets);
+        TestSupport.await(() -> StandInServer.tickets().size() > tickets);
         Map<String, String> ticket = StandInServer.tickets().get(tickets);
         assertEquals("Call request from a logged-in user", ticket.get("Question"));
         assertEquals("asha@example.com", ticket.get("UserId"));
@@ -149,7 +148,7 @@ public class HomeJobTest {
         shadowOf(home).clickMenuItem(R.id.phone);
         dialog.findViewById(R.id.textViewYes).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
-        await(() -> StandInServer.tickets().size() > tickets);
+        TestSupport.await(() -> StandInServer.tickets().size() > tickets);
         Map<String, String> ticket = StandInServer.tickets().get(tickets);
         assertEquals("Call request from a guest user", ticket.get("Question"));
         assertEquals("0", ticket.get("ContactNo"));
@@ -197,12 +196,6 @@ public class HomeJobTest {
     }
 
     /** Runs the main looper until the condition holds (network replies come from OkHttp's threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleMainLooper();
-        }
-    }
 
     private static Map<String, Object> media(String title, String type, String url) {
         Map<String, Object> m = new HashMap<>();

@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import in.letoile.myletoile.R;
 import letoile.server.StandInServer;
@@ -47,7 +46,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /** A logged-in user's plates on the home: sync, QR scan, plate info and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +67,6 @@ public class PlatesJobTest {
     }
 
     /** Runs the main looper until the condition holds, as Retrofit replies come from other threads. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idleMainLooper();
-            Thread.sleep(20);
-        }
-        idleMainLooper();
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static DemoHomeActivity home() {
         return Robolectric.buildActivity(DemoHomeActivity.class).setup().get();
@@ -119,25 +109,25 @@ public class PlatesJobTest {
         grant(P1, true);
         grant(P2, true);
         DemoHomeActivity home = home();
-        until(() -> rows(home) == 2);
+        TestSupport.await(() -> rows(home) == 2);
         assertEquals(2, db().getAllPlates().size());
         PlateDetail living = db().getPlateDetail(P1);
         assertEquals("Living Room", living.getPlateName());
-        until(() -> new File(db().getPlateDetail(P2).getLocalThumbPath()).exists());
+        TestSupport.await(() -> new File(db().getPlateDetail(P2).getLocalThumbPath()).exists());
         assertTrue(new File(living.getLocalImagePath()).exists());
         assertTrue(names(home).contains("Bedroom"));
 
         // The access to P2 is taken elsewhere; the next start drops it.
         grant(P2, null);
         DemoHomeActivity again = home();
-        until(() -> rows(again) == 1);
+        TestSupport.await(() -> rows(again) == 1);
         assertEquals("", db().getPlateDetail(P2).getPlateId());
 
         // Offline, the stored plates show with their thumbnails.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         DemoHomeActivity offline = home();
-        until(() -> rows(offline) == 1);
+        TestSupport.await(() -> rows(offline) == 1);
         assertEquals(Collections.singletonList("Living Room"), names(offline));
         ImageView thumb = grid(offline).getChildAt(0).findViewById(R.id.imageViewPlate);
         assertNotNull(thumb.getDrawable());
@@ -153,7 +143,7 @@ public class PlatesJobTest {
         grant(P1, true);
         grant(P2, true);
         DemoHomeActivity home = home();
-        until(() -> rows(home) == 2 && new File(RuntimeEnvironment.getApplication().getFilesDir(), "THUMB_" + P2 + ".jpg").exists());
+        TestSupport.await(() -> rows(home) == 2 && new File(RuntimeEnvironment.getApplication().getFilesDir(), "THUMB_" + P2 + ".jpg").exists());
         return home;
     }
 
@@ -164,7 +154,7 @@ public class PlatesJobTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.textViewYes).performClick();
-        until(() -> rows(home) == 1);
+        TestSupport.await(() -> rows(home) == 1);
         assertNull(TestSupport.read("users/9876543210/plates/" + P2));
         assertEquals("", db().getPlateDetail(P2).getPlateId());
         assertEquals(Collections.singletonList("Living Room"), names(home));
@@ -199,7 +189,7 @@ public class PlatesJobTest {
         assertEquals("true", SharedPreferencesManager.getInstance(home).getPreferenceValueString("switchLogging"));
 
         info.findViewById(R.id.txtViewSendLog).performClick();
-        until(() -> !old.exists());
+        TestSupport.await(() -> !old.exists());
         assertEquals("old lines", StandInServer.uploads().get("myletoile_LOG_1000.ltl"));
 
         name.setText("Hall");
@@ -232,7 +222,7 @@ public class PlatesJobTest {
     public void scanningADemoPlateCodeRegistersAndStoresItThenHomeShowsIt() throws Exception {
         QrScanActivity scanner = scanner();
         scanner.handleResult(new Result("https://www.vendor.example/demo-hall/" + P2, null, null, BarcodeFormat.QR_CODE));
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Boolean.TRUE, TestSupport.read("users/9876543210/plates/" + P2));
         assertEquals("Bedroom", db().getPlateDetail(P2).getPlateName());
         assertEquals(1, SharedPreferencesManager.getInstance(scanner).getInt(P2));
@@ -243,7 +233,7 @@ public class PlatesJobTest {
         Intent back = shadowOf(scanner).getNextStartedActivity();
         assertTrue(back.getBooleanExtra("fromQr", false));
         DemoHomeActivity after = Robolectric.buildActivity(DemoHomeActivity.class, back).setup().get();
-        until(() -> rows(after) == 1);
+        TestSupport.await(() -> rows(after) == 1);
         assertEquals(Collections.singletonList("Bedroom"), names(after));
     }
 
@@ -251,7 +241,7 @@ public class PlatesJobTest {
     public void aDummyPlateCodeShowsItsElectricianAndOtherTextIsInvalid() throws Exception {
         QrScanActivity scanner = scanner();
         scanner.handleResult(new Result("https://www.vendor.example/dummy-x/DD00000000000001", null, null, BarcodeFormat.QR_CODE));
-        until(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dummy = ShadowDialog.getLatestDialog();
         assertEquals("Ravi Kumar", ((TextView) dummy.findViewById(R.id.electricianName)).getText().toString());
         assertEquals("9800000002", ((TextView) dummy.findViewById(R.id.dealersNumber)).getText().toString());
@@ -268,7 +258,7 @@ public class PlatesJobTest {
         String unknown = "LTP9999999999999";
         grant(unknown, true);
         DemoHomeActivity home = home();
-        until(() -> rows(home) == 0);
+        TestSupport.await(() -> rows(home) == 0);
         assertEquals("", db().getPlateDetail(unknown).getPlateId());
         assertEquals(View.GONE, progress(home));
 
@@ -277,7 +267,7 @@ public class PlatesJobTest {
         // The full image of P1 cannot be saved: a folder stands where it would go.
         assertTrue(new File(home.getFilesDir(), P1 + ".png").mkdirs());
         DemoHomeActivity again = home();
-        until(() -> rows(again) == 1);
+        TestSupport.await(() -> rows(again) == 1);
         assertEquals("Living Room", db().getPlateDetail(P1).getPlateName());
         assertEquals(View.GONE, progress(again));
     }

@@ -95,11 +95,7 @@ public class ControlPlateJobTest {
     /** The heartbeat is a java.util.Timer on real time: stop it so it cannot write into later tests. */
     @After
     public void stopHeartbeats() {
-        Map<String, PlateServerDetails> servers = BleApp.newInstance().getHashMapServerDetails();
-        if (servers == null) return;
-        for (PlateServerDetails server : servers.values()) {
-            if (server != null && server.getTimeStoredData() != null) server.getTimeStoredData().cancel();
-        }
+        TestSupport.stopHeartbeats();
     }
 
     @Test

@@ -90,11 +90,7 @@ public class SharePlateJobTest {
 
     @After
     public void stopHeartbeats() {
-        Map<String, PlateServerDetails> servers = BleApp.newInstance().getHashMapServerDetails();
-        if (servers == null) return;
-        for (PlateServerDetails server : servers.values()) {
-            if (server != null && server.getTimeStoredData() != null) server.getTimeStoredData().cancel();
-        }
+        TestSupport.stopHeartbeats();
     }
 
     @Test

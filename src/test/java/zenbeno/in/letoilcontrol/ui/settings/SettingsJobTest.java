@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import in.letoile.myletoile.R;
 import letoile.server.StandInServer;
@@ -85,13 +83,6 @@ public class SettingsJobTest {
         return background != null && shadowOf(background).getCreatedFromResId() == R.drawable.img_sun;
     }
 
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            SwitchPlate.idle(10);
-            LockSupport.parkNanos(20_000_000); // the REST stand-in answers on its own thread
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void settingsShowThePlateAndWriteNightHelpAndSwitches() {
@@ -153,7 +144,7 @@ public class SettingsJobTest {
         EditText number = settings.findViewById(R.id.editTextMobile);
         number.setText("9800000006");
         settings.findViewById(R.id.buttonAdd).performClick();
-        await(() -> users.getAdapter().getItemCount() == 2);
+        TestSupport.await(() -> users.getAdapter().getItemCount() == 2);
         assertEquals("User succesfully added.", ShadowToast.getTextOfLatestToast());
         assertEquals(true, TestSupport.read("users/9800000006/plates/" + ID));
         SwitchPlate.idle(100);
@@ -161,11 +152,11 @@ public class SettingsJobTest {
 
         number.setText("9800000099"); // no profile: the functions server answers other than "success"
         settings.findViewById(R.id.buttonAdd).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textViewInviteNow) != null);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textViewInviteNow) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         users.getChildAt(0).findViewById(R.id.imgViewRemove).performClick();
-        await(() -> users.getAdapter().getItemCount() == 1);
+        TestSupport.await(() -> users.getAdapter().getItemCount() == 1);
         assertEquals("User removed successfully", ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.read("users/9800000005/plates"));
     }
