@@ -129,8 +129,8 @@ public final class StandInServer {
             return;
         }
         String plateId = query.get("PlateId");
-        String digits = String.valueOf(query.get("MobNo")).replaceAll("[^0-9]", "");
-        String number = digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
+        // The number exactly as sent: the app reads users/<that number> for the row it adds.
+        String number = query.containsKey("MobNo") ? query.get("MobNo") : "";
         if (!PLATES.containsKey(plateId) || number.isEmpty()) {
             json(exchange, 200, message("Invalid PlateId or MobNo"));
             return;

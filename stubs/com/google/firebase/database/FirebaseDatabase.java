@@ -1,15 +1,23 @@
 /* Stand-in for Firebase Realtime Database's FirebaseDatabase: one in-memory JSON tree per process.
  * Nodes are TreeMaps in Firebase key order, copied on write (so a snapshot never changes under a
  * listener); leaves are String, Long, Double or Boolean. Value events are posted to the main
- * looper, as Firebase delivers them. */
+ * looper, as Firebase delivers them. The tree starts with the content of stubs/data/database.json
+ * (read relative to the working directory, the project folder under Maven), the nodes that the
+ * real database serves to every user. */
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -30,7 +38,9 @@ public class FirebaseDatabase {
         return a.compareTo(b);
     };
 
-    private static Object root;
+    /** The content at the start, shared by reference: nodes are never changed in place. */
+    private static final Object STARTING_CONTENT = load(new File("stubs/data/database.json"));
+    private static Object root = STARTING_CONTENT;
     private static final List<Registration> registrations = new ArrayList<>();
     /** onDisconnect() writes, {path, value}: kept only, as this database never disconnects. */
     private static final List<Object[]> onDisconnectWrites = new ArrayList<>();
@@ -51,6 +61,14 @@ public class FirebaseDatabase {
     }
 
     // ---- the tree -------------------------------------------------------------------------
+
+    private static Object load(File json) {
+        try {
+            return toTree(new Gson().fromJson(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8), Map.class), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("could not read " + json, e);
+        }
+    }
 
     /** Drops empty segments: "/a//b/" becomes "a/b"; the root is "". */
     static String normalize(String path) {

@@ -1,6 +1,8 @@
 package zenbeno.in.letoilcontrol;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -9,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import in.letoile.myletoile.R;
 
 import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.ui.activity.LaunchingActivity;
@@ -34,6 +38,8 @@ public class StartTest {
         assertEquals(SplashActivity.class, screens.get(0).getClass());
         assertEquals(LaunchingActivity.class, screens.get(1).getClass());
         assertEquals(DemoHomeActivity.class, screens.get(2).getClass());
+        RecyclerView cards = screens.get(2).findViewById(R.id.recyclerViewCard);
+        assertEquals(TestSupport.read("home-intro-assets/1/title"), ((TextView) cards.getChildAt(0).findViewById(R.id.txtViewVideoTxt)).getText().toString());
     }
 
     @Test

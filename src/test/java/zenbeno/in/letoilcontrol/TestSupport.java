@@ -48,7 +48,7 @@ public class TestSupport {
         stopHeartbeats();
         setStatic(BleApp.class, "bleApp", null);
         setStatic(BleApp.class, "appLaunch", false);
-        setStatic(FirebaseDatabase.class, "root", null);
+        setStatic(FirebaseDatabase.class, "root", getStatic(FirebaseDatabase.class, "STARTING_CONTENT"));
         ((Collection<?>) getStatic(FirebaseDatabase.class, "registrations")).clear();
     }
 

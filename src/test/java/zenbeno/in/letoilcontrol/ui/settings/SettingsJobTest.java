@@ -150,7 +150,7 @@ public class SettingsJobTest {
         SwitchPlate.idle(100);
         assertEquals("Ravi Rao", ((TextView) users.getChildAt(1).findViewById(R.id.txtViewName)).getText());
 
-        number.setText("9800000099"); // no profile: the functions server answers other than "success"
+        number.setText("+919800000006"); // no profile under users/+919800000006: the functions server answers other than "success"
         settings.findViewById(R.id.buttonAdd).performClick();
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textViewInviteNow) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
