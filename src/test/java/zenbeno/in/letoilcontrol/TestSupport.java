@@ -127,4 +127,26 @@ public class TestSupport {
         shadowOf(screen).clickMenuItem(item);
         return Robolectric.buildActivity(type, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
+
+    /**
+     * Asha's logged-in phone knows the plate (users/<number>/plates) but not its address: the
+     * plate's detail, for the caller to store in SQLite.
+     */
+    public static PlateDetail loggedInPhoneKnowsPlate(String id) {
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setLoginStatus("loginStatus", true);
+        prefs.setPrefernceValueString("mobileNo", "+919876543210");
+        prefs.setPrefernceValueString("firstName", "Asha");
+        prefs.setPrefernceValueString("lastName", "Rao");
+        prefs.setPrefernceValueString("city", "Pune");
+        FirebaseDatabase.getInstance().getReference("users/9876543210/plates/" + id).setValue(true);
+        PlateDetail stored = new PlateDetail();
+        stored.setPlateId(id);
+        stored.setPlateName("Living Room");
+        stored.setBgColor("#1E88E5");
+        stored.setIconPositionString("1~up01.png,2~02-01-08.png,3~down01.png,4~Empty,5~Empty,6~01-01-05.png,"
+                + "7~Empty,8~Empty,9~07-01-01.png,10~Empty,11~Empty,12~07-01-02.png,13~Empty,14~Empty,"
+                + "15~01-01-08.png,16~05-01-03.png,17~06-01-01.png,18~04-01-04.png");
+        return stored;
+    }
 }

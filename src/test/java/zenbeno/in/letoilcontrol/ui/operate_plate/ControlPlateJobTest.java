@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +35,6 @@ import zenbeno.in.letoilcontrol.BleApp;
 import zenbeno.in.letoilcontrol.TestSupport;
 import zenbeno.in.letoilcontrol.adapters.PlatesAdapter;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
-import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.db.PlateHelper;
 import zenbeno.in.letoilcontrol.model.PlateDetail;
 import zenbeno.in.letoilcontrol.model.PlateServerDetails;
@@ -58,9 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ControlPlateJobTest {
     /** The plate's 06 reply carries its id as hex digits, which the app reads upper-case. */
     private static final String ID = "0A1B2C3D4E5F6071";
-    private static final String ICONS = "1~up01.png,2~02-01-08.png,3~down01.png,4~Empty,5~Empty,6~01-01-05.png,"
-            + "7~Empty,8~Empty,9~07-01-01.png,10~Empty,11~Empty,12~07-01-02.png,13~Empty,14~Empty,"
-            + "15~01-01-08.png,16~05-01-03.png,17~06-01-01.png,18~04-01-04.png";
     private SwitchPlate plate;
     private ActivityController<DemoHomeActivity> home;
 
@@ -69,22 +63,11 @@ public class ControlPlateJobTest {
     public void setUp() throws Exception {
         TestSupport.resetStatics();
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(app);
-        prefs.setLoginStatus("loginStatus", true);
-        prefs.setPrefernceValueString("mobileNo", "+919876543210");
-        prefs.setPrefernceValueString("firstName", "Asha");
-        prefs.setPrefernceValueString("lastName", "Rao");
-        prefs.setPrefernceValueString("city", "Pune");
-        PlateDetail stored = new PlateDetail();
-        stored.setPlateId(ID);
-        stored.setPlateName("Living Room");
-        stored.setBgColor("#1E88E5");
-        stored.setIconPositionString(ICONS);
+        PlateDetail stored = TestSupport.loggedInPhoneKnowsPlate(ID);
         File photo = new File(app.getFilesDir(), ID + ".png");
         Files.copy(Paths.get("stubs/data/plates/1A2B3C4D5E6F7001.jpg"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         stored.setLocalImagePath(photo.getPath());
         PlateHelper.getInstance(app).insertOrUpdate(stored);
-        FirebaseDatabase.getInstance().getReference("users/9876543210/plates/" + ID).setValue(true);
         plate = new SwitchPlate(ID);
         home = Robolectric.buildActivity(DemoHomeActivity.class).setup();
         SwitchPlate.idle(1000);

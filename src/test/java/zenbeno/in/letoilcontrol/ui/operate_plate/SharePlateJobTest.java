@@ -1,6 +1,5 @@
 package zenbeno.in.letoilcontrol.ui.operate_plate;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -35,9 +34,7 @@ import in.letoile.myletoile.R;
 import zenbeno.in.letoilcontrol.BleApp;
 import zenbeno.in.letoilcontrol.TestSupport;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
-import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.db.PlateHelper;
-import zenbeno.in.letoilcontrol.model.PlateDetail;
 import zenbeno.in.letoilcontrol.model.PlateServerDetails;
 import zenbeno.in.letoilcontrol.ui.demohome.DemoHomeActivity;
 
@@ -58,9 +55,6 @@ public class SharePlateJobTest {
     private static final String ID = "0A1B2C3D4E5F6071";
     private static final String CHANNEL = "plate-channels/" + ID;
     private static final String USERS = "plates/" + ID + "/connectedUsers/";
-    private static final String ICONS = "1~up01.png,2~02-01-08.png,3~down01.png,4~Empty,5~Empty,6~01-01-05.png,"
-            + "7~Empty,8~Empty,9~07-01-01.png,10~Empty,11~Empty,12~07-01-02.png,13~Empty,14~Empty,"
-            + "15~01-01-08.png,16~05-01-03.png,17~06-01-01.png,18~04-01-04.png";
     private static final String ASHA = "Asha Rao - Pune", RAVI = "Ravi Kumar - Mumbai";
     private SwitchPlate plate;
     private ActivityController<DemoHomeActivity> home;
@@ -69,20 +63,7 @@ public class SharePlateJobTest {
     @Before
     public void setUp() {
         TestSupport.resetStatics();
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(app);
-        prefs.setLoginStatus("loginStatus", true);
-        prefs.setPrefernceValueString("mobileNo", "+919876543210");
-        prefs.setPrefernceValueString("firstName", "Asha");
-        prefs.setPrefernceValueString("lastName", "Rao");
-        prefs.setPrefernceValueString("city", "Pune");
-        PlateDetail stored = new PlateDetail();
-        stored.setPlateId(ID);
-        stored.setPlateName("Living Room");
-        stored.setBgColor("#1E88E5");
-        stored.setIconPositionString(ICONS);
-        PlateHelper.getInstance(app).insertOrUpdate(stored);
-        write("users/9876543210/plates/" + ID, true);
+        PlateHelper.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdate(TestSupport.loggedInPhoneKnowsPlate(ID));
         plate = new SwitchPlate(ID); // Bluetooth on; the plate advertises only in the server tests
         home = Robolectric.buildActivity(DemoHomeActivity.class).setup();
         SwitchPlate.idle(1000);
