@@ -11,24 +11,33 @@ import in.letoile.myletoile.R;
 import java.util.List;
 
 /**
- * Shows each update card label in its own row.
+ * Shows each update card label in its own row. UpdatesInfoAdapter shows the info lines the same
+ * way, on its own row layout.
  */
 public class UpdatesCardAdapter extends RecyclerView.Adapter<UpdatesCardAdapter.UpdatesCardViewHolder> {
 
     private List<String> updateCardList;
+    private final int rowLayout, textId;
 
     /**
      * The raw List is stored as List<String>. Every element must be a String, or binding fails
      * with ClassCastException.
      */
     public UpdatesCardAdapter(List updateCardList) {
+        this(updateCardList, R.layout.item_list_view_update_card, R.id.txtViewUpdateCard);
+    }
+
+    /** Each row is rowLayout, with its text in the TextView textId. */
+    protected UpdatesCardAdapter(List updateCardList, int rowLayout, int textId) {
         this.updateCardList = updateCardList;
+        this.rowLayout = rowLayout;
+        this.textId = textId;
     }
 
     @Override
     public UpdatesCardAdapter.UpdatesCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_view_update_card, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(rowLayout, parent, false);
         return new UpdatesCardAdapter.UpdatesCardViewHolder(view);
     }
 
@@ -48,7 +57,7 @@ public class UpdatesCardAdapter extends RecyclerView.Adapter<UpdatesCardAdapter.
 
         public UpdatesCardViewHolder(View itemView) {
             super(itemView);
-            txtViewUpdateCard = itemView.findViewById(R.id.txtViewUpdateCard);
+            txtViewUpdateCard = itemView.findViewById(textId);
         }
     }
 }
