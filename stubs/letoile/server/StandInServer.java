@@ -130,7 +130,7 @@ public final class StandInServer {
         }
         String plateId = query.get("PlateId");
         // The number exactly as sent: the app reads users/<that number> for the row it adds.
-        String number = query.containsKey("MobNo") ? query.get("MobNo") : "";
+        String number = query.getOrDefault("MobNo", "");
         if (!PLATES.containsKey(plateId) || number.isEmpty()) {
             json(exchange, 200, message("Invalid PlateId or MobNo"));
             return;
