@@ -343,7 +343,7 @@ public class Utilities {
             String finalData = finalResponse.trim();
             // Removes the four-character trailer, then the four-character header. What remains
             // must be whole 8-character records.
-            String finalDatareplaced = finalData.substring(0,finalResponse.length()-4);
+            String finalDatareplaced = finalData.substring(0,finalData.length()-4);
             //0001 0000b7 03
             String finalDatareplaced1 = finalDatareplaced.substring(4,finalDatareplaced.length());
             Log.d("firstFourDeleted", finalDatareplaced1);
@@ -365,7 +365,7 @@ public class Utilities {
         public static ArrayList<String> setFirmwareVersion(String originalString) {
             // Same trimming as setCountData. The result is the remaining body split into
             // two-character pairs.
-            String finalString = originalString.trim().substring(0, originalString.length()-4);
+            String finalString = originalString.trim().substring(0, originalString.trim().length()-4);
             ArrayList<String> listFirmware = pairString(finalString.substring(4, finalString.length()));
             return listFirmware;
         }

@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import zenbeno.in.letoilcontrol.ble2.BLECommand;
@@ -80,6 +81,12 @@ public class FrameRulesTest {
         response.handleResponse("E20402000001E503");
         assertEquals("E20402000001E503", response.counter);
         assertEquals("1", Utilities.setCountData(response.counter).get("2"));
+    }
+
+    @Test
+    public void counterAndFirmwareRepliesEndingInALineBreakAreCutAfterTrimming() {
+        assertEquals("183", Utilities.setCountData("E204010000B75003\r\n").get("1"));
+        assertEquals(Arrays.asList("01", "02", "03"), Utilities.setFirmwareVersion(" B103010203B303\n"));
     }
 
     @Test
