@@ -101,11 +101,10 @@ public class PlateHelper {
             plateDetail.setAutoConnect(c.getInt(c.getColumnIndex("AutoConnect")));
             plateDetail.setSwitchLogging(c.getInt(c.getColumnIndex("SwitchLogging")));
             plateDetail.setSwitchConnection(c.getInt(c.getColumnIndex("SwitchConnection")));
-            // Of the columns onUpgrade adds, only bgColor is read back. plateLogo, bluetoothName,
-            // plateSize, isActivated, bluetoothId, bluetoothPass and bgRotateAngle keep their
-            // PlateDetail defaults.
             plateDetail.setBgColor(c.getString(c.getColumnIndex("bgColor")));
+            readAddedColumns(c, plateDetail);
         }
+        c.close();
         return plateDetail;
     }
 
@@ -135,8 +134,10 @@ public class PlateHelper {
             plateDetail.setSwitchLogging(c1.getInt(c1.getColumnIndex("SwitchLogging")));
             plateDetail.setSwitchConnection(c1.getInt(c1.getColumnIndex("SwitchConnection")));
             plateDetail.setBgColor(c1.getString(c1.getColumnIndex("bgColor")));
+            readAddedColumns(c1, plateDetail);
             plateDetails.add(plateDetail);
         }
+        c1.close();
         return plateDetails;
     }
 
@@ -144,8 +145,7 @@ public class PlateHelper {
      * removes in range status
      */
     public void removeInRangeStatus() {
-        // Each row is rewritten in full through insertOrUpdate. Columns that getAllPlates does not
-        // read are written back from the PlateDetail defaults.
+        // Each row is rewritten in full through insertOrUpdate, with the values getAllPlates read.
         ArrayList<PlateDetail> plateDetails = getAllPlates();
         for (PlateDetail plateDetail : plateDetails) {
             plateDetail.setInRangeStatus(0);
@@ -179,8 +179,24 @@ public class PlateHelper {
             plateDetail.setSwitchLogging(c.getInt(c.getColumnIndex("SwitchLogging")));
             plateDetail.setSwitchConnection(c.getInt(c.getColumnIndex("SwitchConnection")));
             plateDetail.setBgColor(c.getString(c.getColumnIndex("bgColor")));
+            readAddedColumns(c, plateDetail);
         }
+        c.close();
         return plateDetail;
+    }
+
+    /**
+     * Reads the columns onUpgrade added besides bgColor, so that a PlateDetail read here and saved
+     * again through insertOrUpdate keeps them.
+     */
+    private void readAddedColumns(Cursor c, PlateDetail plateDetail) {
+        plateDetail.setPlateLogo(c.getString(c.getColumnIndex("plateLogo")));
+        plateDetail.setBluetoothName(c.getString(c.getColumnIndex("bluetoothName")));
+        plateDetail.setPlateSize(c.getString(c.getColumnIndex("plateSize")));
+        plateDetail.setActivated(c.getInt(c.getColumnIndex("isActivated")) == 1);
+        plateDetail.setBluetoothId(c.getInt(c.getColumnIndex("bluetoothId")));
+        plateDetail.setBluetoothPass(c.getString(c.getColumnIndex("bluetoothPass")));
+        plateDetail.setBgRotateAngle(c.getString(c.getColumnIndex("bgRotateAngle")));
     }
 
     /**

@@ -50,9 +50,7 @@ public class PlateDetail implements Serializable
 
 
     /**
-     * These fields have getters only, so their values come from deserialization. PlateHelper
-     * writes them but does not read them back, so objects loaded from the database hold null, 0 or
-     * false here.
+     * Deserialization fills these fields; PlateHelper writes them and reads them back.
      */
     private String plateLogo;
     private String bluetoothName;
@@ -203,12 +201,24 @@ public class PlateDetail implements Serializable
         return plateLogo;
     }
 
+    public void setPlateLogo(String plateLogo) {
+        this.plateLogo = plateLogo;
+    }
+
     public String getBluetoothName() {
         return bluetoothName;
     }
 
+    public void setBluetoothName(String bluetoothName) {
+        this.bluetoothName = bluetoothName;
+    }
+
     public String getPlateSize() {
         return plateSize;
+    }
+
+    public void setPlateSize(String plateSize) {
+        this.plateSize = plateSize;
     }
 
     /**
@@ -218,15 +228,31 @@ public class PlateDetail implements Serializable
         return isActivated;
     }
 
+    public void setActivated(boolean activated) {
+        isActivated = activated;
+    }
+
     public int getBluetoothId() {
         return bluetoothId;
+    }
+
+    public void setBluetoothId(int bluetoothId) {
+        this.bluetoothId = bluetoothId;
     }
 
     public String getBluetoothPass() {
         return bluetoothPass;
     }
 
+    public void setBluetoothPass(String bluetoothPass) {
+        this.bluetoothPass = bluetoothPass;
+    }
+
     public String getBgRotateAngle() {
         return bgRotateAngle;
+    }
+
+    public void setBgRotateAngle(String bgRotateAngle) {
+        this.bgRotateAngle = bgRotateAngle;
     }
 }

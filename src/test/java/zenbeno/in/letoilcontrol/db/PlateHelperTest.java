@@ -1,5 +1,7 @@
 package zenbeno.in.letoilcontrol.db;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +48,20 @@ public class PlateHelperTest {
         helper.delete("PLATE00000000001");
         assertEquals(0, helper.getAllPlates().size());
         assertEquals("", helper.getPlateDetail("PLATE00000000001").getPlateId());
+    }
+
+    @Test
+    public void clearingInRangeKeepsWhatTheServerSentForThePlate() {
+        TestSupport.resetStatics();
+        PlateHelper helper = PlateHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.insertOrUpdate(new Gson().fromJson("{\"PlateId\":\"PLATE00000000002\",\"inRangeStatus\":1,"
+                + "\"plateLogo\":\"logo.png\",\"bluetoothName\":\"Letoile-2\",\"plateSize\":\"6\"}", PlateDetail.class));
+
+        helper.removeInRangeStatus();
+        PlateDetail stored = helper.getPlateDetail("PLATE00000000002");
+        assertEquals(0, stored.getInRangeStatus());
+        assertEquals("logo.png", stored.getPlateLogo());
+        assertEquals("Letoile-2", stored.getBluetoothName());
+        assertEquals("6", stored.getPlateSize());
     }
 }
