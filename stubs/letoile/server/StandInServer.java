@@ -40,6 +40,7 @@ public final class StandInServer {
     private static final Map<String, JsonObject> PLATES = new LinkedHashMap<>();
     private static final List<Map<String, String>> TICKETS = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> UPLOADS = Collections.synchronizedMap(new LinkedHashMap<>());
+    private static final Map<String, String> FIELDS = Collections.synchronizedMap(new LinkedHashMap<>());
     private static JsonObject dummy;
     private static String baseUrl;
 
@@ -74,6 +75,11 @@ public final class StandInServer {
     /** Text of each file POSTed to /upload_log_data.php, by its file name. */
     public static Map<String, String> uploads() {
         return UPLOADS;
+    }
+
+    /** Text of each other form field POSTed to /upload_log_data.php, by its name, as last sent. */
+    public static Map<String, String> fields() {
+        return FIELDS;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -179,10 +185,14 @@ public final class StandInServer {
             int headersEnd = part.indexOf("\r\n\r\n");
             if (headersEnd < 0) continue;
             String headers = part.substring(0, headersEnd);
-            int name = headers.indexOf("filename=\"");
-            if (name < 0) continue;
-            String fileName = headers.substring(name + 10, headers.indexOf('"', name + 10));
             String content = part.substring(headersEnd + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+            int name = headers.indexOf("filename=\"");
+            if (name < 0) {
+                int field = headers.indexOf("name=\"");
+                if (field >= 0) FIELDS.put(headers.substring(field + 6, headers.indexOf('"', field + 6)), content);
+                continue;
+            }
+            String fileName = headers.substring(name + 10, headers.indexOf('"', name + 10));
             UPLOADS.put(fileName, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }

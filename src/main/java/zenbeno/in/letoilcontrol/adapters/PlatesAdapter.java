@@ -1620,7 +1620,7 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
         // and non-digits throw NumberFormatException. Leading zeros are lost, e.g. a stored
         // "abc0042" is sent as 42.
         long user_id = Long.parseLong(sharedM.getPreferenceValueString("mobileNo").substring(3).trim());
-        uploadLogFileApi.uploadFile(folderName, multipartFile, filename, user_id).enqueue(new Callback<ResponseBody>() {
+        uploadLogFileApi.uploadFile(folderName, multipartFile, RequestBody.create(MediaType.parse("text/plain"), filename), user_id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The file is deleted only on a successful response. A non-2xx response or a

@@ -15,5 +15,5 @@ public interface UploadLogFileApi {
     Call<ResponseBody> uploadFile(
             @Part("description") RequestBody description,
             @Part MultipartBody.Part file,
-            @Part("filename") String filname, @Part("user") long userId);
+            @Part("filename") RequestBody filname, @Part("user") long userId);
 }

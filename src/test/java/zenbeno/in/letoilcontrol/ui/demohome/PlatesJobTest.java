@@ -191,6 +191,7 @@ public class PlatesJobTest {
         info.findViewById(R.id.txtViewSendLog).performClick();
         TestSupport.await(() -> !old.exists());
         assertEquals("old lines", StandInServer.uploads().get("myletoile_LOG_1000.ltl"));
+        assertEquals("myletoile_LOG_1000.ltl", StandInServer.fields().get("filename"));
 
         name.setText("Hall");
         info.findViewById(R.id.buttonSave).performClick();
