@@ -49,12 +49,14 @@ public class FileUtils {
                 } catch (IOException e) {
                     return false;
                 } finally {
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
-
-                    if (outputStream != null) {
-                        outputStream.close();
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } finally {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -76,19 +78,23 @@ public class FileUtils {
             if(!f.exists())
             {
                 FileWriter writer = new FileWriter(f);
-                writer.append(msg);
-
-                writer.close();
+                try {
+                    writer.append(msg);
+                } finally {
+                    writer.close();
+                }
             }else
             {
                 FileOutputStream fos = new FileOutputStream(f,true);
 
                 OutputStreamWriter writer = new OutputStreamWriter(fos);
-                writer.append("\n");
-                writer.append(msg);
-
-                writer.close();
-                fos.close();
+                try {
+                    writer.append("\n");
+                    writer.append(msg);
+                } finally {
+                    writer.close();
+                    fos.close();
+                }
 
             }
 
