@@ -12,13 +12,19 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import zenbeno.in.letoilcontrol.ble3.LetoileSwitchManagerCallbacks;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
@@ -148,5 +154,30 @@ public class TestSupport {
                 + "7~Empty,8~Empty,9~07-01-01.png,10~Empty,11~Empty,12~07-01-02.png,13~Empty,14~Empty,"
                 + "15~01-01-08.png,16~05-01-03.png,17~06-01-01.png,18~04-01-04.png");
         return stored;
+    }
+
+    /**
+     * Runs the step while every REST call of the app is answered with this HTTP status and no body;
+     * the step gets the count of calls answered, then waits a moment for their callbacks.
+     */
+    public static void whileServerAnswers(int status, Consumer<AtomicInteger> step) throws IOException {
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        server.start();
+        String standIn = System.getProperty("letoile.server");
+        System.setProperty("letoile.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            step.accept(answered);
+            LockSupport.parkNanos(300_000_000);
+            idleMainLooper();
+        } finally {
+            System.setProperty("letoile.server", standIn);
+            server.stop(0);
+        }
     }
 }

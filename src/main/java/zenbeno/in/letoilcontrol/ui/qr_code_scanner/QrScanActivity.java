@@ -150,6 +150,7 @@ public class QrScanActivity extends AppCompatActivity implements QrScanView, ZXi
     @Override
     public void qrScanningFailed() {
         frameProgress.setVisibility(View.INVISIBLE);
+        mScannerView.resumeCameraPreview(this);
     }
 
     @Override
@@ -183,7 +184,8 @@ public class QrScanActivity extends AppCompatActivity implements QrScanView, ZXi
 
     @Override
     public void dummyQrScanningFailde() {
-
+        frameProgress.setVisibility(View.INVISIBLE);
+        mScannerView.resumeCameraPreview(this);
     }
 
     /**

@@ -48,7 +48,7 @@ public class QrScanModel {
 
     /**
      * Only a successful response reaches getPlateDetailSuccess, with the requested id passed back.
-     * Error statuses and transport failures are only logged, so the caller hears nothing.
+     * Error statuses and transport failures report qrScanningFailed.
      */
     public void downloadPlateDetails(final String plateId) {
         plateApi.getPlateDetailsBluetooth(plateId).enqueue(new Callback<Plate>() {
@@ -58,6 +58,8 @@ public class QrScanModel {
                     Plate plateDetail = response.body();
                     qrScanModelInterface.getPlateDetailSuccess(plateDetail, plateId);
                     Log.d("Success", "success");
+                } else {
+                    qrScanModelInterface.qrScanningFailed();
                 }
 
             }
@@ -66,6 +68,7 @@ public class QrScanModel {
             public void onFailure(Call<Plate> call, Throwable t) {
                 Log.d("Failed", "failed");
                 t.printStackTrace();
+                qrScanModelInterface.qrScanningFailed();
 
             }
         });
@@ -73,8 +76,8 @@ public class QrScanModel {
 
 
     /**
-     * plateImageDownloaded fires only when the body is written to the local image path. A failed
-     * request or failed write gives no callback.
+     * plateImageDownloaded fires once the request ends, also when the request or the write to the
+     * local image path fails, as the plate is already stored.
      */
     public void downloadPlateFullImage(final PlateDetail plateDetail) {
         plateApi.getPlateFullImage(plateDetail.getBgImageUrl()).enqueue(new Callback<ResponseBody>() {
@@ -82,17 +85,17 @@ public class QrScanModel {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Log.d("onResponse", "Success");
-                    if (FileUtils.writeResponseBody((response.body()), plateDetail.getLocalImagePath())) {
-                        qrScanModelInterface.plateImageDownloaded(plateDetail);
-                    }
+                    FileUtils.writeResponseBody((response.body()), plateDetail.getLocalImagePath());
+                    qrScanModelInterface.plateImageDownloaded(plateDetail);
                 } else {
                     Log.d("onResponse", "Fail");
+                    qrScanModelInterface.plateImageDownloaded(plateDetail);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                qrScanModelInterface.plateImageDownloaded(plateDetail);
 
             }
         });
@@ -147,7 +150,8 @@ public class QrScanModel {
     }
 
     /**
-     * The response body is passed on as is; the view reads getMessage() from it.
+     * A successful response body is passed on as is; the view reads getMessage() from it. An error
+     * status reports dummyQrScanningFailed.
      */
     public void dummyQrScannedResult(final String plateStr) {
         dummyScannedQrCodeApi = ApiClient.getClientForDummy("https://functions.example/").create(DummyScannedQrCodeApi.class);
@@ -155,6 +159,10 @@ public class QrScanModel {
             @Override
             public void onResponse(Call<DummyScannedQrCodeModel> call, Response<DummyScannedQrCodeModel> response) {
 
+                if (!response.isSuccessful()) {
+                    qrScanModelInterface.dummyQrScanningFailed();
+                    return;
+                }
                 DummyScannedQrCodeModel dummyScannedQrCodeModels = response.body();
                 qrScanModelInterface.dummyQrScanningCompleted(dummyScannedQrCodeModels);
                 Log.d("DummyScannedQrCodeModel", dummyScannedQrCodeModels.getElectricianMobile());

@@ -108,7 +108,7 @@ public class QrScanPresenter implements QrScanModelInterface {
 
     @Override
     public void qrScanningFailed() {
-
+        qrScanView.qrScanningFailed();
     }
 
     @Override

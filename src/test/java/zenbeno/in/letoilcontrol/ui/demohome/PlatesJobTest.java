@@ -255,6 +255,19 @@ public class PlatesJobTest {
     }
 
     @Test
+    public void aScanTheServerFailsEndsItsProgress() throws Exception {
+        QrScanActivity scanner = scanner();
+        View progress = scanner.findViewById(R.id.frameProgress);
+        for (String code : new String[]{"https://www.vendor.example/demo-hall/" + P2, "https://www.vendor.example/dummy-x/DD00000000000001"}) {
+            TestSupport.whileServerAnswers(500, answered -> {
+                scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+                TestSupport.await(() -> progress.getVisibility() != View.VISIBLE);
+            });
+        }
+        assertEquals("", db().getPlateDetail(P2).getPlateId());
+    }
+
+    @Test
     public void anUnknownPlateIdIsLeftOutAndAFailedImageStillStoresThePlate() throws Exception {
         String unknown = "LTP9999999999999";
         grant(unknown, true);
@@ -271,5 +284,12 @@ public class PlatesJobTest {
         TestSupport.await(() -> rows(again) == 1);
         assertEquals("Living Room", db().getPlateDetail(P1).getPlateName());
         assertEquals(View.GONE, progress(again));
+
+        // A scanned plate whose image cannot be saved still ends in the access dialog.
+        assertTrue(new File(home.getFilesDir(), P2 + ".png").mkdirs());
+        QrScanActivity scanner = scanner();
+        scanner.handleResult(new Result("https://www.vendor.example/demo-hall/" + P2, null, null, BarcodeFormat.QR_CODE));
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Bedroom", db().getPlateDetail(P2).getPlateName());
     }
 }
