@@ -139,7 +139,9 @@ public class DemoHomeModel {
         call.enqueue(new Callback<TicketInfo>() {
             @Override
             public void onResponse(Call<TicketInfo> call, Response<TicketInfo> response) {
-                Log.d("response", "" + response.body().getMessage());
+                if (response.isSuccessful()) {
+                    Log.d("response", "" + response.body().getMessage());
+                }
             }
 
             @Override
@@ -174,6 +176,7 @@ public class DemoHomeModel {
     }
 
     public void fetchStorePlateIds(Activity activity, ArrayList<String> storedPlateList) {
+        sharM = new SharedPreferencesManager(activity);
         demoHomeModelInterface.fetchIdsSuccessfully(storedPlateList);
     }
 
@@ -188,7 +191,7 @@ public class DemoHomeModel {
 
         if (BleApp.checkInternetConnection(activity.getApplicationContext())) {
 
-            mDatabase = FirebaseDatabase.getInstance().getReference("plates/" + plate.getPlateId()).child("connectedUsers");
+            final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("plates/" + plate.getPlateId()).child("connectedUsers");
             mDatabase.child("server").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -242,7 +245,11 @@ public class DemoHomeModel {
             @Override
             public void onResponse(Call<ScannedQrCodeModel> call, Response<ScannedQrCodeModel> response) {
                 ScannedQrCodeModel qrModel = response.body();
-                demoHomeModelInterface.qrScanningDeletedCompleted(plate.getPlateId());
+                if (response.isSuccessful()) {
+                    demoHomeModelInterface.qrScanningDeletedCompleted(plate.getPlateId());
+                } else {
+                    demoHomeModelInterface.qrScanningDeletedFailed();
+                }
             }
 
             @Override

@@ -153,6 +153,14 @@ public class HomeJobTest {
         assertEquals("Call request from a guest user", ticket.get("Question"));
         assertEquals("0", ticket.get("ContactNo"));
         assertEquals("", ticket.get("name"));
+
+        // A ticket the server refuses leaves the home as it is.
+        TestSupport.whileServerAnswers(500, answered -> {
+            shadowOf(home).clickMenuItem(R.id.phone);
+            dialog.findViewById(R.id.textViewYes).performClick();
+            TestSupport.await(() -> answered.get() > 0);
+        });
+        assertFalse(dialog.isShowing() || home.isFinishing());
     }
 
     @Test

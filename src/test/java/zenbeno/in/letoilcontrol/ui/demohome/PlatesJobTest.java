@@ -131,6 +131,11 @@ public class PlatesJobTest {
         assertEquals(Collections.singletonList("Living Room"), names(offline));
         ImageView thumb = grid(offline).getChildAt(0).findViewById(R.id.imageViewPlate);
         assertNotNull(thumb.getDrawable());
+
+        // A home started offline can still delete a plate once the server is reached.
+        row(offline, "Living Room").findViewById(R.id.imgViewDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewYes).performClick();
+        TestSupport.await(() -> db().getPlateDetail(P1).getPlateId().isEmpty());
     }
 
     /** The grid row that shows the plate name (after a layout pass). */
@@ -150,6 +155,15 @@ public class PlatesJobTest {
     @Test
     public void deletingAPlateTakesTheAccessAndDropsIt() throws Exception {
         DemoHomeActivity home = homeWithMyPlates();
+        // A removal the server refuses keeps the plate.
+        TestSupport.whileServerAnswers(500, answered -> {
+            row(home, "Bedroom").findViewById(R.id.imgViewDelete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.textViewYes).performClick();
+            TestSupport.await(() -> answered.get() > 0);
+        });
+        assertEquals(P2, db().getPlateDetail(P2).getPlateId());
+        assertEquals(2, rows(home));
+
         row(home, "Bedroom").findViewById(R.id.imgViewDelete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
