@@ -99,9 +99,9 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
         mUuid = new ParcelUuid(UUIDHelper.uuidFromString("FFE0"));
 
         letoileSwitchesBLEManager = LetoileSwitchesBLEManager.newInstance();
-        // isBluetoothEnabled is still false here, so scanNearByPlates() only runs its scan if the
-        // flag has been set before this point.
+        // isBluetoothEnabled is still false here, so checkBluetooth() sets it before the scan.
         if(isFromSelectMode){
+            checkBluetooth();
             scanNearByPlates(5L);
         }
 
@@ -160,10 +160,13 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
             demoHomeModel.downloadPlateFullImage(plate);
             demoHomeModel.downloadPlateThumb(plate);
         }else {
-            // A failed plate still counts as finished. Once the last pending id is removed, the
-            // view gets whatever plates the database holds.
+            // A failed plate still counts as finished. Once every pending id left has its plate
+            // downloaded, those plates are saved and the view gets what the database holds.
             downloadRequestIds.remove(s);
-            if(downloadRequestIds.size() == 0){
+            if(downloadRequestIds.size() == plates.size()){
+                for(PlateDetail plt: plates){
+                    plateHelper.insertOrUpdate(plt);
+                }
                 downloadedPlates = plateHelper.getAllPlates();
                 demoHomeView.allPlatesDataDownloadCompleted(downloadedPlates);
             }
@@ -189,7 +192,7 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
                 for (int i = 0; i<plateHelper.getAllPlates().size();i++){
                     if(!platIds.contains(plateHelper.getAllPlates().get(i).getPlateId())){
                         plateHelper.delete(plateHelper.getAllPlates().get(i).getPlateId());
-                        getAllPlatesDetailFromWeb();
+                        i--;
                     }
                 }
 

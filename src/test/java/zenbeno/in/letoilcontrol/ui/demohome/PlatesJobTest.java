@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,7 @@ import letoile.server.StandInServer;
 import zenbeno.in.letoilcontrol.TestSupport;
 import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.db.PlateHelper;
+import zenbeno.in.letoilcontrol.model.Plate;
 import zenbeno.in.letoilcontrol.model.PlateDetail;
 import zenbeno.in.letoilcontrol.ui.qr_code_scanner.QrScanActivity;
 
@@ -173,6 +176,38 @@ public class PlatesJobTest {
         assertEquals("", db().getPlateDetail(P2).getPlateId());
         assertEquals(Collections.singletonList("Living Room"), names(home));
         assertEquals(View.GONE, progress(home));
+    }
+
+    @Test
+    public void aPlateInBeforeAnUnknownIdsReplyIsStillStoredAndShown() throws Exception {
+        String unknown = "LTP9999999999999";
+        DemoHomeActivity home = home();
+        DemoHomePresenter presenter = new DemoHomePresenter(home, home, false);
+        presenter.platIds = new ArrayList<>(Arrays.asList(P1, unknown));
+        // Both ids are queued; their own requests get no usable reply, the replies come below.
+        TestSupport.whileServerAnswers(500, answered -> {
+            presenter.getAllPlatesDetailFromWeb();
+            TestSupport.await(() -> answered.get() == 2);
+        });
+        PlateDetail living = new PlateDetail();
+        living.setPlateId(P1);
+        living.setPlateName("Living Room");
+        presenter.plateImageDownloaded(living);
+        presenter.getPlateDetailSuccess(new Gson().fromJson("{\"ErrorDescription\":\"No plate\"}", Plate.class), unknown);
+        assertEquals("Living Room", db().getPlateDetail(P1).getPlateName());
+        assertEquals(1, rows(home));
+    }
+
+    @Test
+    public void twoPlatesTakenAtOnceAreBothDropped() throws Exception {
+        homeWithMyPlates();
+        grant(P1, null);
+        grant(P2, null);
+        grant("LTP9999999999999", true);
+        DemoHomeActivity again = home();
+        TestSupport.await(() -> rows(again) != -1);
+        assertEquals(0, rows(again));
+        assertEquals("", db().getPlateDetail(P2).getPlateId());
     }
 
     @Test
