@@ -400,7 +400,8 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
 
     public void openVideoIntent(Media media) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(media.getLocalMediaPath()));
-        intent.setDataAndType(Uri.parse(media.getLocalMediaPath()), "video/*");
+        intent.setDataAndType(FileProvider.getUriForFile(activity, "in.letoile.myletoile.provider",
+                new File(media.getLocalMediaPath())), "video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -444,11 +445,11 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
         // Below API 23 a file URI is used; from 23 on, the FileProvider URI is used, with the same
         // authority as the PDF path.
         if (Build.VERSION.SDK_INT < 23) {
-            intent.setDataAndType(Uri.fromFile(file), "image");
+            intent.setDataAndType(Uri.fromFile(file), "image/*");
             } else {
             Uri photoURI = FileProvider.getUriForFile(activity,
             "in.letoile.myletoile.provider", file);
-            intent.setDataAndType(photoURI, "image");
+            intent.setDataAndType(photoURI, "image/*");
         }
         // setFlags() on the next line replaces the whole flag set, so
         // FLAG_GRANT_READ_URI_PERMISSION is the only flag left.
@@ -472,9 +473,11 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
 
     public void shareMedia(Media media) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.parse(media.getLocalMediaPath());
+        Uri uri = FileProvider.getUriForFile(activity, "in.letoile.myletoile.provider",
+                new File(media.getLocalMediaPath()));
         Log.d("HomeMedia", "shareMedia: "+media.getLocalMediaPath());
         intent.setType("*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_TEXT, media.getTitle());
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         activity.startActivity(Intent.createChooser(intent, "Share image using"));

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -63,7 +64,7 @@ public class HomeJobTest {
         startHome();
         int documents = FirebaseFirestore.documents("activities").size();
 
-        String[][] expected = {{"Intro", ".png", "image"}, {"Guide", ".pdf", "application/pdf"}, {"Tour", ".mp4", "video/*"}};
+        String[][] expected = {{"Intro", ".png", "image/*"}, {"Guide", ".pdf", "application/pdf"}, {"Tour", ".mp4", "video/*"}};
         for (int i = 0; i < 3; i++) {
             String title = expected[i][0];
             card(i).findViewById(R.id.imgViewDownload).performClick();
@@ -78,7 +79,7 @@ public class HomeJobTest {
             Intent view = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(expected[i][2], view.getType());
-            if (i < 2) assertEquals("in.letoile.myletoile.provider", view.getData().getAuthority());
+            assertEquals("in.letoile.myletoile.provider", view.getData().getAuthority());
         }
         List<Map<String, Object>> docs = FirebaseFirestore.documents("activities");
         assertEquals(documents + 3, docs.size());
@@ -88,6 +89,8 @@ public class HomeJobTest {
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Guide", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("in.letoile.myletoile.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         String path = prefs.getDownloadedMedia("Intro").getLocalMediaPath();
         card(0).findViewById(R.id.imgViewDelete).performClick();
