@@ -201,6 +201,12 @@ public class DemoHomeActivity extends BaseActivity implements DemoHomeView {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        demoHomePresenter.removeVideoListener();
+    }
+
     public void init() {
         callConfirmationDialogBuilder = new CallConfirmationDialogBuilder(this);
         dialogCall = callConfirmationDialogBuilder.createDialog();

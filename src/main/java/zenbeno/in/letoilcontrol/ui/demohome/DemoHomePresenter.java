@@ -76,6 +76,7 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
     private ArrayList<PlateDetail>downloadedPlates;
     private ArrayList<String> arrayActivationStatus;
     private DatabaseReference mDatabase;
+    private ValueEventListener videoListener;
     private boolean isBluetoothEnabled = false;
     private ParcelUuid mUuid;
     BluetoothLeScannerCompat scanner;
@@ -364,8 +365,10 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
     public void fetchVideoData() {
         mDatabase = FirebaseDatabase.getInstance().getReference("home-intro-assets");
         // A value listener stays attached, so the view is called again on every change under
-        // "home-intro-assets", not just once.
-        mDatabase.orderByKey().addValueEventListener(new ValueEventListener() {
+        // "home-intro-assets", not just once. A later call replaces it and
+        // removeVideoListener() ends it.
+        removeVideoListener();
+        videoListener = mDatabase.orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ArrayList<Media> arrayList = new ArrayList<>();
@@ -391,6 +394,12 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
                 demoHomeView.fetchFaqDataFailed(databaseError.getMessage());
             }
         });
+    }
+
+    public void removeVideoListener() {
+        if (videoListener != null) {
+            mDatabase.orderByKey().removeEventListener(videoListener);
+        }
     }
 
     public void getMedia(Media media) {

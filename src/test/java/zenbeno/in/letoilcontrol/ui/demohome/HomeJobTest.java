@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ import zenbeno.in.letoilcontrol.model.Media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -164,6 +166,19 @@ public class HomeJobTest {
             TestSupport.await(() -> answered.get() > 0);
         });
         assertFalse(dialog.isShowing() || home.isFinishing());
+    }
+
+    @Test
+    public void aClosedHomeNoLongerFollowsTheIntroMedia() {
+        ActivityController<DemoHomeActivity> controller = Robolectric.buildActivity(DemoHomeActivity.class).setup();
+        home = controller.get();
+        idleMainLooper();
+        RecyclerView list = home.findViewById(R.id.recyclerViewCard);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("home-intro-assets/9").setValue(media("New", "video", "http://storage.example/media/demo.mp4"));
+        idleMainLooper();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test
