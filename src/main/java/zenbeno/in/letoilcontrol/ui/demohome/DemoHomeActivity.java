@@ -435,8 +435,10 @@ public class DemoHomeActivity extends BaseActivity implements DemoHomeView {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerViewPlates.setLayoutManager(layoutManager);
         recyclerViewPlates.setLayoutManager(layoutManager);
-        // Adds a 2dp gap between columns and between rows, with no outer edge.
-        recyclerViewPlates.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(2), false));
+        // Adds a 2dp gap between columns and between rows, with no outer edge, once.
+        if (recyclerViewPlates.getItemDecorationCount() == 0) {
+            recyclerViewPlates.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(2), false));
+        }
         recyclerViewPlates.setItemAnimator(new DefaultItemAnimator());
         // platesAdapter is first assigned here. onResume and fetchDataSuccesfully depend on it
         // being set.
