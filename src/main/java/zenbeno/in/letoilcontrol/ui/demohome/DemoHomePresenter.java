@@ -193,6 +193,7 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
                 for (int i = 0; i<plateHelper.getAllPlates().size();i++){
                     if(!platIds.contains(plateHelper.getAllPlates().get(i).getPlateId())){
                         plateHelper.delete(plateHelper.getAllPlates().get(i).getPlateId());
+                        getAllPlatesDetailFromWeb();
                         i--;
                     }
                 }
@@ -274,6 +275,11 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
 
 
     public void getAllPlatesDetailFromWeb() {
+        // A round starts only once every id has its activation answer, so a plate deleted in
+        // fetchIdsSuccessfully starts no round of its own besides the one that follows.
+        if(platIds.size() != arrayActivationStatus.size()){
+            return;
+        }
         downloadRequestIds = new ArrayList<>();
         plates = new ArrayList<>();
         for(String s :platIds){

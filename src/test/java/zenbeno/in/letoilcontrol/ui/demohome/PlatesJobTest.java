@@ -186,7 +186,8 @@ public class PlatesJobTest {
         presenter.platIds = new ArrayList<>(Arrays.asList(P1, unknown));
         // Both ids are queued; their own requests get no usable reply, the replies come below.
         TestSupport.whileServerAnswers(500, answered -> {
-            presenter.getAllPlatesDetailFromWeb();
+            presenter.plateActivationStatus(true, P1);
+            presenter.plateActivationStatus(true, unknown);
             TestSupport.await(() -> answered.get() == 2);
         });
         PlateDetail living = new PlateDetail();
