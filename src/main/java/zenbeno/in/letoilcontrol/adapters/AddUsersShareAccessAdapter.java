@@ -65,18 +65,22 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
     @Override
     public void onBindViewHolder(AddUsersShareAccessViewHolder holder, final int position) {
 
-        // A null User skips all binding for that row, including the remove listener.
+        // A null User leaves the name empty and the default avatar; a recycled holder keeps
+        // nothing of the row it showed before.
         if (names.get(position) != null) {
             holder.txtViewName.setText(names.get(position).getFname() + " " + names.get(position).getLname());
-            if (numbers.get(position) != null) {
-                holder.txtViewNumber.setText(numbers.get(position));
-            }
 
                 Picasso
                         .with(context)
                         .load(names.get(position).getProfilePhotoUrl())
                         .placeholder(R.mipmap.ic_default_avatar)
                         .into(holder.imgvUserAvatar);
+        } else {
+            holder.txtViewName.setText("");
+            Picasso.with(context).cancelRequest(holder.imgvUserAvatar);
+            holder.imgvUserAvatar.setImageResource(R.mipmap.ic_default_avatar);
+        }
+        holder.txtViewNumber.setText(numbers.get(position));
 
             // The click only sends the removal request; the row is taken out of the lists when the
             // server's reply arrives.
@@ -87,7 +91,6 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
                     notifyDataSetChanged();
                 }
             });
-        }
     }
 
     @Override
@@ -127,9 +130,13 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
         qrCodeModelCall.enqueue(new Callback<ScannedQrCodeModel>() {
             @Override
             public void onResponse(Call<ScannedQrCodeModel> call, Response<ScannedQrCodeModel> response) {
-                // onResponse runs for any HTTP status. The log line below needs a non-null body,
-                // and Retrofit gives one only for successful statuses.
+                // onResponse runs for any HTTP status. Retrofit gives a body only for successful
+                // statuses, and only a "success" Message means the access was removed.
                 ScannedQrCodeModel scannedQrCodeModel = response.body();
+                if (scannedQrCodeModel == null || !"success".equals(scannedQrCodeModel.getMessage())) {
+                    onFailure(call, null);
+                    return;
+                }
 
                 Log.d("ShareAccessAddUser", response.body().toString()
                         +"--"+scannedQrCodeModel.getMessage());

@@ -1,33 +1,44 @@
 package zenbeno.in.letoilcontrol.ui.settings;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import in.letoile.myletoile.R;
 import letoile.server.StandInServer;
 import zenbeno.in.letoilcontrol.TestSupport;
+import zenbeno.in.letoilcontrol.adapters.AddUsersShareAccessAdapter;
 import zenbeno.in.letoilcontrol.adapters.ExpandableOtherSettingsListAdapter;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
 import zenbeno.in.letoilcontrol.common.Utilities;
+import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 import zenbeno.in.letoilcontrol.model.PlateDetail;
+import zenbeno.in.letoilcontrol.model.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +170,61 @@ public class SettingsJobTest {
         TestSupport.await(() -> users.getAdapter().getItemCount() == 1);
         assertEquals("User removed successfully", ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.read("users/9800000005/plates"));
+    }
+
+    @Test
+    public void aRemovalTheServerAnswersWithAnErrorKeepsTheUserAndSaysSo() throws Exception {
+        StandInServer.start();
+        user("9800000005", "Asha");
+        FirebaseDatabase.getInstance().getReference("users/9800000005/plates/" + ID).setValue(true);
+        openSettings();
+        RecyclerView share = settings.findViewById(R.id.recyclerViewShareAccess);
+        share.getChildAt(0).performClick();
+        SwitchPlate.idle(100);
+        RecyclerView users = settings.findViewById(R.id.recyclerViewAddUser);
+
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        String server = System.getProperty("letoile.server");
+        System.setProperty("letoile.server", "http://127.0.0.1:" + down.getAddress().getPort());
+        try {
+            users.getChildAt(0).findViewById(R.id.imgViewRemove).performClick();
+            TestSupport.await(() -> "Problem while removing".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("letoile.server", server);
+            down.stop(0);
+        }
+        assertEquals(1, users.getAdapter().getItemCount());
+        assertEquals(true, TestSupport.read("users/9800000005/plates/" + ID));
+    }
+
+    @Test
+    public void aUserWithoutAProfileShowsItsOwnNumberAndRemovesIt() {
+        StandInServer.start();
+        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setPrefernceValueString("mobileNo", "+919876543210");
+        FirebaseDatabase.getInstance().getReference("users/9800000007/plates/" + ID).setValue(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        User asha = new User();
+        asha.setFname("Asha");
+        asha.setLname("Rao");
+        ArrayList<String> numbers = new ArrayList<>(Arrays.asList("9800000005", "9800000007"));
+        PlateDetail detail = new PlateDetail();
+        detail.setPlateId(ID);
+        AddUsersShareAccessAdapter adapter = new AddUsersShareAccessAdapter(screen, new ArrayList<>(Arrays.asList(asha, null)), numbers, detail);
+        AddUsersShareAccessAdapter.AddUsersShareAccessViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the holder recycled for the row without a profile
+
+        assertEquals("9800000007", row.txtViewNumber.getText().toString());
+        assertEquals("", row.txtViewName.getText().toString());
+        row.imgViewRemove.performClick();
+        TestSupport.await(() -> numbers.size() == 1);
+        assertEquals("9800000005", numbers.get(0));
+        assertNull(TestSupport.read("users/9800000007/plates"));
     }
 
     @Test
