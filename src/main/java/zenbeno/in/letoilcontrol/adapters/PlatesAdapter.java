@@ -260,8 +260,11 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
                 PlateDetail clickedDataItem = infoList.get(position);
                 // Every branch below that finishes synchronously removes this id again. The
                 // checkConnection and getServerData paths leave it in place until a BLE or server
-                // callback resolves the attempt.
-                platesInConnectionFlow.add(clickedDataItem.getPlateId());
+                // callback resolves the attempt. A second tap before that adds no second entry,
+                // which that one removal would leave behind.
+                if (!platesInConnectionFlow.contains(clickedDataItem.getPlateId())) {
+                    platesInConnectionFlow.add(clickedDataItem.getPlateId());
+                }
 
                 plateHolder = holder;
 
@@ -796,9 +799,12 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
 
                     // Getting all the files & directory under it.
                     File directory = new File(log_file_path);
-                    // listFiles() returns null when the logs folder does not exist. An empty array
-                    // means there is nothing to send.
+                    // listFiles() returns null when the logs folder does not exist, which is
+                    // nothing to send, as an empty array is.
                     File[] files = directory.listFiles();
+                    if (files == null) {
+                        files = new File[0];
+                    }
 
                     Log.d("Files", "Size: " + files.length);
                     if (files.length == 0) {

@@ -261,6 +261,18 @@ public class PlatesJobTest {
         assertEquals("Bluetooth Settings Succesfully Reset", ((TextView) done.findViewById(R.id.textViewTitleMsg)).getText().toString());
     }
 
+    @Test
+    public void sendLogsBeforeAnyLogIsWrittenSaysThereAreNone() throws Exception {
+        // No log yet, as when logging was off at the app's start: its start line is not there.
+        File logs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs");
+        for (File log : logs.listFiles()) log.delete();
+        logs.delete();
+        DemoHomeActivity home = homeWithMyPlates();
+        row(home, "Living Room").findViewById(R.id.imgViewSwitchInfo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtViewSendLog).performClick();
+        assertEquals("Log files not available for upload", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The home's menu item scan opens the scanner; the camera is not there, so tests hand it the text. */
     private static QrScanActivity scanner() {
         DemoHomeActivity home = home();
