@@ -1426,10 +1426,9 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
                 if (buttonPos18.getTag()!=null && buttonPos18.getTag().toString().substring(0,2).equals("01")) {
                     if (!plateDetail.getMacId().isEmpty()) {
                         settingsPresenter.prepareCommand(18, plateDetail.getMacId(), output, other);
-                        setTransparentBackgroundForButtons();
-                        buttonPos18.setBackground(activity.getResources().getDrawable(R.drawable.img_sun));
-
                     }
+                    setTransparentBackgroundForButtons();
+                    buttonPos18.setBackground(activity.getResources().getDrawable(R.drawable.img_sun));
 
                 }
 
@@ -1441,9 +1440,10 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
             public void onClick(View v) {
 
 
-                if (!plateDetail.getMacId().isEmpty()) {
-                    // Sends finalCommand as last stored by getPreparedCommand. The toast shows
-                    // right after the call and does not wait for any reply from the plate.
+                if (!plateDetail.getMacId().isEmpty() && finalCommand != null) {
+                    // Sends finalCommand as last stored by getPreparedCommand; nothing before a
+                    // slot is tapped. The toast shows right after the call and does not wait for
+                    // any reply from the plate.
                     settingsPresenter.sendWriteCmd(finalCommand, plateDetail.getMacId());
 
                     Toast.makeText(activity, "Night help set successfully", Toast.LENGTH_SHORT).show();
