@@ -148,7 +148,7 @@ public class ShareAceessAdapter extends ExpandableRecyclerViewAdapter<ShareAcces
 
     /**
      * Sends an "addUser" request for the plate and number. Retrofit gives a null body for an
-     * unsuccessful HTTP response, and in that case nothing is shown to the user.
+     * unsuccessful HTTP response, which is shown as a failure to add.
      */
     public void addUsersList(final String plateStr, final String mobNo) {
         storeScannedQrCodeApi = ApiClient.getClientNew("https://functions.example/")
@@ -241,14 +241,16 @@ public class ShareAceessAdapter extends ExpandableRecyclerViewAdapter<ShareAcces
 
 
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ScannedQrCodeModel> call, Throwable t) {
 
-                // Network and parsing failures end up here, and the user sees only a generic
-                // toast.
+                // Network and parsing failures, and error statuses, end up here, and the user
+                // sees only a generic toast.
                 Log.d("onResponse", "Fail");
                 Toast.makeText(activity, "Problem while adding", Toast.LENGTH_SHORT).show();
 
