@@ -84,6 +84,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
      * This chooses between the activation analytics event names and the regular ones.
      */
     private final boolean fromActivation;
+    /**
+     * The group opened last whose mood command has not gone out yet, or -1.
+     */
+    private int moodCommandGroup = -1;
 
     public ExpandableListAdapter(Context context, List<String> listDataHeader,
                                  HashMap<String, List<String>> listChildData, PlateDetail plateDetail, Activity activity, boolean fromActivation) {
@@ -175,6 +179,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         textStepNumber = (TextView) convertView.findViewById(R.id.textStepNumber);
         listItemDownArrow = (ImageView) convertView.findViewById(R.id.listItemDownArrow);
         listItemUpArrow = (ImageView) convertView.findViewById(R.id.listItemUpArrow);
+        // The list draws a group view on every layout pass that rebinds it, such as scrolling or
+        // notifyDataSetChanged, not only when a group is tapped open. The mood command goes out
+        // only on the first draw after onGroupExpanded, so redraws do not reload the mood over
+        // unsaved strip changes.
+        boolean sendMoodCommand = isExpanded && moodCommandGroup == groupPosition;
+        if (sendMoodCommand) {
+            moodCommandGroup = -1;
+        }
 
         // Only positions 0 to 3 have text and a mood command. Any other position returns the view
         // unchanged, with whatever text a reused view held.
@@ -184,13 +196,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             // The step number shown is one-based, so group 0 shows "1".
             textStepNumber.setText(groupPosition + 1 + "");
 
-            // The list builds a group view on every layout pass, not only when a group is tapped
-            // open. So this command goes out again each time an expanded group is redrawn, for
-            // example on scrolling or after notifyDataSetChanged.
             if (isExpanded) {
                 // mood command for mood 1
                 String strip1 = "420101";
-                setMoodsPresenter.sendWriteCmd(Utilities.createCheckSumForMoods(strip1), plateDetail.getMacId());
+                if (sendMoodCommand)
+                    setMoodsPresenter.sendWriteCmd(Utilities.createCheckSumForMoods(strip1), plateDetail.getMacId());
 
                 listItemDownArrow.setVisibility(View.INVISIBLE);
                 listItemUpArrow.setVisibility(View.VISIBLE);
@@ -207,7 +217,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             if (isExpanded) {
                 // mood command for mood 2
                 String strip1 = "420102";
-                setMoodsPresenter.sendWriteCmd(Utilities.createCheckSumForMoods(strip1), plateDetail.getMacId());
+                if (sendMoodCommand)
+                    setMoodsPresenter.sendWriteCmd(Utilities.createCheckSumForMoods(strip1), plateDetail.getMacId());
 
                 listItemDownArrow.setVisibility(View.INVISIBLE);
                 listItemUpArrow.setVisibility(View.VISIBLE);
@@ -227,7 +238,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
                 // mood command for mood 3
                 String strip1 = "420103";
-                setMoodsPresenter.sendWriteCmd(Utilities.createCheckSumForMoods(strip1), plateDetail.getMacId());
+                if (sendMoodCommand)
+                    setMoodsPresenter.sendWriteCmd(Utilities.createCheckSumForMoods(strip1), plateDetail.getMacId());
             } else {
                 listItemDownArrow.setVisibility(View.VISIBLE);
                 listItemUpArrow.setVisibility(View.INVISIBLE);
@@ -243,13 +255,20 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
                 // mood command for mood 4
                 String strip1 = "420104";
-                setMoodsPresenter.sendWriteCmd(Utilities.createCheckSumForMoods(strip1), plateDetail.getMacId());
+                if (sendMoodCommand)
+                    setMoodsPresenter.sendWriteCmd(Utilities.createCheckSumForMoods(strip1), plateDetail.getMacId());
             } else {
                 listItemDownArrow.setVisibility(View.VISIBLE);
                 listItemUpArrow.setVisibility(View.INVISIBLE);
             }
         }
         return convertView;
+    }
+
+    @Override
+    public void onGroupExpanded(int groupPosition) {
+        super.onGroupExpanded(groupPosition);
+        moodCommandGroup = groupPosition;
     }
 
     @Override

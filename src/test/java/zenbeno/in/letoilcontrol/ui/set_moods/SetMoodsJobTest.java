@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
+import java.util.Collections;
 
 import in.letoile.myletoile.R;
 import zenbeno.in.letoilcontrol.TestSupport;
@@ -71,6 +71,25 @@ public class SetMoodsJobTest {
         SwitchPlate.idle(200);
         assertEquals("000000000000000200", plate.mood(2));
         assertEquals("Mood Reset Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h480dp") // the open mood's plate does not fit: the list scrolls
+    public void scrollingAnOpenMoodAwayAndBackKeepsItsStripsAndSendsItOnce() {
+        plate.setMood(2, "010000000000000200");
+        SetMoodsActivity moods = openMoods();
+        ExpandableListView list = moods.findViewById(R.id.expandableListViewMoods);
+        expand(list, 1);
+        moods.findViewById(R.id.relativeLayout6).performClick();
+        SwitchPlate.idle(200);
+        assertEquals("010001000000000200", plate.states());
+
+        list.scrollListBy(list.getHeight());
+        SwitchPlate.idle(200);
+        list.scrollListBy(-list.getHeight());
+        SwitchPlate.idle(200);
+        assertEquals("010001000000000200", plate.states());
+        assertEquals(1, Collections.frequency(plate.received(), Utilities.createCheckSumForMoods("420102")));
     }
 
     @Test
