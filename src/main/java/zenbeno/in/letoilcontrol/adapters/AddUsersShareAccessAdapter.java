@@ -160,9 +160,12 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
 
 
                 Toast.makeText(context, "User removed successfully", Toast.LENGTH_SHORT).show();
-                // The row goes once the server has removed the access.
-                names.remove(numbers.indexOf(finalMobNo));
-                numbers.remove(finalMobNo);
+                // The row goes once the server has removed the access; the reply to a second tap
+                // finds it gone already.
+                if (numbers.contains(finalMobNo)) {
+                    names.remove(numbers.indexOf(finalMobNo));
+                    numbers.remove(finalMobNo);
+                }
                 notifyDataSetChanged();
             }
 

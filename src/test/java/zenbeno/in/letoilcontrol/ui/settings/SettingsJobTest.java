@@ -166,10 +166,14 @@ public class SettingsJobTest {
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textViewInviteNow) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        int toasts = ShadowToast.shownToastCount();
         users.getChildAt(0).findViewById(R.id.imgViewRemove).performClick();
+        users.getChildAt(0).findViewById(R.id.imgViewRemove).performClick(); // tapped again before the reply
         TestSupport.await(() -> users.getAdapter().getItemCount() == 1);
         assertEquals("User removed successfully", ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.read("users/9800000005/plates"));
+        TestSupport.await(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(1, users.getAdapter().getItemCount());
     }
 
     @Test
