@@ -11,7 +11,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -187,21 +185,10 @@ public class SettingsJobTest {
         SwitchPlate.idle(100);
         RecyclerView users = settings.findViewById(R.id.recyclerViewAddUser);
 
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        down.start();
-        String server = System.getProperty("letoile.server");
-        System.setProperty("letoile.server", "http://127.0.0.1:" + down.getAddress().getPort());
-        try {
+        TestSupport.whileServerAnswers(503, answered -> {
             users.getChildAt(0).findViewById(R.id.imgViewRemove).performClick();
             TestSupport.await(() -> "Problem while removing".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("letoile.server", server);
-            down.stop(0);
-        }
+        });
         assertEquals(1, users.getAdapter().getItemCount());
         assertEquals(true, TestSupport.read("users/9800000005/plates/" + ID));
     }
