@@ -128,16 +128,18 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
             public void onClick(View view) {
                 BleApp.mFirebaseAnalytics.logEvent("button_click_verify", null);
                 frameProgrssbar.setVisibility(View.VISIBLE);
-                // For a demo request, a click files the request (if a profile was loaded) and also
-                // checks the code.
+                // For a demo request with a loaded profile, a click files the request and the code
+                // is checked on the dialog's OK, as for the Done key. Without one, it is checked at
+                // once.
                 if (from.equals("fromLogin")) {
 
                     verificationPresenter.getOtp(editTextOtp.getText().toString(), verificationId);
                 } else if (from.equals("fromRequestDemo")) {
                     if (user1 != null) {
                         verificationPresenter.sendDemoRequest(mobileNo, user1);
+                    } else {
+                        verificationPresenter.getOtp(editTextOtp.getText().toString(), verificationId);
                     }
-                    verificationPresenter.getOtp(editTextOtp.getText().toString(), verificationId);
                 }else if (from.equals("fromQrScan")) {
                     verificationPresenter.getOtp(editTextOtp.getText().toString(), verificationId);
                 }

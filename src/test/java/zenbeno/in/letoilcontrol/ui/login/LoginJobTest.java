@@ -83,13 +83,7 @@ public class LoginJobTest {
 
     @Test
     public void knownNumberOpensTheHomeWithItsProfileInThePreferences() {
-        Map<String, Object> user = new HashMap<>();
-        user.put("fname", "Asha");
-        user.put("lname", "Rao");
-        user.put("city", "Pune");
-        user.put("email", "asha@example.com");
-        FirebaseDatabase.getInstance().getReference("users/9876543210").setValue(user);
-
+        storeProfile();
         Activity next = verify(requestCode(open(home(), R.id.buttonLogin), "9876543210"), code());
         assertEquals(DemoHomeActivity.class, next.getClass());
         assertTrue(prefs.getLoginStatus("loginStatus"));
@@ -132,6 +126,26 @@ public class LoginJobTest {
         idleMainLooper();
         assertEquals("Asha", ((Map<?, ?>) TestSupport.read("users/9876543210")).get("fname"));
         assertEquals(1, homesStarted());
+    }
+
+    @Test
+    public void knownNumberDemoRequestChecksTheCodeOnceOnOk() {
+        storeProfile();
+        Activity verification = requestCode(open(home(), R.id.btnExperience), "9876543210");
+        assertNull(verify(verification, code()));
+        assertEquals("Asha Rao", ((Map<?, ?>) TestSupport.read("demo-request/9876543210")).get("name"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtViewOk).performClick();
+        idleMainLooper();
+        assertEquals(1, homesStarted());
+    }
+
+    private static void storeProfile() {
+        Map<String, Object> user = new HashMap<>();
+        user.put("fname", "Asha");
+        user.put("lname", "Rao");
+        user.put("city", "Pune");
+        user.put("email", "asha@example.com");
+        FirebaseDatabase.getInstance().getReference("users/9876543210").setValue(user);
     }
 
     /** The logged-out home, past its permission request. */
