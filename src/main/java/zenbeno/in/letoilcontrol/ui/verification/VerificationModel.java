@@ -38,11 +38,12 @@ public class VerificationModel {
     private DatabaseReference mDatabase;
     private SharedPreferencesManager sharM;
 
-    public VerificationModel(VerificationModelInterface verificationModelInterface) {
+    public VerificationModel(VerificationModelInterface verificationModelInterface, Activity activity) {
         this.verificationModelInterface = verificationModelInterface;
         firebaseAuth = FirebaseAuth.getInstance();
         // Builds the callbacks here so they exist before startPhoneNumberVerification uses them.
-        callback();
+        // They keep the activity for a sign-in without an entered code.
+        callback(activity);
     }
 
     public void signInWithPhoneAuthCredential(PhoneAuthCredential credential, Activity activity) {
@@ -72,7 +73,7 @@ public class VerificationModel {
 
     }
 
-    private void callback() {
+    private void callback(final Activity activity) {
 
         mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
@@ -85,6 +86,7 @@ public class VerificationModel {
                 //     detect the incoming verification SMS and perform verification without
                 //     user action.
                 Log.d("ContentValues", "onVerificationCompleted:" + credential);
+                signInWithPhoneAuthCredential(credential, activity);
             }
 
             @Override

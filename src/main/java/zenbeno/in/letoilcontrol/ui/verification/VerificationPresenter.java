@@ -22,7 +22,7 @@ public class VerificationPresenter implements VerificationModelInterface {
         // Throws ClassCastException unless the view is an Activity. The model needs it for
         // Firebase callback binding and preferences.
         verificationActivityContext = (Activity) verificationView;
-        verificationModel = new VerificationModel(this);
+        verificationModel = new VerificationModel(this, verificationActivityContext);
     }
 
     /**
