@@ -169,6 +169,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void signInFailed(String message) {
+        failed(message);
     }
 
     @Override
@@ -215,6 +216,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void fetchDataFailed(String message) {
+        failed(message);
     }
 
     @Override
