@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,17 @@ public class ProfileJobTest {
         assertEquals("1 Lake Road", text(profile, R.id.txtViewAddress));
         assertEquals("Pune", text(profile, R.id.txtViewCity));
         assertEquals("411001", text(profile, R.id.txtViewPincode));
+    }
+
+    @Test
+    public void aClosedProfileNoLongerFollowsTheRecord() {
+        logIn();
+        ActivityController<CustomerProfileActivity> profile = Robolectric.buildActivity(CustomerProfileActivity.class).setup();
+        idleMainLooper();
+        profile.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("users/9876543210/fname").setValue("Meera");
+        idleMainLooper();
+        assertEquals("Asha Rao", text(profile.get(), R.id.txtViewName));
     }
 
     @Test

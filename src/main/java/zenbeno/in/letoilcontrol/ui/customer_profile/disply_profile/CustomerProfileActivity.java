@@ -38,6 +38,7 @@ public class CustomerProfileActivity extends BaseActivity implements CustomerPro
     private CircleImageView imgvUserAvatar;
     private CallConfirmationDialogBuilder callConfirmationDialogBuilder;
     private Dialog dialogCall;
+    private CustomerProfilePresenter customerProfileViewPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class CustomerProfileActivity extends BaseActivity implements CustomerPro
         init();
         // init must run before this, because sharM and progressBar, used below, are assigned
         // there.
-        CustomerProfilePresenter customerProfileViewPresenter = new CustomerProfilePresenter(this);
+        customerProfileViewPresenter = new CustomerProfilePresenter(this);
         // Only logged-in users trigger a fetch. Otherwise the spinner is hidden and a login
         // message is shown instead.
         if (sharM.getLoginStatus("loginStatus")) {
@@ -174,6 +175,13 @@ public class CustomerProfileActivity extends BaseActivity implements CustomerPro
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the profile updates, which would otherwise keep this closed screen alive.
+        customerProfileViewPresenter.removeListener();
+        super.onDestroy();
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 /**
@@ -19,6 +20,8 @@ public class CustomerProfileModel {
     private final CustomerProfileModelInterface customerModelInterface;
     private SharedPreferencesManager sharM;
     private DatabaseReference mDatabase;
+    private Query userQuery;
+    private ValueEventListener userListener;
 
     public CustomerProfileModel(CustomerProfileModelInterface customerModelInterface) {
         this.customerModelInterface = customerModelInterface;
@@ -28,8 +31,9 @@ public class CustomerProfileModel {
         sharM = new SharedPreferencesManager(activity);
         mDatabase = FirebaseDatabase.getInstance().getReference("users");
         // addValueEventListener stays registered after the first result, so callbacks keep
-        // arriving for later changes to this node.
-        mDatabase.child(sharM.getPreferenceValueString("mobileNo").substring(3)).addValueEventListener(new ValueEventListener() {
+        // arriving for later changes to this node until removeListener runs.
+        userQuery = mDatabase.child(sharM.getPreferenceValueString("mobileNo").substring(3));
+        userListener = userQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getValue returns null when the node does not exist, and that null is passed on
@@ -45,5 +49,11 @@ public class CustomerProfileModel {
             }
         });
 
+    }
+
+    public void removeListener() {
+        if (userListener != null) {
+            userQuery.removeEventListener(userListener);
+        }
     }
 }

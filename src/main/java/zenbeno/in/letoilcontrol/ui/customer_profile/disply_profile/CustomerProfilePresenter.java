@@ -27,6 +27,10 @@ public class CustomerProfilePresenter implements CustomerProfileModelInterface {
 
     }
 
+    public void removeListener() {
+        customerProfileModel.removeListener();
+    }
+
 
     @Override
     public void fetchDataSuccessfully(User user) {
