@@ -55,6 +55,13 @@ public class FAQActivity extends BaseActivity implements FAQView {
 
 
     @Override
+    protected void onDestroy() {
+        // Stops the FAQ updates, which would otherwise keep this closed screen alive.
+        faqPresenter.removeListener();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         // Up navigation behaves the same as Back.
         onBackPressed();

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 public class FAQModel {
     private final FAQModelInterface faqModelInterface;
     private SharedPreferencesManager sharM;
+    private Query dataQuery;
+    private ValueEventListener faqListener;
 
 
     public FAQModel(FAQModelInterface faqModelInterface) {
@@ -32,10 +34,10 @@ public class FAQModel {
         // Keeps a local copy of this node synced, so the list can load from cache.
         mDatabase.keepSynced(true);
         // Key order sets the order in which entries are listed.
-        Query dataQuery = mDatabase.orderByKey();
+        dataQuery = mDatabase.orderByKey();
         // This listener stays registered and fires on the first load and again on every later
-        // change.
-        dataQuery.addValueEventListener(new ValueEventListener() {
+        // change, until removeListener runs.
+        faqListener = dataQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot d) {
                 ArrayList<FAQ> questionData = new ArrayList<>();
@@ -56,5 +58,9 @@ public class FAQModel {
                 faqModelInterface.fetchFaqDataFailed(e.getMessage());
             }
         });
+    }
+
+    public void removeListener() {
+        dataQuery.removeEventListener(faqListener);
     }
 }

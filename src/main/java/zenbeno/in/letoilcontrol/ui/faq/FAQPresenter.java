@@ -24,6 +24,10 @@ public class FAQPresenter implements FAQModelInterface {
         faqModel.fetchFaqData(faqViewActivityContext);
     }
 
+    public void removeListener() {
+        faqModel.removeListener();
+    }
+
     @Override
     public void fetchFaqDataSuccesfully(ArrayList<FAQ> questionData) {
         faqView.fetchFaqSuccesfully(questionData);

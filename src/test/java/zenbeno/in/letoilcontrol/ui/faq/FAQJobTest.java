@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,9 +48,9 @@ public class FAQJobTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(FAQActivity.class.getName(), next.getComponent().getClassName());
 
-        FAQActivity screen = Robolectric.buildActivity(FAQActivity.class, next).setup().get();
+        ActivityController<FAQActivity> controller = Robolectric.buildActivity(FAQActivity.class, next).setup();
         idleMainLooper();
-        RecyclerView list = screen.findViewById(R.id.recyclerViewFAQ);
+        RecyclerView list = controller.get().findViewById(R.id.recyclerViewFAQ);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 2000);
@@ -58,6 +59,12 @@ public class FAQJobTest {
         assertEquals("The app for Letoile plates.", text(list, 0, R.id.txtViewAnswer));
         assertEquals("2.How do I pair a plate?", text(list, 1, R.id.txtViewQuestion));
         assertEquals("3.Can guests use it?", text(list, 2, R.id.txtViewQuestion));
+
+        // A closed screen no longer follows the questions.
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("faq/11").setValue(entry("Is there an app?", "This one."));
+        idleMainLooper();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     private static String text(RecyclerView list, int position, int id) {
