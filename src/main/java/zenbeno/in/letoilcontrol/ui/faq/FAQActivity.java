@@ -1,6 +1,7 @@
 package zenbeno.in.letoilcontrol.ui.faq;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -73,5 +74,11 @@ public class FAQActivity extends BaseActivity implements FAQView {
         progressBar.setVisibility(View.INVISIBLE);
         faqAdapter = new FAQAdapter(faqArrayList);
         recyclerViewFAQ.setAdapter(faqAdapter);
+    }
+
+    @Override
+    public void failed(String message) {
+        progressBar.setVisibility(View.INVISIBLE);
+        Snackbar.make(recyclerViewFAQ, message, Snackbar.LENGTH_LONG).show();
     }
 }

@@ -35,6 +35,6 @@ public class FAQPresenter implements FAQModelInterface {
 
     @Override
     public void fetchFaqDataFailed(String s) {
-
+        faqView.failed(s);
     }
 }

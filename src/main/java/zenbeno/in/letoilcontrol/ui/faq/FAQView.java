@@ -9,4 +9,6 @@ import java.util.ArrayList;
  */
 public interface FAQView {
     void fetchFaqSuccesfully(ArrayList<FAQ> questionData);
+
+    void failed(String message);
 }
