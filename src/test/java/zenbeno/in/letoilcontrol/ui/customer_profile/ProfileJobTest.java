@@ -186,6 +186,18 @@ public class ProfileJobTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeUploadedIsReported() {
+        logIn();
+        CustomerProfileEditActivity edit = openEdit(openProfile());
+        edit.findViewById(R.id.imgvUserAvatar).performClick();
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("gone.png"));
+        assertNull(TestSupport.read("users/9876543210/profilePhotoUrl"));
+    }
+
+    @Test
     public void callSupportFromTheProfileMenu() {
         logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

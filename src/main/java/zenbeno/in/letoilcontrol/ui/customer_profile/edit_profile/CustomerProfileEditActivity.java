@@ -192,6 +192,11 @@ public class CustomerProfileEditActivity extends BaseActivity implements Custome
     }
 
     @Override
+    public void failed(String message) {
+        Toast.makeText(CustomerProfileEditActivity.this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();

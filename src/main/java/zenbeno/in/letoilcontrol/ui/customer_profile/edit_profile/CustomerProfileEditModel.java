@@ -42,6 +42,10 @@ public class CustomerProfileEditModel {
         mDatabase.updateChildren(userVal, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError != null) {
+                    custemewrProfileEditModelInterface.updateDataFailed(databaseError.getMessage());
+                    return;
+                }
                 custemewrProfileEditModelInterface.updateDataSuccesfully(user);
                 // Cached copies kept in preferences. The splash screen reads firstName to decide
                 // whether profile setup is still needed.

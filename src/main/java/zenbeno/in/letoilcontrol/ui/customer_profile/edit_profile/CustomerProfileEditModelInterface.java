@@ -5,11 +5,12 @@ import android.net.Uri;
 import zenbeno.in.letoilcontrol.model.User;
 
 /**
- * Callbacks from CustomerProfileEditModel: save finished, avatar uploaded with its URL or failed,
- * and URL stored.
+ * Callbacks from CustomerProfileEditModel: save finished or failed, avatar uploaded with its URL or
+ * failed, and URL stored.
  */
 public interface CustomerProfileEditModelInterface {
     public void updateDataSuccesfully(User user);
+    public void updateDataFailed(String message);
     public void uploadProfileSuccessFully(Uri photoURI);
     public void uploadProfileFailure(String meesage);
     public void setProfileUrlSuccessFully();

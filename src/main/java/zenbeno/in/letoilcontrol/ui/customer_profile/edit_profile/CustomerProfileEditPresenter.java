@@ -23,13 +23,19 @@ public class CustomerProfileEditPresenter implements CustomerProfileEditModelInt
     }
 
     public void getDetails(User user) {
-        // The result comes back through updateDataSuccesfully, which calls the view's success().
+        // The result comes back through updateDataSuccesfully, which calls the view's success(), or
+        // through updateDataFailed.
         customerProfileEditModel.updateData(user, ((Activity) customerProfileEditView));
     }
 
     @Override
     public void updateDataSuccesfully(User result) {
         customerProfileEditView.success();
+    }
+
+    @Override
+    public void updateDataFailed(String message) {
+        customerProfileEditView.failed(message);
     }
 
     @Override
@@ -44,7 +50,7 @@ public class CustomerProfileEditPresenter implements CustomerProfileEditModelInt
 
     @Override
     public void uploadProfileFailure(String msg) {
-
+        customerProfileEditView.failed(msg);
     }
 
     public void uploadProfile(Uri selectedImageUri) {

@@ -11,4 +11,6 @@ public interface CustomerProfileEditView {
     void setProfileUrlSuccesfully();
 
     void success();
+
+    void failed(String message);
 }
