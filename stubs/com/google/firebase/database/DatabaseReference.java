@@ -30,6 +30,14 @@ public class DatabaseReference extends Query {
         FirebaseDatabase.write(Collections.singletonMap(path, value));
     }
 
+    /** As setValue(value), then reports success on the main looper. */
+    public void setValue(Object value, final CompletionListener listener) {
+        setValue(value);
+        if (listener != null) {
+            FirebaseDatabase.post(() -> listener.onComplete(null, this));
+        }
+    }
+
     /** Sets each (slash-path) child in one write, then reports success on the main looper. */
     public void updateChildren(Map<String, Object> update, final CompletionListener listener) {
         Map<String, Object> writes = new LinkedHashMap<>();

@@ -85,8 +85,16 @@ public class CustomerProfileEditModel {
         sharM = new SharedPreferencesManager(activity);
         mDatabase = FirebaseDatabase.getInstance().getReference("users/" + sharM.getPreferenceValueString("mobileNo").substring(3));
         // Stored in string form, which is what the profile screens later load through Picasso.
-        mDatabase.child("profilePhotoUrl").setValue(ProfileUrl.toString());
-        custemewrProfileEditModelInterface.setProfileUrlSuccessFully();
+        mDatabase.child("profilePhotoUrl").setValue(ProfileUrl.toString(), new DatabaseReference.CompletionListener() {
+            @Override
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError != null) {
+                    custemewrProfileEditModelInterface.uploadProfileFailure(databaseError.getMessage());
+                    return;
+                }
+                custemewrProfileEditModelInterface.setProfileUrlSuccessFully();
+            }
+        });
     }
 
 }
