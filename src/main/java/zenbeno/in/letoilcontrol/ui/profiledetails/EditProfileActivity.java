@@ -107,7 +107,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
         customDialogBuilder = new CustomDialogBuilder(this, getResources().getString(R.string.requstDemoTitle), getResources().getString(R.string.requestInfo));
         customDialog = customDialogBuilder.createDialog();
 
-        if (from.equals("fromLogin")) {
+        if ("fromLogin".equals(from)) {
             buttonSendRequest.setText(getResources().getString(R.string.login));
         } else {
             buttonSendRequest.setText(getResources().getString(R.string.sendRequest));
@@ -125,7 +125,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
             public void onClick(View view) {
                 // Login mode validates and saves the whole profile. Every other mode sends just
                 // the two name fields as a demo request, with no validation.
-                if (from.equals("fromLogin"))
+                if ("fromLogin".equals(from))
                     storeData();
                 else {
                     editProfilePresenter.sendDemoRequest(editTextFirstName.getText().toString().trim(), editTextLastName.getText().toString());
