@@ -225,8 +225,8 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
 
     /**
      * Up does not leave directly; it asks whether to save first. Cancel only closes the prompt.
-     * Save logs the event, runs storeData, then goes back. Returning true marks the navigation as
-     * handled.
+     * Save logs the event, runs storeData, which leaves for the home once saved and otherwise marks
+     * the wrong field, and closes the prompt. Returning true marks the navigation as handled.
      */
     @Override
     public boolean onSupportNavigateUp() {
@@ -241,7 +241,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
                     case R.id.txtViewSave:
                         BleApp.mFirebaseAnalytics.logEvent("button_profile_save", null);
                         storeData();
-                        onBackPressed();
+                        saveDialog.dismiss();
                         break;
                 }
             }

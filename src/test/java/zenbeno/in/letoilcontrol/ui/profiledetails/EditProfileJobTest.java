@@ -1,5 +1,6 @@
 package zenbeno.in.letoilcontrol.ui.profiledetails;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -10,13 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.letoile.myletoile.R;
 import zenbeno.in.letoilcontrol.TestSupport;
 import zenbeno.in.letoilcontrol.common.sharedpreference.SharedPreferencesManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /** The first profile's rules, on the screen the code check opens for a new number. */
@@ -61,6 +65,17 @@ public class EditProfileJobTest {
         assertEquals("Please Enter Pincode", error(edit.textInputPincode));
         assertNull(error(edit.textInputCity));
         assertNull(TestSupport.read("users/9876543210"));
+    }
+
+    @Test
+    public void saveFromUpWithAWrongFieldStaysAndMarksIt() {
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.txtViewSave).performClick();
+        idleMainLooper();
+        assertEquals("First Name is empty", error(edit.textInputFirstName));
+        assertFalse(edit.isFinishing());
+        assertFalse(prompt.isShowing());
     }
 
     private void fill(int field, String text) {
