@@ -138,9 +138,9 @@ public class LoginModel {
     public void fetchData(Activity activity) {
         sharM = new SharedPreferencesManager(activity);
         mDatabase = FirebaseDatabase.getInstance().getReference("users");
-        // Read once, so a profile written later does not call fetchDataSuccessfully again from
-        // this finished screen.
-        mDatabase.child(sharM.getPreferenceValueString("mobileNo").substring(3)).addListenerForSingleValueEvent(new ValueEventListener() {
+        // addValueEventListener stays attached, so onDataChange runs now and again on every later
+        // change under this key.
+        mDatabase.child(sharM.getPreferenceValueString("mobileNo").substring(3)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getValue returns null when nothing is stored at the key, and callers treat that
