@@ -271,7 +271,8 @@ public class BleApp extends Application {
         bleAppCallBack = bleAppCallback;
         // The listener fires once with the current value on attach, then again on every overwrite.
         plateChannelListener = mDatabase.addValueEventListener(new ValueEventListener() {
-
+            // The first call carries what the channel held before this listener was attached.
+            private boolean initialRead = true;
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -299,8 +300,9 @@ public class BleApp extends Application {
                                     // Skips replays of the same node, such as the initial read on
                                     // reattach. Example: with 1,000 last executed, an incoming
                                     // 1,000 is skipped, while 1,500 runs and becomes the new mark.
-                                    // A value of 0 means nothing has been executed yet.
-                                    if (timestamp==0||updateFromServerModel.getTimestamp() > timestamp) {
+                                    // A value of 0 means nothing has been executed yet, so any
+                                    // command runs except the one the initial read finds stored.
+                                    if (timestamp==0 ? !initialRead : updateFromServerModel.getTimestamp() > timestamp) {
 
                                         Log.d("CommandByClientExecuted", updateFromServerModel.getMessage() + " executed at " + updateFromServerModel.getTimestamp());
                                         bleAppCallback.sendWriteCmdSuccesfully(updateFromServerModel, plateDetail);
@@ -329,7 +331,7 @@ public class BleApp extends Application {
 
 
                 }
-
+                initialRead = false;
             }
 
             @Override

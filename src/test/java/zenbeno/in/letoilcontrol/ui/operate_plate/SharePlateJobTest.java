@@ -145,6 +145,14 @@ public class SharePlateJobTest {
     }
 
     @Test
+    public void aCommandLeftInTheChannelBeforeTheServerOpensIsNotRun() {
+        command("a21103b003", System.currentTimeMillis() - 60000); // from an earlier session
+        openAsServer();
+        assertFalse(plate.received().contains("a21103b003"));
+        assertEquals("000000000000000000", plate.states());
+    }
+
+    @Test
     public void onlineCountsTheServerAndFreshClientsAndListsThemByName() {
         OperatePlateActivity screen = openAsClient();
         write("users/9123400000", user("Meera", "Shah", "Surat"));
