@@ -949,6 +949,15 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                         bundle.putString("key", "17");
                         BleApp.mFirebaseAnalytics.logEvent("button_update_server", bundle);
                     }
+
+                    if (plateDetail.getRoll().equals("Client")) {
+                        platePresenter.sendClientData(Utilities.createCheckSum("11"));
+                        platePresenter.setClientCommandToServer(Utilities.createCheckSum("11"), plateDetail);
+                        bundle.putString("plate_id", plateDetail.getPlateId().toString());
+                        bundle.putString("user_id", sharM.getPreferenceValueString("mobileNo").substring(3));
+                        bundle.putString("key", "17");
+                        BleApp.mFirebaseAnalytics.logEvent("button_update_client", bundle);
+                    }
                 } else {
                     platePresenter.sendClientData(Utilities.createCheckSum("11"));
                     platePresenter.setClientCommandToServer(Utilities.createCheckSum("11"), plateDetail);
@@ -973,6 +982,15 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                         bundle.putString("user_id", sharM.getPreferenceValueString("mobileNo").substring(3));
                         bundle.putString("key", "18");
                         BleApp.mFirebaseAnalytics.logEvent("button_update_server", bundle);
+                    }
+
+                    if (plateDetail.getRoll().equals("Client")) {
+                        platePresenter.sendClientData(Utilities.createCheckSum("12"));
+                        platePresenter.setClientCommandToServer(Utilities.createCheckSum("12"), plateDetail);
+                        bundle.putString("plate_id", plateDetail.getPlateId().toString());
+                        bundle.putString("user_id", sharM.getPreferenceValueString("mobileNo").substring(3));
+                        bundle.putString("key", "18");
+                        BleApp.mFirebaseAnalytics.logEvent("button_update_client", bundle);
                     }
                 } else {
                     platePresenter.sendClientData(Utilities.createCheckSum("12"));

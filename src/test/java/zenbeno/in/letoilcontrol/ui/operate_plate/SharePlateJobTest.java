@@ -35,6 +35,7 @@ import zenbeno.in.letoilcontrol.BleApp;
 import zenbeno.in.letoilcontrol.TestSupport;
 import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
 import zenbeno.in.letoilcontrol.db.PlateHelper;
+import zenbeno.in.letoilcontrol.model.PlateDetail;
 import zenbeno.in.letoilcontrol.model.PlateServerDetails;
 import zenbeno.in.letoilcontrol.ui.demohome.DemoHomeActivity;
 
@@ -112,6 +113,27 @@ public class SharePlateJobTest {
         SwitchPlate.idle(500);
         assertEquals(R.drawable.img_sun, resId(screen.findViewById(R.id.imgPosition2)));
         assertTrue(text(operators.getChildAt(0), R.id.txtViewUserName).startsWith(ASHA + " "));
+    }
+
+    @Test
+    public void position17ServedHereOnAPlateWhoseRoleIsClientAlsoGoesToTheChannel() {
+        PlateDetail detail = TestSupport.loggedInPhoneKnowsPlate(ID);
+        detail.setMacId(plate.address());
+        detail.setRoll("Client");
+        PlateServerDetails server = new PlateServerDetails();
+        server.setMode("Server");
+        HashMap<String, PlateServerDetails> servers = new HashMap<>();
+        servers.put(ID, server);
+        BleApp.newInstance().setHashMapServerDetails(servers);
+        OperatePlateActivity screen = Robolectric.buildActivity(OperatePlateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OperatePlateActivity.class).putExtra("BundlePlateDetailObj", detail)).setup().get();
+        screen.findViewById(R.id.imgPosition17).performClick();
+        SwitchPlate.idle(500);
+        Map<?, ?> command = (Map<?, ?>) TestSupport.read(CHANNEL);
+        assertEquals("command", command.get("type"));
+        assertEquals("a21111a203", command.get("message"));
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
+        assertTrue(events.get(events.size() - 1).msg.startsWith("button_update_client "));
     }
 
     @Test
