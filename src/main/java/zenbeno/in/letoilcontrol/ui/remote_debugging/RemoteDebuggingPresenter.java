@@ -139,13 +139,13 @@ public class RemoteDebuggingPresenter implements LetoileSwitchManagerCallbacks, 
                     String responseResult = Utilities.trimPlateResponse(response);
                     allMoods = responseResult;
 
-                    // The config (82) reply must arrive first and contain a '9'. The mood slot is
-                    // the character of this reply at that '9' position. Example: config "0190" and
-                    // moods "4231" give index 2 and char '3', so setMood3. Digits other than 1 to
-                    // 4 store nothing.
-                    int index = config.indexOf("9");
+                    // The mood slot is the character of this reply at the position of the '9' in
+                    // the config (82) reply. Example: config "0190" and moods "4231" give index 2
+                    // and char '3', so setMood3. Digits other than 1 to 4 store nothing, and so
+                    // does a reply with no config before it or no '9' in it.
+                    int index = config == null ? -1 : config.indexOf("9");
 
-                    perticularMood =String.valueOf(allMoods.charAt(index));
+                    perticularMood = index < 0 || index >= allMoods.length() ? "" : String.valueOf(allMoods.charAt(index));
 
                     if (perticularMood.equals("1")) {
                         remoteDebuggingCommands.setMood1((allMoods.toLowerCase()));

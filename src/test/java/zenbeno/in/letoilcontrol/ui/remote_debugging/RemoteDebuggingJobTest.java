@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,6 +25,7 @@ import zenbeno.in.letoilcontrol.ble3.SwitchPlate;
 import zenbeno.in.letoilcontrol.model.PlateDetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: remote debugging of a plate, opened from the plate screen's menu. */
@@ -85,5 +87,17 @@ public class RemoteDebuggingJobTest {
         Intent call = shadowOf(remote).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550100123", call.getDataString());
+    }
+
+    @Test
+    public void moodRepliesOfAPlateWhoseConfigHasNoMoodSlotAreHandledWithoutAnException() {
+        RemoteDebuggingActivity remote = openRemote(); // the plate's config register holds no 9
+        RecyclerView rows = remote.findViewById(R.id.recyclerViewRemote);
+        ShadowLog.clear();
+        rows.getChildAt(1).findViewById(R.id.buttonRemote).performClick();
+        SwitchPlate.idle(12000);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertNull(item.msg, item.throwable); // the BLE library logs what a value callback throws
+        }
     }
 }
