@@ -592,8 +592,8 @@ public class BleApp extends Application {
 
     }
 
-    public void getOnlineClientData(PlateDetail plateDetail, final BleAppCallback bleAppCallback) {
-        FirebaseDatabase.getInstance().getReference("plates/" + plateDetail.getPlateId()).child("connectedUsers").child("client").orderByKey().addValueEventListener(new ValueEventListener() {
+    public ValueEventListener getOnlineClientData(PlateDetail plateDetail, final BleAppCallback bleAppCallback) {
+        return FirebaseDatabase.getInstance().getReference("plates/" + plateDetail.getPlateId()).child("connectedUsers").child("client").orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 HashMap<String, String> deviceList = new HashMap<>();
@@ -617,9 +617,7 @@ public class BleApp extends Application {
 
                 }
 
-                // Reports to the callback last passed to fetchDataFromServer, not to this method's
-                // bleAppCallback argument.
-                bleAppCallBack.fetchOnlineClientData(deviceList, nameList);
+                bleAppCallback.fetchOnlineClientData(deviceList, nameList);
 
             }
 

@@ -179,6 +179,7 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
     protected void onDestroy() {
         super.onDestroy();
         Log.d("onDestroy", "onDestroyonDestroy");
+        platePresenter.removeOnlineClientsListener();
 
     }
 

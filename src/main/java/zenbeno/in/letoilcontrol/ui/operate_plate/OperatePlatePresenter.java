@@ -56,6 +56,7 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
     public boolean isInFront;
     private final LetoileSwitchesBLEManager letoileSwitchesBLEManager;
     private boolean isCallbackSet = false;
+    private ValueEventListener onlineClientsListener;
 
     public OperatePlatePresenter(OperatePlateView operatePlateView,
                                  PlateDetail plateDetail) {
@@ -68,7 +69,7 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
         bleApp = BleApp.newInstance();
         letoileSwitchesBLEManager = LetoileSwitchesBLEManager.newInstance();
         bleApp.fetchDataFromServer(plateDetail, this);
-        bleApp.getOnlineClientData(plateDetail, this);
+        onlineClientsListener = bleApp.getOnlineClientData(plateDetail, this);
         respObj = new PlateResponse();
     }
 
@@ -253,7 +254,7 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
         mDatabase = FirebaseDatabase.getInstance().getReference("plates" + "/"
                 + plateDetail.getPlateId()).child("connectedUsers");
 
-        mDatabase.child("server").addValueEventListener(new ValueEventListener() {
+        mDatabase.child("server").addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -284,6 +285,10 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 User user2 = dataSnapshot.getValue(User.class);
+                                // A user id with no profile adds no entry.
+                                if (user2 == null) {
+                                    return;
+                                }
                                 boolean matchDataBoolean2 = false;
                                 for (int n1 = 0; n1 < addUsersDataList.size(); n1++) {
                                     if (addUsersDataList.get(n1).getFname() != null
@@ -338,10 +343,9 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
         for (Map.Entry<String, String> entry : fatchServerData.entrySet()) {
             if (entry.getValue() == null) {
                 mDatabase = FirebaseDatabase.getInstance().getReference("users");
-                // This is a persistent listener, unlike the single read at the "users" lookup
-                // above, so later edits to the user fire it again. Duplicates are filtered by
-                // User.equals.
-                mDatabase.child(entry.getKey()).addValueEventListener(new ValueEventListener() {
+                // A single read, like the "users" lookup above: each call of this method builds
+                // a new list. Duplicates are filtered by User.equals.
+                mDatabase.child(entry.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -366,6 +370,15 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
         // view receives this same list object, so it usually arrives with only the client entries,
         // and users added later appear in it without another notification.
         this.operatePlateView.setOnlineClientsData(contClient, addUsersDataList);
+    }
+
+    /**
+     * Removes the online-clients listener that the constructor attached; the screen calls this
+     * when it is destroyed.
+     */
+    public void removeOnlineClientsListener() {
+        FirebaseDatabase.getInstance().getReference("plates/" + plateDetail.getPlateId()).child("connectedUsers")
+                .child("client").orderByKey().removeEventListener(onlineClientsListener);
     }
 
     @Override

@@ -21,7 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -59,6 +61,7 @@ public class SharePlateJobTest {
     private static final String ASHA = "Asha Rao - Pune", RAVI = "Ravi Kumar - Mumbai";
     private SwitchPlate plate;
     private ActivityController<DemoHomeActivity> home;
+    private ActivityController<OperatePlateActivity> opened;
 
     /** Asha's phone knows the plate (SQLite and users/<number>/plates), not its address. */
     @Before
@@ -200,6 +203,30 @@ public class SharePlateJobTest {
     }
 
     @Test
+    public void theOnlineListAddsNoListenerOnEachRefreshAndLeavesNoneWhenTheScreenCloses() throws Exception {
+        openAsClient();
+        int onServer = listeners(USERS + "server");
+        write("users/9123400000", user("Meera", "Shah", "Surat"));
+        write(USERS + "client/9123400000", presence(null, ServerValue.TIMESTAMP)); // looked up under users/
+        write(USERS + "client/9111100000", presence("Kiran Das - Goa", ServerValue.TIMESTAMP));
+        SwitchPlate.idle(500);
+        assertEquals(onServer, listeners(USERS + "server"));
+        assertEquals(0, listeners("users/9123400000"));
+        opened.pause().stop().destroy();
+        SwitchPlate.idle(500);
+        assertEquals(0, listeners(USERS + "client"));
+    }
+
+    @Test
+    public void aServerEntryWithNoNameAndNoProfileLeavesTheOnlineListWorking() {
+        OperatePlateActivity screen = openAsClient();
+        write(USERS + "server", presence(null, ServerValue.TIMESTAMP)); // an older app; users/9123456780 holds nothing
+        write(USERS + "client/9111100000", presence("Kiran Das - Goa", ServerValue.TIMESTAMP));
+        SwitchPlate.idle(500);
+        assertEquals("Online - 3", ((TextView) screen.findViewById(R.id.txtViewOnlineClients)).getText().toString());
+    }
+
+    @Test
     public void whenTheServerGoesOfflineTheClientScreenClosesAndTheHomeSaysNotConnected() {
         OperatePlateActivity screen = openAsClient();
         Timer heartbeat = BleApp.newInstance().getHashMapServerDetails().get(ID).getTimeStoredData();
@@ -286,9 +313,9 @@ public class SharePlateJobTest {
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(OperatePlateActivity.class.getName(), next.getComponent().getClassName());
         home.pause();
-        OperatePlateActivity screen = Robolectric.buildActivity(OperatePlateActivity.class, next).setup().get();
+        opened = Robolectric.buildActivity(OperatePlateActivity.class, next).setup();
         SwitchPlate.idle(500);
-        return screen;
+        return opened.get();
     }
 
     /** As BleApp.setUpdateFromServer on the server phone: the plate's reply frame and its operator. */
@@ -337,6 +364,17 @@ public class SharePlateJobTest {
         user.put("lname", last);
         user.put("city", city);
         return user;
+    }
+
+    /** How many value listeners the database stand-in holds at that path. */
+    private static int listeners(String path) throws Exception {
+        int count = 0;
+        for (Object registration : (Collection<?>) TestSupport.getStatic(FirebaseDatabase.class, "registrations")) {
+            Field at = registration.getClass().getDeclaredField("path");
+            at.setAccessible(true);
+            if (at.get(registration).equals(path)) count++;
+        }
+        return count;
     }
 
     private static void write(String path, Object value) {
