@@ -602,8 +602,9 @@ public class BleApp extends Application {
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     Log.d("OnlineClientList", child.getKey().toString() + "--" + child.child("lastTimestamp"));
 
-                    // A client counts as online if its heartbeat is younger than 20 seconds
-                    if (!(child.child("timestamp").getValue() == null || ((System.currentTimeMillis() - Long.parseLong(child.child("timestamp").getValue().toString())) >= 20000)
+                    // A client counts as online if its heartbeat is younger than 20 seconds of
+                    // server time, which is this phone's clock plus serverOffset
+                    if (!(child.child("timestamp").getValue() == null || ((System.currentTimeMillis() + serverOffset - Long.parseLong(child.child("timestamp").getValue().toString())) >= 20000)
                             || child.child("timestamp").getValue().toString().equals("0"))) {
                         // Both maps act as sets with null values, so clients sharing a name or key
                         // appear once; entries without a name are listed by key.

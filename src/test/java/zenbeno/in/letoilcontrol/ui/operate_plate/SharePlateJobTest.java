@@ -203,6 +203,16 @@ public class SharePlateJobTest {
     }
 
     @Test
+    public void aFreshClientCountsOnlineWhenThisPhonesClockRunsAheadOfTheDatabase() {
+        OperatePlateActivity screen = openAsClient();
+        BleApp.serverOffset = -25000; // as .info/serverTimeOffset reports it
+        write(USERS + "client/9111100000", presence("Kiran Das - Goa", System.currentTimeMillis() - 25000));
+        SwitchPlate.idle(500);
+        BleApp.serverOffset = 0;
+        assertEquals("Online - 3", text(screen.findViewById(R.id.txtViewOnlineClients), 0));
+    }
+
+    @Test
     public void theOnlineListAddsNoListenerOnEachRefreshAndLeavesNoneWhenTheScreenCloses() throws Exception {
         openAsClient();
         int onServer = listeners(USERS + "server");
