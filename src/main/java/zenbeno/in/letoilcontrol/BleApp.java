@@ -56,7 +56,7 @@ public class BleApp extends Application {
 
     private static BleAppCallback bleAppCallBack;
     private static BleApp bleApp;
-    private static ValueEventListener plateChannelListener;
+    private static HashMap<String, ValueEventListener> plateChannelListeners = new HashMap<>();
     private static DatabaseReference dbRef;
     private static PlateServerDetails getPlateServerDetails;
     private static String name;
@@ -260,8 +260,8 @@ public class BleApp extends Application {
 
 
     /**
-     * Listens on plate-channels/<id>. Only the most recent listener is kept in
-     * plateChannelListener, and that is the one disconnectClient removes.
+     * Listens on plate-channels/<id>. Only the most recent listener of each plate is kept in
+     * plateChannelListeners, and that is the one disconnectClient removes.
      */
     public static void fetchDataFromServer(final PlateDetail plateDetail, final BleAppCallback bleAppCallback) {
 
@@ -270,7 +270,7 @@ public class BleApp extends Application {
 
         bleAppCallBack = bleAppCallback;
         // The listener fires once with the current value on attach, then again on every overwrite.
-        plateChannelListener = mDatabase.addValueEventListener(new ValueEventListener() {
+        plateChannelListeners.put(plateDetail.getPlateId(), mDatabase.addValueEventListener(new ValueEventListener() {
             // The first call carries what the channel held before this listener was attached.
             private boolean initialRead = true;
 
@@ -338,7 +338,7 @@ public class BleApp extends Application {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     /**
@@ -497,8 +497,9 @@ public class BleApp extends Application {
 
                 if (dbRef != null) {
                     Log.d("dbReference", dbRef.toString());
-                    // Removes only the listener stored by the latest fetchDataFromServer call.
-                    dbRef.removeEventListener(plateChannelListener);
+                    // Removes only the listener stored by the latest fetchDataFromServer call for
+                    // this plate.
+                    dbRef.removeEventListener(plateChannelListeners.remove(plateDetail.getPlateId()));
                 }
             }
         }

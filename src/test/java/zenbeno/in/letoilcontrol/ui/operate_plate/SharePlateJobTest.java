@@ -261,6 +261,19 @@ public class SharePlateJobTest {
     }
 
     @Test
+    public void whenTheFirstOfTwoPlatesLosesItsServerItsOwnChannelListenerIsRemoved() throws Exception {
+        openAsClient();
+        PlateDetail other = TestSupport.loggedInPhoneKnowsPlate("0A1B2C3D4E5F6072");
+        other.setRoll("Client");
+        Robolectric.buildActivity(OperatePlateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OperatePlateActivity.class).putExtra("BundlePlateDetailObj", other)).setup();
+        write(USERS + "server", offline(RAVI));
+        SwitchPlate.idle(500);
+        assertEquals(0, listeners(CHANNEL));
+        assertEquals(1, listeners("plate-channels/0A1B2C3D4E5F6072"));
+    }
+
+    @Test
     public void withNoServerOrNoAnswerInFiveSecondsThePlateIsNotConnectedAndRescanned() throws Exception {
         write(USERS + "server", offline(RAVI)); // a record, but in its offline shape
         row().findViewById(R.id.imageViewPlate).performClick();
