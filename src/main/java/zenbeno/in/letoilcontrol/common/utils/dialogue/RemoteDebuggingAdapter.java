@@ -272,11 +272,8 @@ public class RemoteDebuggingAdapter extends RecyclerView.Adapter<RemoteDebugging
                                 }
                             }, timing);
                             timing += 1000;
-                            // Runs once per entry; calls after the first find the dialog already
-                            // dismissed. With an empty list the loop body never runs, so Apply
-                            // leaves the dialog open.
-                            readServerDialog.dismiss();
                         }
+                        readServerDialog.dismiss();
                         break;
                     case R.id.textViewCancel:
                         readServerDialog.dismiss();
