@@ -59,13 +59,15 @@ public class  ServerVerification {
                             Log.d("SV_onDataChange", "requestTime => " + requestTime + " timestamp => " + updateFromServerModel.getTimestamp());
 
                             // isResponseSent keeps reply, error and timeout from calling back more
-                            // than once.
-                            if (!isResponseSent && requestTime != 0) {
-                                if (isTimerStarted) {
-                                    stopTimerToVerifyServer();
+                            // than once; the timeout tests and sets it under the same lock.
+                            synchronized (ServerVerification.this) {
+                                if (!isResponseSent && requestTime != 0) {
+                                    if (isTimerStarted) {
+                                        stopTimerToVerifyServer();
+                                    }
+                                    isResponseSent = true;
+                                    ServerVerification.this.callback.serverVerificationResponse(ServerVerification.this.PlateId, true);
                                 }
-                                isResponseSent = true;
-                                ServerVerification.this.callback.serverVerificationResponse(ServerVerification.this.PlateId, true);
                             }
                         } else {
                             if (requestTime == 0) {
@@ -115,10 +117,12 @@ public class  ServerVerification {
             @Override
             public void run() {
                 stopTimerToVerifyServer();
-                if (!isResponseSent) {
+                synchronized (ServerVerification.this) {
+                    if (!isResponseSent) {
 
-                    isResponseSent = true;
-                    callback.serverVerificationResponse(PlateId, false);
+                        isResponseSent = true;
+                        callback.serverVerificationResponse(PlateId, false);
+                    }
                 }
             }
         };
