@@ -37,10 +37,15 @@ public class RemoteDebuggingModel {
      */
     public void storeData(RemoteDebuggingCommands remoteDebuggingCommands, Activity activity, PlateDetail plateDetail) {
         mDatabase = FirebaseDatabase.getInstance().getReference("plate-remote-debug/" + plateDetail.getPlateId());
-        mDatabase.child("deviceToServer").setValue(remoteDebuggingCommands);
-        // Success is reported as soon as setValue is issued, without waiting for the write to
-        // finish.
-        remoteDebuggingModelInterface.remoteDebugStoreDataSuccesfully();
+        // Success is reported once the database has accepted the write, and not on a failure.
+        mDatabase.child("deviceToServer").setValue(remoteDebuggingCommands, new DatabaseReference.CompletionListener() {
+            @Override
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError == null) {
+                    remoteDebuggingModelInterface.remoteDebugStoreDataSuccesfully();
+                }
+            }
+        });
     }
 
     public void receiveData(PlateDetail plateDetail) {
