@@ -67,11 +67,11 @@ public class Utilities {
         String[] commasplit = images.split(",");
         for (int i = 0; i < commasplit.length; i++) {
             String[] tild = commasplit[i].split("~");
-            PlateButton obj = new PlateButton();
+            PlateButton plateButton = new PlateButton();
 
-            obj.setPosition(Integer.parseInt(tild[0]));
-            obj.setName(tild[1]);
-            orderedImage.add(obj);
+            plateButton.setPosition(Integer.parseInt(tild[0]));
+            plateButton.setName(tild[1]);
+            orderedImage.add(plateButton);
         }
         return orderedImage;
     }
@@ -143,11 +143,11 @@ public class Utilities {
      *
      * @return result
      */
-    public static String calculateHex(String str, String str1) {
-        int int1 = Integer.parseInt(str, 16);
-        int int2 = Integer.parseInt(str1, 16);
+    public static String calculateHex(String firstHex, String secondHex) {
+        int first = Integer.parseInt(firstHex, 16);
+        int second = Integer.parseInt(secondHex, 16);
         // Always two lower-case digits with zero padding, for example "a2" and "11" give "b3".
-        String hexStr = String.format("%02x", (int1 ^ int2));
+        String hexStr = String.format("%02x", (first ^ second));
         return hexStr;
     }
 
@@ -248,7 +248,7 @@ public class Utilities {
     /**
      * set the moods
      */
-    public static String setupTheMood(String origin, int speed, int index, char length) {
+    public static String setupTheMood(String origin, int speed, int index, char moodNumber) {
         // Positions are 1-based, 1 to 18. If speed equals index, the index value wins because it
         // is written second.
         String originalString = trimPlateResponse(origin);
@@ -262,7 +262,7 @@ public class Utilities {
             }
             if (k == index) {
                 //replace with new value
-                mutableString.setCharAt(k - 1, length);
+                mutableString.setCharAt(k - 1, moodNumber);
             }
         }
         return mutableString.toString();
@@ -271,7 +271,7 @@ public class Utilities {
     /**
      * reset the moods
      */
-    public static String setupResetMood(int speed, int index, char length) {
+    public static String setupResetMood(int speed, int index, char moodNumber) {
         // Eighteen zero characters, so the speed step leaves this base unchanged.
         String originalString = "000000000000000000";
         StringBuilder mutableString = new StringBuilder(originalString);
@@ -284,7 +284,7 @@ public class Utilities {
             }
             if (k == index) {
                 //replace with new value
-                mutableString.setCharAt(k - 1, length);
+                mutableString.setCharAt(k - 1, moodNumber);
             }
         }
         return mutableString.toString();
@@ -345,19 +345,19 @@ public class Utilities {
             // must be whole 8-character records.
             String finalDatareplaced = finalData.substring(0,finalData.length()-4);
             //0001 0000b7 03
-            String finalDatareplaced1 = finalDatareplaced.substring(4,finalDatareplaced.length());
-            Log.d("firstFourDeleted", finalDatareplaced1);
-            for (int i = 0; i < finalDatareplaced1.length(); i+=8) {
+            String records = finalDatareplaced.substring(4,finalDatareplaced.length());
+            Log.d("firstFourDeleted", records);
+            for (int i = 0; i < records.length(); i+=8) {
                 // Each record has two hex digits for the channel and six for the value, both
                 // stored as decimal strings. For example, "010000b7" maps "1" to "183". A repeated
                 // channel keeps the last value.
-                String dataLength = finalDatareplaced1.substring(i,i+8);
-                String channelNo = dataLength.substring(0,2);
-                String onOffStatus = dataLength.substring(dataLength.length()-6);
+                String record = records.substring(i,i+8);
+                String channelNo = record.substring(0,2);
+                String count = record.substring(record.length()-6);
                 channelNo = "" + hexToDecimal(channelNo);
-                onOffStatus =  "" + hexToDecimal(onOffStatus);
-                Log.d("ActualData", channelNo + "-" + onOffStatus);
-                dataHashMap.put(channelNo, onOffStatus);
+                count =  "" + hexToDecimal(count);
+                Log.d("ActualData", channelNo + "-" + count);
+                dataHashMap.put(channelNo, count);
             }
             return dataHashMap;
         }
@@ -401,20 +401,20 @@ public class Utilities {
     public static void fireStoreActivities(Activity context, String action,String note) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         SharedPreferencesManager sharedPreferences = SharedPreferencesManager.getInstance(context);
-        Map<String, Object> user = new HashMap<>();
+        Map<String, Object> activity = new HashMap<>();
         // userId and actor are both the stored "mobileNo" value.
-        user.put("userId", sharedPreferences.getPreferenceValueString("mobileNo"));
-        user.put("action", action);
-        user.put("source", "MyLetoile");
-        user.put("note", note);
-        user.put("actor", sharedPreferences.getPreferenceValueString("mobileNo"));
+        activity.put("userId", sharedPreferences.getPreferenceValueString("mobileNo"));
+        activity.put("action", action);
+        activity.put("source", "MyLetoile");
+        activity.put("note", note);
+        activity.put("actor", sharedPreferences.getPreferenceValueString("mobileNo"));
         // The time comes from the server, not the device clock.
-        user.put("time", FieldValue.serverTimestamp());
-        user.put("device", deviceDetails(context));
+        activity.put("time", FieldValue.serverTimestamp());
+        activity.put("device", deviceDetails(context));
 
         // Add a new document with a generated ID
         db.collection("activities")
-                .document().set(user).addOnCompleteListener(new OnCompleteListener<Void>() {
+                .document().set(activity).addOnCompleteListener(new OnCompleteListener<Void>() {
              @Override
              public void onComplete(Task<Void> task)
              {
