@@ -147,8 +147,7 @@ public class Utilities {
         int first = Integer.parseInt(firstHex, 16);
         int second = Integer.parseInt(secondHex, 16);
         // Always two lower-case digits with zero padding, for example "a2" and "11" give "b3".
-        String hexStr = String.format("%02x", (first ^ second));
-        return hexStr;
+        return String.format("%02x", (first ^ second));
     }
 
     public static String renderPlateId(String macId) {
@@ -310,8 +309,7 @@ public class Utilities {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String fileName = "myletoile_log_"+givenDate.getTime()+".ltl";
-        return fileName;
+        return "myletoile_log_"+givenDate.getTime()+".ltl";
     }
 
     /**
@@ -327,8 +325,7 @@ public class Utilities {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String fileName = "myletoile_LOG_"+givenDate.getTime()+".ltl";
-        return fileName;
+        return "myletoile_LOG_"+givenDate.getTime()+".ltl";
     }
 
     public static int hexToDecimal(String hexValue) {
@@ -366,8 +363,7 @@ public class Utilities {
             // Same trimming as setCountData. The result is the remaining body split into
             // two-character pairs.
             String finalString = originalString.trim().substring(0, originalString.trim().length()-4);
-            ArrayList<String> listFirmware = pairString(finalString.substring(4, finalString.length()));
-            return listFirmware;
+            return pairString(finalString.substring(4, finalString.length()));
         }
 
 

@@ -32,20 +32,18 @@ public class SharedPreferencesManager {
     }
 
     public String getPreferenceValueString(String key) {
-        String value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
     public void setPrefernceValueString(String key, String value) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         // commit() writes synchronously, so the value is on disk once this returns.
-        Boolean success = editor.commit();
+        editor.commit();
     }
 
     public boolean getLoginStatus(String key) {
-        boolean status = sharedPreferences.getBoolean(key, false);
-        return status;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     public void setLoginStatus(String key, boolean value) {
@@ -73,8 +71,7 @@ public class SharedPreferencesManager {
         json = sharedPreferences.getString(key, "");
         // A missing key yields "", which Gson turns into null, so callers must handle a null
         // Media.
-        Media media = gson.fromJson(json, Media.class);
-        return media;
+        return gson.fromJson(json, Media.class);
     }
 
     public void removeSharePrefernces(String key) {
@@ -88,18 +85,16 @@ public class SharedPreferencesManager {
     }
 
     public int getInt(String key) {
-        int value = sharedPreferences.getInt(key, 0);
-        return value;
+        return sharedPreferences.getInt(key, 0);
     }
 
     public boolean getPreferenceValueBoolean(String key) {
-        boolean value = sharedPreferences.getBoolean(key, false);
-        return value;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     public void setPrefernceValueBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, value);
-        Boolean success = editor.commit();
+        editor.commit();
     }
 }
