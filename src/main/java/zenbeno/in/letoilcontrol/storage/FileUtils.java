@@ -14,30 +14,30 @@ import okhttp3.ResponseBody;
 
 public class FileUtils {
  /**
-  * Overwrites ImagePath in 4 KB chunks. Returns false on any read, write or close error, which can
+  * Overwrites filePath in 4 KB chunks. Returns false on any read, write or close error, which can
   * leave a partial file.
   */
- public static boolean writeResponseBody(ResponseBody body, String ImagePath) {
+ public static boolean writeResponseBody(ResponseBody body, String filePath) {
             try {
-                File futureStudioIconFile = new File(ImagePath);
+                File outputFile = new File(filePath);
 
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
 
                 try {
-                    byte[] fileReader = new byte[4096];
+                    byte[] buffer = new byte[4096];
 
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(futureStudioIconFile);
+                    outputStream = new FileOutputStream(outputFile);
 
                     while (true) {
-                        int read = inputStream.read(fileReader);
+                        int read = inputStream.read(buffer);
 
                         if (read == -1) {
                             break;
                         }
 
-                        outputStream.write(fileReader, 0, read);
+                        outputStream.write(buffer, 0, read);
 
                     }
 
