@@ -1593,12 +1593,12 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
         // Only the name sent to the server changes. "_log_" contains no regex metacharacters, so
         // replaceAll here acts as a literal replacement, e.g. "a_log_b" becomes "a_LOG_b".
         String filename = file.getName().replaceAll("_log_", "_LOG_");
-        // Copies the current log to the Utilities.logFileName1() name and uploads that copy. If
+        // Copies the current log to the Utilities.uploadLogFileName() name and uploads that copy. If
         // the copy throws, the original file is uploaded instead.
         if (!isLogToBeUploaded) {
             String path = context.getFilesDir() + "/logs/" + Utilities.logFileName();
 
-            String path1 = context.getFilesDir() + "/logs/" + Utilities.logFileName1();
+            String path1 = context.getFilesDir() + "/logs/" + Utilities.uploadLogFileName();
             File src = new File(path);
             File dst = new File(path1);
             try {

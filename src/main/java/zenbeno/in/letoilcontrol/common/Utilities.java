@@ -315,7 +315,7 @@ public class Utilities {
     /**
      * Same as logFileName except for the upper-case "LOG" in the name.
      */
-    public static String logFileName1() {
+    public static String uploadLogFileName() {
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         Calendar cal = Calendar.getInstance();
         String todaysDate = dateFormat.format(cal.getTime());
