@@ -150,9 +150,9 @@ public class Utilities {
         return String.format("%02x", (first ^ second));
     }
 
-    public static String renderPlateId(String macId) {
+    public static String renderPlateId(String response) {
         //remove first 6 character and last 4 character
-        return macId.substring(6, macId.length() - 4);
+        return response.substring(6, response.length() - 4);
     }
 
     /**
