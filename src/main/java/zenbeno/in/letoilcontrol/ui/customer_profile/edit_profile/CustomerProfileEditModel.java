@@ -23,14 +23,14 @@ import java.util.Map;
  * from the stored mobile number minus its first three characters.
  */
 public class CustomerProfileEditModel {
-    private final CustomerProfileEditModelInterface custemewrProfileEditModelInterface;
+    private final CustomerProfileEditModelInterface customerProfileEditModelInterface;
     private DatabaseReference mDatabase;
     private SharedPreferencesManager sharM;
     private StorageReference storageRef;
     private UploadTask uploadTask;
 
-    public CustomerProfileEditModel(CustomerProfileEditModelInterface custemewrProfileEditModelInterface) {
-        this.custemewrProfileEditModelInterface = custemewrProfileEditModelInterface;
+    public CustomerProfileEditModel(CustomerProfileEditModelInterface customerProfileEditModelInterface) {
+        this.customerProfileEditModelInterface = customerProfileEditModelInterface;
     }
 
     public void updateData(final User user, Activity activity) {
@@ -43,10 +43,10 @@ public class CustomerProfileEditModel {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {
-                    custemewrProfileEditModelInterface.updateDataFailed(databaseError.getMessage());
+                    customerProfileEditModelInterface.updateDataFailed(databaseError.getMessage());
                     return;
                 }
-                custemewrProfileEditModelInterface.updateDataSuccesfully(user);
+                customerProfileEditModelInterface.updateDataSuccesfully(user);
                 // Cached copies kept in preferences. The splash screen reads firstName to decide
                 // whether profile setup is still needed.
                 sharM.setPrefernceValueString("firstName", user.getFname());
@@ -68,7 +68,7 @@ public class CustomerProfileEditModel {
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                custemewrProfileEditModelInterface.uploadProfileFailure(exception.getMessage());
+                customerProfileEditModelInterface.uploadProfileFailure(exception.getMessage());
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -76,7 +76,7 @@ public class CustomerProfileEditModel {
                 // This URL is the one later stored as profilePhotoUrl and loaded into the avatar
                 // views.
                 Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                custemewrProfileEditModelInterface.uploadProfileSuccessFully(downloadUrl);
+                customerProfileEditModelInterface.uploadProfileSuccessFully(downloadUrl);
             }
         });
     }
@@ -89,10 +89,10 @@ public class CustomerProfileEditModel {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {
-                    custemewrProfileEditModelInterface.uploadProfileFailure(databaseError.getMessage());
+                    customerProfileEditModelInterface.uploadProfileFailure(databaseError.getMessage());
                     return;
                 }
-                custemewrProfileEditModelInterface.setProfileUrlSuccessFully();
+                customerProfileEditModelInterface.setProfileUrlSuccessFully();
             }
         });
     }
