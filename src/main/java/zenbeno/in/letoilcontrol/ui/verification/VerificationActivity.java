@@ -64,7 +64,7 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
 
     private VerificationPresenter verificationPresenter;
     private FirebaseAuth firebaseAuth;
-    private User user1;
+    private User profileUser;
 
     private String verificationId, mobileNo;
 
@@ -83,7 +83,7 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
         setListener();
         verificationId = sharM.getPreferenceValueString("verificationId");
         mobileNo = sharM.getPreferenceValueString("mobileNo");
-        // Loads user1, which the demo-request branch needs before it can send a request.
+        // Loads profileUser, which the demo-request branch needs before it can send a request.
         verificationPresenter.fetchProfileData();
 
     }
@@ -135,8 +135,8 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
 
                     verificationPresenter.getOtp(editTextOtp.getText().toString(), verificationId);
                 } else if (from.equals("fromRequestDemo")) {
-                    if (user1 != null) {
-                        verificationPresenter.sendDemoRequest(mobileNo, user1);
+                    if (profileUser != null) {
+                        verificationPresenter.sendDemoRequest(mobileNo, profileUser);
                     } else {
                         verificationPresenter.getOtp(editTextOtp.getText().toString(), verificationId);
                     }
@@ -171,8 +171,8 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
                         // With a loaded profile, the code check waits for the OK button in the
                         // dialog shown by requestDemosuccesfully. Without one, it is checked at
                         // once.
-                        if (user1 != null) {
-                            verificationPresenter.sendDemoRequest(mobileNo, user1);
+                        if (profileUser != null) {
+                            verificationPresenter.sendDemoRequest(mobileNo, profileUser);
                         } else {
 
                             verificationPresenter.getOtp(editTextOtp.getText().toString(), verificationId);
@@ -286,11 +286,11 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
             sharM.setPrefernceValueString("lastName", user.getLname());
             sharM.setPrefernceValueString("city", user.getCity());
             Intent intent = new Intent(this, DemoHomeActivity.class);
-            Bundle b1 = new Bundle();
+            Bundle bundle = new Bundle();
             // Only the QR flow passes from on. Other flows start the home screen without extras.
             if (from.equals("fromQrScan")) {
-                b1.putString("from", "fromQrScan");
-                intent.putExtras(b1);
+                bundle.putString("from", "fromQrScan");
+                intent.putExtras(bundle);
             }
             startActivity(intent);
             finish();
@@ -316,14 +316,14 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
 
     @Override
     public void fetchProfileDataSuccesfully(User user) {
-        // user is null when no record exists, in which case user1 stays null and no demo request
-        // is sent.
-        user1 = user;
-        if (user1 != null) {
+        // user is null when no record exists, in which case profileUser stays null and no demo
+        // request is sent.
+        profileUser = user;
+        if (profileUser != null) {
             sharM.setPrefernceValueBoolean("registerKey", true);
-            sharM.setPrefernceValueString("firstName", user1.getFname());
-            sharM.setPrefernceValueString("lastName", user1.getLname());
-            sharM.setPrefernceValueString("email", user1.getEmail());
+            sharM.setPrefernceValueString("firstName", profileUser.getFname());
+            sharM.setPrefernceValueString("lastName", profileUser.getLname());
+            sharM.setPrefernceValueString("email", profileUser.getEmail());
         }
     }
 
