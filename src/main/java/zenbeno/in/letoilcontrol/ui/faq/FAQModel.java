@@ -39,9 +39,9 @@ public class FAQModel {
         // change, until removeListener runs.
         faqListener = dataQuery.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot d) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<FAQ> questionData = new ArrayList<>();
-                for (DataSnapshot snapshotData : d.getChildren()) {
+                for (DataSnapshot snapshotData : dataSnapshot.getChildren()) {
                     FAQ faq = new FAQ();
                     // Every child needs both "q" and "a", because getValue returns null for a
                     // missing child.
@@ -54,8 +54,8 @@ public class FAQModel {
             }
 
             @Override
-            public void onCancelled(DatabaseError e) {
-                faqModelInterface.fetchFaqDataFailed(e.getMessage());
+            public void onCancelled(DatabaseError databaseError) {
+                faqModelInterface.fetchFaqDataFailed(databaseError.getMessage());
             }
         });
     }

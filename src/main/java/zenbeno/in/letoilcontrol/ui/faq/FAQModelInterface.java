@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface FAQModelInterface {
     void fetchFaqDataSuccesfully(ArrayList<FAQ> questionData);
-    void fetchFaqDataFailed(String s);
+    void fetchFaqDataFailed(String message);
 }

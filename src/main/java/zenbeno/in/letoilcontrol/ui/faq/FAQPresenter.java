@@ -34,7 +34,7 @@ public class FAQPresenter implements FAQModelInterface {
     }
 
     @Override
-    public void fetchFaqDataFailed(String s) {
-        faqView.failed(s);
+    public void fetchFaqDataFailed(String message) {
+        faqView.failed(message);
     }
 }

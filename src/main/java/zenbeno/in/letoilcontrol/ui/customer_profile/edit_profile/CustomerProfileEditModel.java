@@ -81,11 +81,11 @@ public class CustomerProfileEditModel {
         });
     }
 
-    public void setProfileUrl(Uri ProfileUrl, Activity activity) {
+    public void setProfileUrl(Uri profileUrl, Activity activity) {
         sharM = new SharedPreferencesManager(activity);
         mDatabase = FirebaseDatabase.getInstance().getReference("users/" + sharM.getPreferenceValueString("mobileNo").substring(3));
         // Stored in string form, which is what the profile screens later load through Picasso.
-        mDatabase.child("profilePhotoUrl").setValue(ProfileUrl.toString(), new DatabaseReference.CompletionListener() {
+        mDatabase.child("profilePhotoUrl").setValue(profileUrl.toString(), new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {

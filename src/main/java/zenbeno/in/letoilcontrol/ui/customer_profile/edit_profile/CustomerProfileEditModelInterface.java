@@ -12,6 +12,6 @@ public interface CustomerProfileEditModelInterface {
     public void updateDataSuccesfully(User user);
     public void updateDataFailed(String message);
     public void uploadProfileSuccessFully(Uri photoURI);
-    public void uploadProfileFailure(String meesage);
+    public void uploadProfileFailure(String message);
     public void setProfileUrlSuccessFully();
 }
