@@ -33,7 +33,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
     public Toolbar toolbar;
     public Button buttonSendRequest;
     private String from = "";
-    private String deviceId, deviceModel, deviceName;
+    private String deviceId, deviceModel, deviceManufacturer;
     private CustomDialogBuilder customDialogBuilder;
     private Dialog customDialog;
 
@@ -115,7 +115,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
 
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceModel = android.os.Build.MODEL;
-        deviceName = android.os.Build.MANUFACTURER;
+        deviceManufacturer = android.os.Build.MANUFACTURER;
 
     }
 
