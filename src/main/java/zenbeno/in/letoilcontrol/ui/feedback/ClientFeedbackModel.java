@@ -44,7 +44,7 @@ public class ClientFeedbackModel {
         firebaseValues.put("time", ServerValue.TIMESTAMP);  //firebase server timestamp
         // Drops the first three characters of the stored value, so "abc12345" becomes "12345". The
         // value must have at least three characters.
-        firebaseValues.put("user", sharM.getPreferenceValueString("mobileNo").substring(3).toString()); // user id
+        firebaseValues.put("user", sharM.getPreferenceValueString("mobileNo").substring(3)); // user id
         // setValue replaces the whole "activation" child, so any field left out of this map is
         // removed.
         mDatabase.child("activation").setValue(firebaseValues);

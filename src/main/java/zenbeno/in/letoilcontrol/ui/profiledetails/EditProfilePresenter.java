@@ -36,13 +36,13 @@ public class EditProfilePresenter implements EditProfileModelInterface {
     public int validate(User user) {
 
         if
-                (user.getFname().isEmpty() || (user.getFname().toString().trim().matches("")))
+                (user.getFname().isEmpty() || (user.getFname().trim().matches("")))
             return 1;
-        else if (user.getLname().isEmpty() || (user.getLname().toString().trim().matches("")))
+        else if (user.getLname().isEmpty() || (user.getLname().trim().matches("")))
             return 2;
-        else if ((user.getAddress().isEmpty()) || (user.getAddress().toString().trim().matches("")))
+        else if ((user.getAddress().isEmpty()) || (user.getAddress().trim().matches("")))
             return 4;
-        else if ((user.getCity().isEmpty()) || (user.getCity().toString().trim().matches("")))
+        else if ((user.getCity().isEmpty()) || (user.getCity().trim().matches("")))
             return 5;
         else if (user.getPincode() == null)
             return 6;

@@ -164,7 +164,7 @@ public class CustomerProfileActivity extends BaseActivity implements CustomerPro
             txtViewName.setText(user.getFname() + " " + user.getLname());
             // The number comes from preferences, not from the record, with its first three
             // characters dropped to match the database key.
-            txtViewNumber.setText(sharM.getPreferenceValueString("mobileNo").toString().substring(3));
+            txtViewNumber.setText(sharM.getPreferenceValueString("mobileNo").substring(3));
             txtViewEmail.setText(user.getEmail());
             txtViewAddress.setText(user.getAddress());
             txtViewCity.setText(user.getCity());
