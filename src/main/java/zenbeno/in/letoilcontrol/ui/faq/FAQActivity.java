@@ -42,16 +42,16 @@ public class FAQActivity extends BaseActivity implements FAQView {
 
     private void init() {
         faqPresenter = new FAQPresenter(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Must follow setSupportActionBar, which installs the action bar this call returns.
         getSupportActionBar().setTitle(getResources().getString(R.string.FAQ));
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        recyclerViewFAQ = (RecyclerView) findViewById(R.id.recyclerViewFAQ);
+        recyclerViewFAQ = findViewById(R.id.recyclerViewFAQ);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerViewFAQ.setLayoutManager(linearLayoutManager);
-        progressBar = (FrameLayout) findViewById(R.id.frameProgress);
+        progressBar = findViewById(R.id.frameProgress);
     }
 
 

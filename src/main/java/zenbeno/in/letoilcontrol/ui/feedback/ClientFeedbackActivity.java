@@ -94,9 +94,9 @@ public class ClientFeedbackActivity extends BaseActivity implements ClientFeedba
     }
 
     private void init() {
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        editTxtComment = (EditText) findViewById(R.id.editTxtComment);
-        btnDone = (Button) findViewById(R.id.btnDone);
+        ratingBar = findViewById(R.id.ratingBar);
+        editTxtComment = findViewById(R.id.editTxtComment);
+        btnDone = findViewById(R.id.btnDone);
         testRecords = ActivationTestRecords.newInstance();
         clientFeedbackPresenter = new ClientFeedbackPresenter(this);
         customDialogBuilder = new CustomDialogBuilder(ClientFeedbackActivity.this, getResources().getString(R.string.client_feedback_title), getResources().getString(R.string.client_feedback_completed_info));
@@ -105,7 +105,7 @@ public class ClientFeedbackActivity extends BaseActivity implements ClientFeedba
 
 
     private void setUpToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setTitle(getResources().getString(R.string.client_feedback));

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
 
     private void toolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         // Only these three values set a title and store "from". Any other value leaves the default
@@ -83,11 +83,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     private void init() {
-        editTextMobileNo = (EditText) findViewById(R.id.editTextMobileNo);
-        buttonGetOtp = (Button) findViewById(R.id.buttonGetOtp);
+        editTextMobileNo = findViewById(R.id.editTextMobileNo);
+        buttonGetOtp = findViewById(R.id.buttonGetOtp);
         firebaseAuth = FirebaseAuth.getInstance();
         parentLayout = findViewById(android.R.id.content);
-        frameProgress = (FrameLayout) findViewById(R.id.frameProgrssbar);
+        frameProgress = findViewById(R.id.frameProgrssbar);
     }
 
     public void setListener() {

@@ -93,7 +93,7 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
         verificationPresenter = new VerificationPresenter(this);
 
         //init activity
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Any other from value leaves the title and the stored "from" unchanged.
         if (from.equals("fromLogin")) {
@@ -108,13 +108,13 @@ public class VerificationActivity extends BaseActivity implements VerificationVi
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        buttonVerify = (Button) findViewById(R.id.buttonVerify);
-        editTextOtp = (EditText) findViewById(R.id.editTextOtp);
-        relativeLayoutResendOtp = (RelativeLayout) findViewById(R.id.relativeLayoutResendOtp);
+        buttonVerify = findViewById(R.id.buttonVerify);
+        editTextOtp = findViewById(R.id.editTextOtp);
+        relativeLayoutResendOtp = findViewById(R.id.relativeLayoutResendOtp);
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        frameProgrssbar = (FrameLayout) findViewById(R.id.frameProgrssbar);
+        frameProgrssbar = findViewById(R.id.frameProgrssbar);
 
         customDialogBuilder = new CustomDialogBuilder(this, getResources().getString(R.string.requstDemoTitle), getResources().getString(R.string.requestInfo));
         customDialog = customDialogBuilder.createDialog();

@@ -66,14 +66,14 @@ public class CustomerProfileActivity extends BaseActivity implements CustomerPro
     private void init() {
 
         sharM = SharedPreferencesManager.getInstance(CustomerProfileActivity.this);
-        txtViewName = (TextView) findViewById(R.id.txtViewName);
-        txtViewNumber = (TextView) findViewById(R.id.txtViewNumber);
-        txtViewEmail = (TextView) findViewById(R.id.txtViewEmail);
-        txtViewAddress = (TextView) findViewById(R.id.txtViewAddress);
-        txtViewCity = (TextView) findViewById(R.id.txtViewCity);
-        txtViewPincode = (TextView) findViewById(R.id.txtViewPincode);
-        progressBar = (FrameLayout) findViewById(R.id.frameProgress);
-        imgvUserAvatar = (CircleImageView) findViewById(R.id.imgvUserAvatar);
+        txtViewName = findViewById(R.id.txtViewName);
+        txtViewNumber = findViewById(R.id.txtViewNumber);
+        txtViewEmail = findViewById(R.id.txtViewEmail);
+        txtViewAddress = findViewById(R.id.txtViewAddress);
+        txtViewCity = findViewById(R.id.txtViewCity);
+        txtViewPincode = findViewById(R.id.txtViewPincode);
+        progressBar = findViewById(R.id.frameProgress);
+        imgvUserAvatar = findViewById(R.id.imgvUserAvatar);
         // Empty placeholder, handed to the edit screen if Edit is tapped before the fetch returns.
         // It is replaced in fetchDataSuccesfully.
         userObj = new User();
@@ -85,7 +85,7 @@ public class CustomerProfileActivity extends BaseActivity implements CustomerPro
 
 
     private void setUpToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setTitle(getResources().getString(R.string.profile));
