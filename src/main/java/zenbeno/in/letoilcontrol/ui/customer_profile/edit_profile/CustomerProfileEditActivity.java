@@ -208,7 +208,7 @@ public class CustomerProfileEditActivity extends BaseActivity implements Custome
      */
     public void openImageIntent() {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
