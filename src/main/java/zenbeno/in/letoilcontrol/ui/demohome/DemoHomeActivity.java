@@ -271,12 +271,12 @@ public class DemoHomeActivity extends BaseActivity implements DemoHomeView {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.appInfo: {
-                Intent FAQsIntent = new Intent(DemoHomeActivity.this, AppVersionActivity.class);
+                Intent intent = new Intent(DemoHomeActivity.this, AppVersionActivity.class);
                 // Every navigation from this screen uses CLEAR_TOP and puts EXIT=true in the
                 // intent.
-                FAQsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                FAQsIntent.putExtra("EXIT", true);
-                startActivity(FAQsIntent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("EXIT", true);
+                startActivity(intent);
             }
             break;
             case R.id.experience: {
@@ -503,9 +503,9 @@ public class DemoHomeActivity extends BaseActivity implements DemoHomeView {
     }
 
     @Override
-    public void fetchDataSuccesfully(String mac, StoreServerSataObj storeServerSataObj) {
+    public void fetchDataSuccesfully(String plateId, StoreServerSataObj storeServerSataObj) {
         // Must arrive only after allPlatesDataDownloadCompleted has created platesAdapter.
-        platesAdapter.getServerData(mac, storeServerSataObj);
+        platesAdapter.getServerData(plateId, storeServerSataObj);
     }
 
     /**

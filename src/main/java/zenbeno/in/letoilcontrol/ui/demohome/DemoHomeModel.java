@@ -134,8 +134,8 @@ public class DemoHomeModel {
         });
     }
 
-    public void generateTicket(String buyerName, final String type, long qty, final String eventId) {
-        Call<TicketInfo> call = genTicketApi.getTicketInfoDetails(buyerName, type, qty, eventId);
+    public void generateTicket(String question, final String userId, long contactNo, final String name) {
+        Call<TicketInfo> call = genTicketApi.getTicketInfoDetails(question, userId, contactNo, name);
         call.enqueue(new Callback<TicketInfo>() {
             @Override
             public void onResponse(Call<TicketInfo> call, Response<TicketInfo> response) {

@@ -138,11 +138,11 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
     }
 
     @Override
-    public void getPlateDetailSuccess(Plate plateTemp, String s) {
+    public void getPlateDetailSuccess(Plate plateTemp, String plateId) {
 
         // An empty error description means success; only the first entry of the plate details is
-        // used. The parameter s is the requested plate id, kept in downloadRequestIds until its
-        // result is in.
+        // used. plateId is the requested plate id, kept in downloadRequestIds until its result is
+        // in.
         if(plateTemp.getErrorDesc().equals("")) {
             PlateDetail plate = plateTemp.getPlateDetails().get(0);
             String imageUrl = "http://storage.example/platethumbs/" + plate.getPlateId() + ".jpg";
@@ -163,7 +163,7 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
         }else {
             // A failed plate still counts as finished. Once every pending id left has its plate
             // downloaded, those plates are saved and the view gets what the database holds.
-            downloadRequestIds.remove(s);
+            downloadRequestIds.remove(plateId);
             if(downloadRequestIds.size() == plates.size()){
                 for(PlateDetail plt: plates){
                     plateHelper.insertOrUpdate(plt);
@@ -252,8 +252,8 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
     }
 
     @Override
-    public void fetchDataSuccessfully(String eventId, StoreServerSataObj storeServerSataObj) {
-        demoHomeView.fetchDataSuccesfully(eventId,storeServerSataObj);
+    public void fetchDataSuccessfully(String plateId, StoreServerSataObj storeServerSataObj) {
+        demoHomeView.fetchDataSuccesfully(plateId,storeServerSataObj);
     }
 
     @Override
@@ -262,9 +262,9 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
     }
 
     @Override
-    public void qrScanningDeletedCompleted(String eventId) {
-        plateHelper.delete(eventId);
-        sharM.removeSharePrefernces(eventId);
+    public void qrScanningDeletedCompleted(String plateId) {
+        plateHelper.delete(plateId);
+        sharM.removeSharePrefernces(plateId);
         demoHomeView.qrScanningDeletedCompleted();
     }
 
@@ -498,8 +498,8 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
         activity.startActivity(Intent.createChooser(intent, "Share image using"));
     }
 
-    public void generateTicket(String site, String caller, long colorBg, String rand) {
-        demoHomeModel.generateTicket(site,caller,colorBg,rand);
+    public void generateTicket(String question, String userId, long contactNo, String name) {
+        demoHomeModel.generateTicket(question,userId,contactNo,name);
     }
 
     public void storeServerData(PlateDetail plate,Activity activity1) {
@@ -827,19 +827,19 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
     }
 
     /**
-     * Despite the parameter name, switches are looked up by device address, and onDeviceReady()
-     * passes the address. An unknown address is silently ignored.
+     * Switches are looked up by device address, which onDeviceReady() passes. An unknown address
+     * is silently ignored.
      */
-    public void sendWriteCmd(String command,String deviceName){
-        LetoileSwitch letoileSwitch = letoileSwitchesBLEManager.getLetoileSwitch(deviceName);
+    public void sendWriteCmd(String command,String deviceAddress){
+        LetoileSwitch letoileSwitch = letoileSwitchesBLEManager.getLetoileSwitch(deviceAddress);
         if (letoileSwitch != null) {
             LetoileSwitchManager manager = letoileSwitch.getManager();
             manager.sendData(command);
         }
     }
 
-    public void sendDisconnectCmd(String command,String deviceName){
-        LetoileSwitch letoileSwitch = letoileSwitchesBLEManager.getLetoileSwitch(deviceName);
+    public void sendDisconnectCmd(String command,String deviceAddress){
+        LetoileSwitch letoileSwitch = letoileSwitchesBLEManager.getLetoileSwitch(deviceAddress);
         if (letoileSwitch != null) {
             LetoileSwitchManager manager = letoileSwitch.getManager();
             disconnect(manager);

@@ -9,7 +9,7 @@ public interface DemoHomeView {
 
     void refreshPlateList();
 
-    void stopScanningProgress(int remTime);
+    void stopScanningProgress(int plateCount);
 
     void allPlatesDataDownloadCompleted(ArrayList<PlateDetail> allPlateListDownloaded);
 

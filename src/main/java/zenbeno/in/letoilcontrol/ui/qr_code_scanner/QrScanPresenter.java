@@ -66,7 +66,7 @@ public class QrScanPresenter implements QrScanModelInterface {
     }
 
     @Override
-    public void getPlateDetailSuccess(Plate plate, String dummyOrDemo) {
+    public void getPlateDetailSuccess(Plate plate, String plateId) {
         Log.d("PlateDetails", plate.toString());
         // An empty error description means success, and only the first plate detail in the list is
         // used.

@@ -12,7 +12,7 @@ public interface QrScanView {
 
     void qrScanningFailed();
 
-    void dummyQrScanningCompleted(DummyScannedQrCodeModel dummyScannedQrString);
+    void dummyQrScanningCompleted(DummyScannedQrCodeModel dummyScannedQrCodeModel);
 
     void dummyQrScanningFailde();
 }
