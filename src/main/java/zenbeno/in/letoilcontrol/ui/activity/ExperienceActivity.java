@@ -42,8 +42,8 @@ public class ExperienceActivity extends BaseActivity {
      * wraps back to 1.
      */
     private int statusMood = 1;
-    private GifDrawable gifCurtainOpenn;
-    private GifDrawable gifCurtainClosee;
+    private GifDrawable gifCurtainOpening;
+    private GifDrawable gifCurtainClosing;
     private GifImageView gifTvImg,gifFanImg,gifCurtainClose,gifCutainOpen;
     private BleApp bleApp;
 
@@ -122,8 +122,8 @@ public class ExperienceActivity extends BaseActivity {
 
         // A failed asset load is only logged, and the affected GIF field is left null.
         try {
-            gifCurtainOpenn = new GifDrawable(getAssets(), "curtain_opening.gif");
-            gifCurtainClosee = new GifDrawable(getAssets(), "curtain_closing.gif");
+            gifCurtainOpening = new GifDrawable(getAssets(), "curtain_opening.gif");
+            gifCurtainClosing = new GifDrawable(getAssets(), "curtain_closing.gif");
 
         } catch (IOException e) {
             e.printStackTrace();

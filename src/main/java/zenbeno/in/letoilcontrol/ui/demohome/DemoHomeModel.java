@@ -159,9 +159,9 @@ public class DemoHomeModel {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<String> plateIds = new ArrayList<>();
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                    if (dataSnapshot1.getKey().length() == 16) {
-                        plateIds.add(dataSnapshot1.getKey());
+                for (DataSnapshot plateSnapshot : dataSnapshot.getChildren()) {
+                    if (plateSnapshot.getKey().length() == 16) {
+                        plateIds.add(plateSnapshot.getKey());
                     }
                 }
                 demoHomeModelInterface.fetchIdsSuccessfully(plateIds);

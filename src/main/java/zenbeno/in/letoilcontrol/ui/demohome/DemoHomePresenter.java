@@ -502,14 +502,14 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
         demoHomeModel.generateTicket(question,userId,contactNo,name);
     }
 
-    public void storeServerData(PlateDetail plate,Activity activity1) {
+    public void storeServerData(PlateDetail plate,Activity activity) {
 
         bleApp = BleApp.newInstance();
         if(bleApp.getHashMapServerDetails() == null){
-            BleApp.storeServerData(plate,activity1,sharM,true);
+            BleApp.storeServerData(plate,activity,sharM,true);
         }else {
             if(bleApp.getHashMapServerDetails() != null){
-                BleApp.storeServerData(plate,activity1,sharM,true);
+                BleApp.storeServerData(plate,activity,sharM,true);
             }
         }
     }
@@ -521,9 +521,9 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
     }
 
 
-    public void storeClientDetails(PlateDetail plate,Activity activity1) {
+    public void storeClientDetails(PlateDetail plate,Activity activity) {
         bleApp = BleApp.newInstance();
-        bleApp.storeClientData(plate,activity1);
+        bleApp.storeClientData(plate,activity);
     }
 
     public void deleteScannedPlate(PlateDetail plate){

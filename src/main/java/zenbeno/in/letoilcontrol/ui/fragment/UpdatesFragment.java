@@ -78,8 +78,8 @@ public class UpdatesFragment extends Fragment {
         recyclerViewUpdateCard.setAdapter(updatesCardAdapter);
 
         recyclerViewUpdateInfo = (RecyclerView)view.findViewById(R.id.recyclerViewUpdateInfo);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
-        recyclerViewUpdateInfo.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager infoLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerViewUpdateInfo.setLayoutManager(infoLayoutManager);
 
         // Same ordering rule as the card list: fill updateInfoList first, then build its adapter.
         addDataInArrayList();
