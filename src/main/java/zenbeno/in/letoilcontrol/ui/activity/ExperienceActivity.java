@@ -65,10 +65,8 @@ public class ExperienceActivity extends BaseActivity {
      * Resources.NotFoundException.
      */
     public Drawable setImageOnPlate(String imgName) {
-        String mDrawableName = imgName;
-        int resID = getResources().getIdentifier("drawable/" + mDrawableName, null, getPackageName());
-        Drawable drawable = getResources().getDrawable(resID);
-        return drawable;
+        int resID = getResources().getIdentifier("drawable/" + imgName, null, getPackageName());
+        return getResources().getDrawable(resID);
     }
 
     /**

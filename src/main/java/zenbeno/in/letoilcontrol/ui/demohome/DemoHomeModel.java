@@ -244,7 +244,6 @@ public class DemoHomeModel {
         call.enqueue(new Callback<ScannedQrCodeModel>() {
             @Override
             public void onResponse(Call<ScannedQrCodeModel> call, Response<ScannedQrCodeModel> response) {
-                ScannedQrCodeModel qrModel = response.body();
                 if (response.isSuccessful()) {
                     demoHomeModelInterface.qrScanningDeletedCompleted(plate.getPlateId());
                 } else {

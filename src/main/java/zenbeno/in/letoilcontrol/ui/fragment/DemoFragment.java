@@ -43,8 +43,7 @@ public class DemoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_demo, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_demo, container, false);
     }
 
     @Override

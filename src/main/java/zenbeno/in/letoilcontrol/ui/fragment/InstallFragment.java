@@ -32,8 +32,7 @@ public class InstallFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_install, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_install, container, false);
     }
 
     @Override

@@ -135,8 +135,6 @@ public class QrScanModel {
             // reports qrScanningFailed.
             @Override
             public void onResponse(Call<ScannedQrCodeModel> call, Response<ScannedQrCodeModel> response) {
-
-                ScannedQrCodeModel qrCodeModels = response.body();
                 qrScanModelInterface.qrScanningCompleted(plateStr);
             }
 
