@@ -459,7 +459,7 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
         intent.setAction(Intent.ACTION_VIEW);
         // Below API 23 a file URI is used; from 23 on, the FileProvider URI is used, with the same
         // authority as the PDF path.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             intent.setDataAndType(Uri.fromFile(file), "image/*");
             } else {
             Uri photoURI = FileProvider.getUriForFile(activity,
