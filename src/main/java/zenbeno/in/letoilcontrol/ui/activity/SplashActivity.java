@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
                 // Logged-in users with no saved first name and no register flag go to profile
                 // setup. All other logged-in users go home.
                 if (sharM.getLoginStatus("loginStatus")) {
-                    if (sharM.getPreferenceValueString("firstName").equals("") && sharM.getPreferenceValueBoolean("registerKey")==false) {
+                    if (sharM.getPreferenceValueString("firstName").equals("") && !sharM.getPreferenceValueBoolean("registerKey")) {
                         Intent intent = new Intent(SplashActivity.this, EditProfileActivity.class);
                         startActivity(intent);
                         finish();

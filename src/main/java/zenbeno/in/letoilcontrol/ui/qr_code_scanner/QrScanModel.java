@@ -85,7 +85,7 @@ public class QrScanModel {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Log.d("onResponse", "Success");
-                    FileUtils.writeResponseBody((response.body()), plateDetail.getLocalImagePath());
+                    FileUtils.writeResponseBody(response.body(), plateDetail.getLocalImagePath());
                     qrScanModelInterface.plateImageDownloaded(plateDetail);
                 } else {
                     Log.d("onResponse", "Fail");
@@ -111,7 +111,7 @@ public class QrScanModel {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Log.d("onResponse", "Success");
-                    FileUtils.writeResponseBody((response.body()), plateDetail.getLocalThumbPath());
+                    FileUtils.writeResponseBody(response.body(), plateDetail.getLocalThumbPath());
                 } else {
                     Log.d("onResponse", "Fail");
                 }
