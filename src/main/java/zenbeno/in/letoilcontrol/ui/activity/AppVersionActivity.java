@@ -32,7 +32,7 @@ public class AppVersionActivity extends BaseActivity {
      * set up toolbar and its title
      */
     private void toolbarSetUp() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setTitle(getResources().getString(R.string.app_version_title));
@@ -40,8 +40,8 @@ public class AppVersionActivity extends BaseActivity {
     }
 
     private void init() {
-        txtViewInstalledVersion = (TextView) findViewById(R.id.txtViewInstalledVersion);
-        txtViewLatestVersion = (TextView) findViewById(R.id.txtViewLatestVersion);
+        txtViewInstalledVersion = findViewById(R.id.txtViewInstalledVersion);
+        txtViewLatestVersion = findViewById(R.id.txtViewLatestVersion);
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

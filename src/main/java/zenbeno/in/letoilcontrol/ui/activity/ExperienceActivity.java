@@ -74,7 +74,7 @@ public class ExperienceActivity extends BaseActivity {
      * lines must stay below it.
      */
     private void setUpToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setTitle(getResources().getString(R.string.letoile_experience));
@@ -93,30 +93,30 @@ public class ExperienceActivity extends BaseActivity {
      */
     public void init() {
 
-        buttonPos1 = (ImageView) findViewById(R.id.imgPosition1);
-        buttonPos2 = (ImageView) findViewById(R.id.imgPosition2);
-        buttonPos3 = (ImageView) findViewById(R.id.imgPosition3);
-        buttonPos4 = (ImageView) findViewById(R.id.imgPosition4);
-        buttonPos5 = (ImageView) findViewById(R.id.imgPosition5);
-        buttonPos6 = (ImageView) findViewById(R.id.imgPosition6);
-        buttonPos7 = (ImageView) findViewById(R.id.imgPosition7);
-        buttonPos8 = (ImageView) findViewById(R.id.imgPosition8);
-        buttonPos9 = (ImageView) findViewById(R.id.imgPosition9);
-        buttonPos10 = (ImageView) findViewById(R.id.imgPosition10);
-        buttonPos11 = (ImageView) findViewById(R.id.imgPosition11);
-        buttonPos12 = (ImageView) findViewById(R.id.imgPosition12);
-        buttonPos13 =(ImageView) findViewById(R.id.imgPosition13);
-        buttonPos14 = (ImageView) findViewById(R.id.imgPosition14);
-        buttonPos15 = (ImageView) findViewById(R.id.imgPosition15);
-        buttonPos16 = (ImageView) findViewById(R.id.imgPosition16);
-        buttonPos17 = (ImageView) findViewById(R.id.imgPosition17);
-        buttonPos18 = (ImageView) findViewById(R.id.imgPosition18);
-        gifTvImg = (GifImageView) findViewById(R.id.gifTvImgView);
-        gifFanImg = (GifImageView) findViewById(R.id.giffanImgView);
-        imgViewLight = (ImageView) findViewById(R.id.imgViewLight);
-        imgViewAc  =(ImageView) findViewById(R.id.imgViewAc);
-        gifCutainOpen = (GifImageView) findViewById(R.id.gifCurtainOpenImgView);
-        gifCurtainClose = (GifImageView) findViewById(R.id.gifCurtainCloseImgView);
+        buttonPos1 = findViewById(R.id.imgPosition1);
+        buttonPos2 = findViewById(R.id.imgPosition2);
+        buttonPos3 = findViewById(R.id.imgPosition3);
+        buttonPos4 = findViewById(R.id.imgPosition4);
+        buttonPos5 = findViewById(R.id.imgPosition5);
+        buttonPos6 = findViewById(R.id.imgPosition6);
+        buttonPos7 = findViewById(R.id.imgPosition7);
+        buttonPos8 = findViewById(R.id.imgPosition8);
+        buttonPos9 = findViewById(R.id.imgPosition9);
+        buttonPos10 = findViewById(R.id.imgPosition10);
+        buttonPos11 = findViewById(R.id.imgPosition11);
+        buttonPos12 = findViewById(R.id.imgPosition12);
+        buttonPos13 = findViewById(R.id.imgPosition13);
+        buttonPos14 = findViewById(R.id.imgPosition14);
+        buttonPos15 = findViewById(R.id.imgPosition15);
+        buttonPos16 = findViewById(R.id.imgPosition16);
+        buttonPos17 = findViewById(R.id.imgPosition17);
+        buttonPos18 = findViewById(R.id.imgPosition18);
+        gifTvImg = findViewById(R.id.gifTvImgView);
+        gifFanImg = findViewById(R.id.giffanImgView);
+        imgViewLight = findViewById(R.id.imgViewLight);
+        imgViewAc = findViewById(R.id.imgViewAc);
+        gifCutainOpen = findViewById(R.id.gifCurtainOpenImgView);
+        gifCurtainClose = findViewById(R.id.gifCurtainCloseImgView);
 
         // A failed asset load is only logged, and the affected GIF field is left null.
         try {

@@ -31,8 +31,8 @@ public class LaunchingActivity extends BaseActivity {
     }
 
     private void init() {
-        viewPagerLaunching = (ViewPager) findViewById(R.id.viewPagerLaunching);
-        buttonNext = (Button) findViewById(R.id.buttonNext);
+        viewPagerLaunching = findViewById(R.id.viewPagerLaunching);
+        buttonNext = findViewById(R.id.buttonNext);
         launchingAdapter = new LaunchingAdapter(this);
         // LaunchingAdapter never removes a released page, so all pages are kept alive.
         viewPagerLaunching.setOffscreenPageLimit(launchingAdapter.getCount() - 1);

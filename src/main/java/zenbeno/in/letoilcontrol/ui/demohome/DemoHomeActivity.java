@@ -226,18 +226,18 @@ public class DemoHomeActivity extends BaseActivity implements DemoHomeView {
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setTitle(getResources().getString(R.string.home_title));
 
-        recyclerViewCard = (RecyclerView) findViewById(R.id.recyclerViewCard);
+        recyclerViewCard = findViewById(R.id.recyclerViewCard);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerViewCard.setLayoutManager(layoutManager);
 
         frameExperience = findViewById(R.id.frameExperience);
-        recyclerViewPlates = (RecyclerView) findViewById(R.id.recyclerViewPlates);
+        recyclerViewPlates = findViewById(R.id.recyclerViewPlates);
         btnLogin = findViewById(R.id.buttonLogin);
         btnRequestDemo = findViewById(R.id.btnExperience);
         frame_progress = findViewById(R.id.frameProgress);
         imageViewBg = findViewById(R.id.imageViewBg);
         relativeExperience = findViewById(R.id.relativeExperience);
-        imgViewEye = (ImageView) findViewById(R.id.imgViewEye);
+        imgViewEye = findViewById(R.id.imgViewEye);
         imgViewWithoutInternet = findViewById(R.id.imgViewWithoutInternet);
 
         // Login and demo entry points are visible only when logged out. The experience views are
@@ -565,10 +565,10 @@ public class DemoHomeActivity extends BaseActivity implements DemoHomeView {
      * Initialising Collapsing Toolbar
      */
     private void initCollapsingToolbar() {
-        final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        final CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         // A single space keeps the toolbar title blank.
         collapsingToolbar.setTitle(" ");
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appbarLayout);
         if (sharM.getLoginStatus("loginStatus")) {
             appBarLayout.setExpanded(true);
         } else {

@@ -55,7 +55,7 @@ public class DemoFragment extends Fragment {
 
 
     private void init(View view) {
-        recyclerViewCard = (RecyclerView)view. findViewById(R.id.recyclerViewCard);
+        recyclerViewCard = view.findViewById(R.id.recyclerViewCard);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerViewCard.setLayoutManager(linearLayoutManager);
         AddItemsToRecyclerViewArrayList();

@@ -42,7 +42,7 @@ public class InstallFragment extends Fragment {
     }
 
     private void init(View view) {
-        recyclerViewInstalledSwitch = (RecyclerView) view.findViewById(R.id.recyclerViewInstalledSwitch);
+        recyclerViewInstalledSwitch = view.findViewById(R.id.recyclerViewInstalledSwitch);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerViewInstalledSwitch.setLayoutManager(linearLayoutManager);
         // The list must be filled before the adapter is built. The adapter receives the list

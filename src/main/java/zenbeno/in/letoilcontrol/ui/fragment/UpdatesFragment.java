@@ -62,7 +62,7 @@ public class UpdatesFragment extends Fragment {
 
     private void init(View view) {
 
-        recyclerViewUpdateCard = (RecyclerView) view.findViewById(R.id.recyclerViewUpdateCard);
+        recyclerViewUpdateCard = view.findViewById(R.id.recyclerViewUpdateCard);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerViewUpdateCard.setLayoutManager(linearLayoutManager);
 
@@ -76,7 +76,7 @@ public class UpdatesFragment extends Fragment {
         recyclerViewUpdateCard.setLayoutManager(HorizontalLayout);
         recyclerViewUpdateCard.setAdapter(updatesCardAdapter);
 
-        recyclerViewUpdateInfo = (RecyclerView)view.findViewById(R.id.recyclerViewUpdateInfo);
+        recyclerViewUpdateInfo = view.findViewById(R.id.recyclerViewUpdateInfo);
         LinearLayoutManager infoLayoutManager = new LinearLayoutManager(getActivity());
         recyclerViewUpdateInfo.setLayoutManager(infoLayoutManager);
 
