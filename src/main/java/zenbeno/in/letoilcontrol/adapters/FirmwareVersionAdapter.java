@@ -193,20 +193,20 @@ public class FirmwareVersionAdapter extends RecyclerView.Adapter<FirmwareVersion
     public void prepareVersionInfo(String response) {
 
 
-        ArrayList receivedBytes = Utilities.setFirmwareVersion(response.trim().toString());
+        ArrayList<String> receivedBytes = Utilities.setFirmwareVersion(response.trim());
 
         //S/W - x.x.x.x
-        String resultsInfo = "S/W - " + Utilities.hexToDecimal((String) receivedBytes.get(0)) + "." +
-                Utilities.hexToDecimal((String) receivedBytes.get(1)) + "." +
-                Utilities.hexToDecimal((String) receivedBytes.get(2)) + "." +
-                Utilities.hexToDecimal((String) receivedBytes.get(3));
+        String resultsInfo = "S/W - " + Utilities.hexToDecimal(receivedBytes.get(0)) + "." +
+                Utilities.hexToDecimal(receivedBytes.get(1)) + "." +
+                Utilities.hexToDecimal(receivedBytes.get(2)) + "." +
+                Utilities.hexToDecimal(receivedBytes.get(3));
 
         //H/W - x.x
-        resultsInfo = resultsInfo + "\nH/W - " + Utilities.hexToDecimal((String) receivedBytes.get(4)) + "." +
-                Utilities.hexToDecimal((String) receivedBytes.get(5)) + Utilities.hexToDecimal((String) receivedBytes.get(6));
+        resultsInfo = resultsInfo + "\nH/W - " + Utilities.hexToDecimal(receivedBytes.get(4)) + "." +
+                Utilities.hexToDecimal(receivedBytes.get(5)) + Utilities.hexToDecimal(receivedBytes.get(6));
 
         //BLE - SR
-        resultsInfo = resultsInfo + "\nBLE - " + ((Utilities.hexToDecimal((String) receivedBytes.get(7)) == 0) ? "SR" : "LR");
+        resultsInfo = resultsInfo + "\nBLE - " + ((Utilities.hexToDecimal(receivedBytes.get(7)) == 0) ? "SR" : "LR");
         final String finalVersionDetails = resultsInfo;
 
         // The dialog must be built and shown on the UI thread, and this method runs from the BLE
