@@ -146,7 +146,7 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
                 // substring(3) drops the first three characters of the stored number, so a
                 // 13-character value yields its last 10. The stored value must have at least three
                 // characters.
-                params.putString("user_id_server", sharM.getPreferenceValueString("mobileNo").substring(3).toString());
+                params.putString("user_id_server", sharM.getPreferenceValueString("mobileNo").substring(3));
                 params.putString("user_id_client", finalMobNo);
                 BleApp.mFirebaseAnalytics.logEvent("share_access_btn_remove_click", params);
 

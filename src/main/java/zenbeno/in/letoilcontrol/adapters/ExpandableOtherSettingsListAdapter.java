@@ -403,19 +403,19 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
             case 6 :
                 if (name.equals("01"))
                 buttonPos6.setImageDrawable(setImageOnPlate(stringButtonName));
-                Log.d("button76", stringButtonName.toString());
+                Log.d("button76", stringButtonName);
                 buttonPos6.setTag(stringButtonName);
                 break;
             case 7 :
                 if (name.equals("01"))
                 buttonPos7.setImageDrawable(setImageOnPlate(stringButtonName));
-                Log.d("button7", stringButtonName.toString());
+                Log.d("button7", stringButtonName);
                 buttonPos7.setTag(stringButtonName);
                 break;
             case 8 :
                 if (name.equals("01"))
                 buttonPos8.setImageDrawable(setImageOnPlate(stringButtonName));
-                Log.d("button78", stringButtonName.toString());
+                Log.d("button78", stringButtonName);
                 buttonPos8.setTag(stringButtonName);
                 break;
             case 9 :

@@ -26,7 +26,7 @@ public class ShareAccessViewHolder extends GroupViewHolder {
 
     public ShareAccessViewHolder(View itemView) {
         super(itemView);
-        view = (View) itemView.findViewById(R.id.view);
+        view = itemView.findViewById(R.id.view);
         arrow = (ImageView) itemView.findViewById(R.id.listItemDownArrow);
         switchChildLock = (Switch) itemView.findViewById(R.id.childLockSwitch);
         listItemName = (TextView) itemView.findViewById(R.id.listItemName);

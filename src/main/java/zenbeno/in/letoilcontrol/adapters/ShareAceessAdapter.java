@@ -173,7 +173,7 @@ public class ShareAceessAdapter extends ExpandableRecyclerViewAdapter<ShareAcces
                         // "abc1234" gives "1234". A stored value shorter than three characters
                         // makes this throw.
                         params.putString("user_id_server", sharM.getPreferenceValueString
-                                ("mobileNo").substring(3).toString());
+                                ("mobileNo").substring(3));
                         params.putString("user_id_client", mobNo);
                         BleApp.mFirebaseAnalytics.logEvent("share_access_btn_add_click", params);
                         // Writes to the local log file only when the switchLogging preference is

@@ -284,7 +284,7 @@ public class RemoteDebuggingAdapter extends RecyclerView.Adapter<RemoteDebugging
 
     @Override
     public void sendSwitchDetailsSuccessfully() {
-        ((Activity) activity).runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 if (activity != null)
                     dialogSendSwitchDetails.show();
