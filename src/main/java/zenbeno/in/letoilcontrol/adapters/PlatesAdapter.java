@@ -272,12 +272,12 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
                 // Map from plate id to the mode recorded for that plate. A null map or a missing
                 // entry means this plate has not been resolved yet, so connection is attempted
                 // from scratch.
-                HashMap<String, PlateServerDetails> ardo = bleApp.getHashMapServerDetails();
+                HashMap<String, PlateServerDetails> serverDetailsMap = bleApp.getHashMapServerDetails();
 
                 // Level 1 check - If server details are present
-                if (ardo != null) {
+                if (serverDetailsMap != null) {
                     String clickedPlateId = clickedDataItem.getPlateId();
-                    PlateServerDetails serverDetails = ardo.get(clickedPlateId); // Getting the server obj out of ardo
+                    PlateServerDetails serverDetails = serverDetailsMap.get(clickedPlateId); // Getting the server obj out of serverDetailsMap
 
                     // Level 2 check - If The clicked plate has no server details
                     if (serverDetails == null) {
@@ -1534,9 +1534,9 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
 
                 hashMap.put(plateDetail.getPlateId(), serverObj);
                 bleApp.setHashMapServerDetails(hashMap);
-                HashMap<String, PlateServerDetails> ardo = bleApp.getHashMapServerDetails();
+                HashMap<String, PlateServerDetails> serverDetailsMap = bleApp.getHashMapServerDetails();
 
-                Log.d("PlateDetails123", ardo.get(plateDetail.getPlateId()).getPlateId() + "," + ardo.get(plateDetail.getPlateId()).getMode() + "," +ardo.get(plateDetail.getPlateId()).getPlateAddress());
+                Log.d("PlateDetails123", serverDetailsMap.get(plateDetail.getPlateId()).getPlateId() + "," + serverDetailsMap.get(plateDetail.getPlateId()).getMode() + "," +serverDetailsMap.get(plateDetail.getPlateId()).getPlateAddress());
 
                 // Storing planDetail to Storage
                 plateDetail.setRoll("Client");
