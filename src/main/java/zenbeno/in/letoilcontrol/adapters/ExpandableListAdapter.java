@@ -466,8 +466,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         // getIdentifier returns 0 when no drawable matches the name, and getDrawable(0) then
         // throws Resources.NotFoundException.
         int imageResource = activity.getResources().getIdentifier(button, null, activity.getPackageName());
-        Drawable res = activity.getResources().getDrawable(imageResource);
-        return res;
+        return activity.getResources().getDrawable(imageResource);
     }
 
     @Override

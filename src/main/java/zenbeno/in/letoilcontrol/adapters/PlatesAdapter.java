@@ -1018,9 +1018,7 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
     public void connectBle(String macId) {
         // Get the Plate Inst with the macId
         boolean isManagerAddedToDevice = follmeSwitchesBLEManager.addLetoileManagerToDevice(macId, application, PlatesAdapter.this);
-        boolean sw = true;
-        // Comparing with true is the same as testing isManagerAddedToDevice directly.
-        if (sw == isManagerAddedToDevice) {
+        if (isManagerAddedToDevice) {
             LetoileSwitch letoileSwitch = follmeSwitchesBLEManager.getLetoileSwitch(macId);
             if (letoileSwitch != null) {
                 BluetoothDevice device = letoileSwitch.getDevice();
@@ -1365,9 +1363,8 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
                                             bleApp.setHashMapServerDetails(hashMap);
 
                                                 // Storing planDetail to Storage
-                                            final PlateDetail plateDetail2 = plateDetail;
-                                                if (plateDetail2 != null) {
-                                                    homePresenter.storeServerData(plateDetail2, (Activity) context);
+                                                if (plateDetail != null) {
+                                                    homePresenter.storeServerData(plateDetail, (Activity) context);
                                                 }
 
 
@@ -1544,12 +1541,11 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
 
                 bleApp.observeServer(plateDetail, (Activity) context, sharedM);
 
-                final PlateDetail plateDetail2 = plateDetail;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        String plateId = plateDetail2.getPlateId();
+                        String plateId = plateDetail.getPlateId();
                         final PlatesAdapterViewHolder holder = platesHolder.get(plateId);
                         if (holder != null) {
                             ((Activity) context).runOnUiThread(new Runnable() {
@@ -1564,7 +1560,7 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
 
 
                         }
-                        platesInConnectionFlow.remove(plateDetail2.getPlateId());
+                        platesInConnectionFlow.remove(plateDetail.getPlateId());
                     }
                 });
 

@@ -59,9 +59,7 @@ public class RecyclerViewCardAdapter extends RecyclerView.Adapter<RecyclerViewCa
                 .item_list_view_card, parent, false);
 
 
-        RecyclerViewCardViewHolder recyclerViewCardViewHolder = new RecyclerViewCardViewHolder
-                (layout);
-        return recyclerViewCardViewHolder;
+        return new RecyclerViewCardViewHolder(layout);
     }
 
     @Override
