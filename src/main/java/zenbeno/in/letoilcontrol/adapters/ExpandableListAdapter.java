@@ -934,16 +934,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
                 // that gives '1' to '4'. From group 9 on, the second digit would be lost, for
                 // example 10 would become '1'.
                 char moodNumber = (currentMoodNumber + 1 + "").charAt(0);
-                String s = findTheMasterMoodPos();
-                String[] s1 = s.split("-");
+                String masterMoodPos = findTheMasterMoodPos();
+                String[] iconPositions = masterMoodPos.split("-");
 
-                // s1[0] is the position of the icon starting with "06" and s1[1] is the position
-                // of the icon starting with "05". Either is 0 when that icon is absent. Both
-                // always parse, because findTheMasterMoodPos always returns "<int>-<int>".
-                String testString = Utilities.createMoodCode(Utilities.setupResetMood(Integer.parseInt(s1[0]), Integer.parseInt(s1[1]), moodNumber));
-                Log.d("MoodCmdReset", testString);
+                // iconPositions[0] is the position of the icon starting with "06" and
+                // iconPositions[1] that of the icon starting with "05". Either is 0 when that icon
+                // is absent. Both always parse, because findTheMasterMoodPos always returns
+                // "<int>-<int>".
+                String moodCmd = Utilities.createMoodCode(Utilities.setupResetMood(Integer.parseInt(iconPositions[0]), Integer.parseInt(iconPositions[1]), moodNumber));
+                Log.d("MoodCmdReset", moodCmd);
 
-                setMoodsPresenter.sendWriteCmd(testString, plateDetail.getMacId());
+                setMoodsPresenter.sendWriteCmd(moodCmd, plateDetail.getMacId());
 
                 Bundle bundle = new Bundle();
                 // Only moods 1 to 4 log an analytics event. fromActivation picks between the
@@ -997,16 +998,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
                 // This flag is cleared only when a successful write response shows the save toast.
                 isSave = true;
                 char moodNumber = (currentMoodNumber + 1 + "").charAt(0);
-                String s = findTheMasterMoodPos();
-                String[] s1 = s.split("-");
+                String masterMoodPos = findTheMasterMoodPos();
+                String[] iconPositions = masterMoodPos.split("-");
 
                 // rawResponsePlateStatus holds the last hex message delivered to rawResponse. It
                 // is "" until the first response arrives, so a Save before that builds the mood
                 // from an empty status.
-                String testString = Utilities.createMoodCode(Utilities.setupTheMood(rawResponsePlateStatus, Integer.parseInt(s1[0]), Integer.parseInt(s1[1]), moodNumber));
-                Log.d("MoodCmd", testString);
+                String moodCmd = Utilities.createMoodCode(Utilities.setupTheMood(rawResponsePlateStatus, Integer.parseInt(iconPositions[0]), Integer.parseInt(iconPositions[1]), moodNumber));
+                Log.d("MoodCmd", moodCmd);
 
-                setMoodsPresenter.sendWriteCmd(testString, plateDetail.getMacId());
+                setMoodsPresenter.sendWriteCmd(moodCmd, plateDetail.getMacId());
 
                 Bundle bundle = new Bundle();
                 switch (currentMoodNumber + 1) {

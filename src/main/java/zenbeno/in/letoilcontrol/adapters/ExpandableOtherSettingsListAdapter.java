@@ -496,8 +496,8 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
 
                     holder.switchChildLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if (b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked) {
 
 
                                 // Nothing is sent until a response has filled other. The write is
@@ -597,8 +597,8 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
                 } else if (flatPosition == 2) {
                     holder.switchChildLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if (b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked) {
 
                                 Log.d("GroupPosition1111", "" + flatPosition);
                                 // Only masterOnOffStatus changes here. sleepStatus and
@@ -670,8 +670,8 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
                 } else if (flatPosition == 3) {
                     holder.switchChildLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if (b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked) {
 
                                 Log.d("GroupPosition1111", "" + flatPosition);
                                 if (holder.switchChildLock.isPressed()) {
@@ -737,8 +737,8 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
                 } else if (flatPosition == 4) {
                     holder.switchChildLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if (b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked) {
 
                                 Log.d("GroupPosition1111", "" + flatPosition);
                                 if (holder.switchChildLock.isPressed()) {
@@ -856,9 +856,9 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
                     // Char 2 of other is one hex digit that holds the master, sleep and restore
                     // flags together. Only the eight digits below are accepted. Any other digit,
                     // such as '2' or 'f', maps to -1 and leaves status at its previous value.
-                    String on = other1.substring(2, 3).toLowerCase();
+                    String statusDigit = other1.substring(2, 3).toLowerCase();
                     int value;
-                    switch (on) {
+                    switch (statusDigit) {
                         case "0":
                             value = 0;
                             break;
@@ -1529,41 +1529,40 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
      * Callers must pass the current value of every flag, not only the one that changed. Otherwise
      * the other two would be overwritten.
      */
-    public void sendMasterOnOffCmd(boolean status1, boolean status2, boolean status3) {
-        // status1 = master, status2 = sleep, status3 = restore
-        String other1 = "8";
+    public void sendMasterOnOffCmd(boolean masterOn, boolean sleepOn, boolean restoreOn) {
+        String statusDigit = "8";
         // Maps the three flags onto the digit for char 2, the inverse of the table in getResponse:
         // bit 1 master, bit 4 sleep, bit 8 set when restore is off. All three false matches no
-        // branch and keeps the default "8" (1000). The last test parses as (status3 && status2) ||
-        // status1. Every other combination is caught earlier, so only all three true reaches it
-        // and gives "5".
-        if (status1 == true && status2 == false && status3 == false) {
+        // branch and keeps the default "8" (1000). The last test parses as
+        // (restoreOn && sleepOn) || masterOn. Every other combination is caught earlier, so only
+        // all three true reaches it and gives "5".
+        if (masterOn == true && sleepOn == false && restoreOn == false) {
             //1001
-            other1 = "9";
-        } else if (status2 == true && status1 == false && status3 == false) {
+            statusDigit = "9";
+        } else if (sleepOn == true && masterOn == false && restoreOn == false) {
             //1100
-            other1 = "c";
-        } else if (status2 == true && status1 == true && status3 == false) {
+            statusDigit = "c";
+        } else if (sleepOn == true && masterOn == true && restoreOn == false) {
             //1101
-            other1 = "d";
-        } else if (status3 == true && status1 == false && status2 == false) {
+            statusDigit = "d";
+        } else if (restoreOn == true && masterOn == false && sleepOn == false) {
             //0000
-            other1 = "0";
-        } else if (status3 == true && status1 == true && status2 == false) {
+            statusDigit = "0";
+        } else if (restoreOn == true && masterOn == true && sleepOn == false) {
             //0001
-            other1 = "1";
-        } else if (status3 == true && status2 == true && status1 == false) {
+            statusDigit = "1";
+        } else if (restoreOn == true && sleepOn == true && masterOn == false) {
             //0100
-            other1 = "4";
-        } else if (status3 == true && status2 == true || status1 == true) {
+            statusDigit = "4";
+        } else if (restoreOn == true && sleepOn == true || masterOn == true) {
             //0101
-            other1 = "5";
+            statusDigit = "5";
         }
 
         // Each case copies this.other, since the local StringBuilder shadows the field. It
         // replaces only char 2 and runs the result through createCheckSumForNightHelp. Before any
         // response (other null) nothing is written, but the delayed read below is still scheduled.
-        switch (other1) {
+        switch (statusDigit) {
             case "8": // 1000
                 if (other != null) {
                     StringBuilder other = new StringBuilder(this.other);
@@ -1694,16 +1693,16 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
     public void setBgColor(){
         String plateBgColor = plateDetail.getBgColor();
         if (plateBgColor != null) {
-            String value1 = String.valueOf(plateBgColor.charAt(0));
+            String firstChar = String.valueOf(plateBgColor.charAt(0));
 
-            if (value1.equalsIgnoreCase("#")) {
+            if (firstChar.equalsIgnoreCase("#")) {
 
                 relativeImage.setBackgroundColor(Color.parseColor(plateBgColor));
 
             } else {
 
-                String trim = plateBgColor.substring(0, 4);
-                if (trim.equals("rgba")) {
+                String prefix = plateBgColor.substring(0, 4);
+                if (prefix.equals("rgba")) {
 
 
                     String replace1 = plateBgColor.replace("rgba(", "");

@@ -1390,18 +1390,18 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
                                             Log.d("openPlateToOperate", "openPlateToOperate2");
 
 
-                                            final String plateId2 = plateDetail.getPlateId();
+                                            final String plateId = plateDetail.getPlateId();
 
 
 
-                                            final PlatesAdapterViewHolder holder2 = platesHolder.get(plateId2);
+                                            final PlatesAdapterViewHolder holder = platesHolder.get(plateId);
 
-                                            if (holder2 != null){
+                                            if (holder != null){
                                                 // Hiding the progress frame
                                                 ((Activity) context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        holder2.frameProgress.setVisibility(View.INVISIBLE);
+                                                        holder.frameProgress.setVisibility(View.INVISIBLE);
                                                     }
                                                 });
                                             }
