@@ -1536,25 +1536,25 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
         // branch and keeps the default "8" (1000). The last test parses as
         // (restoreOn && sleepOn) || masterOn. Every other combination is caught earlier, so only
         // all three true reaches it and gives "5".
-        if (masterOn == true && sleepOn == false && restoreOn == false) {
+        if (masterOn && !sleepOn && !restoreOn) {
             //1001
             statusDigit = "9";
-        } else if (sleepOn == true && masterOn == false && restoreOn == false) {
+        } else if (sleepOn && !masterOn && !restoreOn) {
             //1100
             statusDigit = "c";
-        } else if (sleepOn == true && masterOn == true && restoreOn == false) {
+        } else if (sleepOn && masterOn && !restoreOn) {
             //1101
             statusDigit = "d";
-        } else if (restoreOn == true && masterOn == false && sleepOn == false) {
+        } else if (restoreOn && !masterOn && !sleepOn) {
             //0000
             statusDigit = "0";
-        } else if (restoreOn == true && masterOn == true && sleepOn == false) {
+        } else if (restoreOn && masterOn && !sleepOn) {
             //0001
             statusDigit = "1";
-        } else if (restoreOn == true && sleepOn == true && masterOn == false) {
+        } else if (restoreOn && sleepOn && !masterOn) {
             //0100
             statusDigit = "4";
-        } else if (restoreOn == true && sleepOn == true || masterOn == true) {
+        } else if (restoreOn && sleepOn || masterOn) {
             //0101
             statusDigit = "5";
         }
