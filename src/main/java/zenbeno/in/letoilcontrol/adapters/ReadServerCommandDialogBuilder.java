@@ -12,7 +12,7 @@ import in.letoile.myletoile.R;
  * Builds one titleless, cancelable dialog. createDialog returns that same instance on every call.
  */
 public class ReadServerCommandDialogBuilder {
-    private final Dialog profileSaveDialog;
+    private final Dialog readServerCommandDialog;
     private Context context;
 
     private TextView textViewApply;
@@ -20,17 +20,17 @@ public class ReadServerCommandDialogBuilder {
 
     public ReadServerCommandDialogBuilder(Context context) {
         this.context = context;
-        profileSaveDialog = new Dialog(context);
-        profileSaveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        profileSaveDialog.setCancelable(true);
-        profileSaveDialog.setContentView(R.layout.dialog_read_switch_details);
+        readServerCommandDialog = new Dialog(context);
+        readServerCommandDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        readServerCommandDialog.setCancelable(true);
+        readServerCommandDialog.setContentView(R.layout.dialog_read_switch_details);
 
-        textViewCancel = profileSaveDialog.findViewById(R.id.textViewCancel);
-        textViewApply = profileSaveDialog.findViewById(R.id.txtViewApply);
+        textViewCancel = readServerCommandDialog.findViewById(R.id.textViewCancel);
+        textViewApply = readServerCommandDialog.findViewById(R.id.txtViewApply);
     }
 
     public Dialog createDialog() {
-        return profileSaveDialog;
+        return readServerCommandDialog;
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import in.letoile.myletoile.R;
 
 public class AppCloseDialogBuilder {
-    private final Dialog profileSaveDialog;
+    private final Dialog appCloseDialog;
     private Context context;
     private TextView textViewYes;
     private TextView textViewNo;
@@ -20,17 +20,17 @@ public class AppCloseDialogBuilder {
      */
     public AppCloseDialogBuilder(Context context) {
         this.context = context;
-        profileSaveDialog = new Dialog(context);
-        profileSaveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        profileSaveDialog.setCancelable(true);
-        profileSaveDialog.setContentView(R.layout.dialog_app_close);
+        appCloseDialog = new Dialog(context);
+        appCloseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        appCloseDialog.setCancelable(true);
+        appCloseDialog.setContentView(R.layout.dialog_app_close);
 
-        textViewYes = (TextView) profileSaveDialog.findViewById(R.id.textViewYes);
-        textViewNo = (TextView) profileSaveDialog.findViewById(R.id.txtViewNo);
+        textViewYes = (TextView) appCloseDialog.findViewById(R.id.textViewYes);
+        textViewNo = (TextView) appCloseDialog.findViewById(R.id.txtViewNo);
     }
 
     public Dialog createDialog() {
-        return profileSaveDialog;
+        return appCloseDialog;
     }
 
     /**

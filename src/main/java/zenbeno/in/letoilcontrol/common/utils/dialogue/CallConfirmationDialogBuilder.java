@@ -9,7 +9,7 @@ import android.widget.TextView;
 import in.letoile.myletoile.R;
 
 public class CallConfirmationDialogBuilder {
-    private final Dialog profileSaveDialog;
+    private final Dialog callConfirmationDialog;
     private Context context;
     private TextView textViewYes;
     private TextView textViewNo;
@@ -20,17 +20,17 @@ public class CallConfirmationDialogBuilder {
      */
     public CallConfirmationDialogBuilder(Context context) {
         this.context = context;
-        profileSaveDialog = new Dialog(context);
-        profileSaveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        profileSaveDialog.setCancelable(true);
-        profileSaveDialog.setContentView(R.layout.dialog_call_confirmation);
+        callConfirmationDialog = new Dialog(context);
+        callConfirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        callConfirmationDialog.setCancelable(true);
+        callConfirmationDialog.setContentView(R.layout.dialog_call_confirmation);
 
-        textViewYes = (TextView) profileSaveDialog.findViewById(R.id.textViewYes);
-        textViewNo = (TextView) profileSaveDialog.findViewById(R.id.txtViewNo);
+        textViewYes = (TextView) callConfirmationDialog.findViewById(R.id.textViewYes);
+        textViewNo = (TextView) callConfirmationDialog.findViewById(R.id.txtViewNo);
     }
 
     public Dialog createDialog() {
-        return profileSaveDialog;
+        return callConfirmationDialog;
     }
 
     /**

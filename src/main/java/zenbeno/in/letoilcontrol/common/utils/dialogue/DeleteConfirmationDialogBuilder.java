@@ -10,7 +10,7 @@ import android.widget.TextView;
 import in.letoile.myletoile.R;
 
 public class DeleteConfirmationDialogBuilder {
-    private final Dialog profileSaveDialog;
+    private final Dialog deleteConfirmationDialog;
     private Context context;
     private TextView textViewYes;
     private TextView textViewNo;
@@ -21,17 +21,17 @@ public class DeleteConfirmationDialogBuilder {
      */
     public DeleteConfirmationDialogBuilder(Context context) {
         this.context = context;
-        profileSaveDialog = new Dialog(context);
-        profileSaveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        profileSaveDialog.setCancelable(true);
-        profileSaveDialog.setContentView(R.layout.dialog_delete_confirmation);
+        deleteConfirmationDialog = new Dialog(context);
+        deleteConfirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        deleteConfirmationDialog.setCancelable(true);
+        deleteConfirmationDialog.setContentView(R.layout.dialog_delete_confirmation);
 
-        textViewYes = (TextView) profileSaveDialog.findViewById(R.id.textViewYes);
-        textViewNo = (TextView) profileSaveDialog.findViewById(R.id.txtViewNo);
+        textViewYes = (TextView) deleteConfirmationDialog.findViewById(R.id.textViewYes);
+        textViewNo = (TextView) deleteConfirmationDialog.findViewById(R.id.txtViewNo);
     }
 
     public Dialog createDialog() {
-        return profileSaveDialog;
+        return deleteConfirmationDialog;
     }
 
     /**
@@ -46,6 +46,6 @@ public class DeleteConfirmationDialogBuilder {
      * Runs on every dismissal, including back press and dismiss() calls from the click listener.
      */
     public void setListener(DialogInterface.OnDismissListener clickListener) {
-        profileSaveDialog.setOnDismissListener(clickListener);
+        deleteConfirmationDialog.setOnDismissListener(clickListener);
     }
 }

@@ -13,7 +13,7 @@ public class FirmwareVersionDialogBuilder {
      * Public so callers can change the message after the dialog is built.
      */
     public TextView textViewDialogMsg;
-    private final Dialog incompleteDialog;
+    private final Dialog firmwareVersionDialog;
     private Context context;
     private TextView textViewOk;
 
@@ -23,19 +23,19 @@ public class FirmwareVersionDialogBuilder {
      */
     public FirmwareVersionDialogBuilder(Context context, String message) {
         this.context = context;
-        incompleteDialog = new Dialog(context);
-        incompleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        incompleteDialog.setCancelable(true);
-        incompleteDialog.setContentView(R.layout.dialog_firmwareversion);
+        firmwareVersionDialog = new Dialog(context);
+        firmwareVersionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        firmwareVersionDialog.setCancelable(true);
+        firmwareVersionDialog.setContentView(R.layout.dialog_firmwareversion);
 
-        textViewOk = (TextView) incompleteDialog.findViewById(R.id.textViewOk);
-        textViewDialogMsg = (TextView) incompleteDialog.findViewById(R.id.textViewConfirmMsg);
+        textViewOk = (TextView) firmwareVersionDialog.findViewById(R.id.textViewOk);
+        textViewDialogMsg = (TextView) firmwareVersionDialog.findViewById(R.id.textViewConfirmMsg);
 
         textViewDialogMsg.setText(message);
     }
 
     public Dialog createDialog() {
-        return incompleteDialog;
+        return firmwareVersionDialog;
     }
 
     /**
