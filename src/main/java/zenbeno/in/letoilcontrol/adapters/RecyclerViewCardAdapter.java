@@ -397,10 +397,10 @@ public class RecyclerViewCardAdapter extends RecyclerView.Adapter<RecyclerViewCa
     }
 
     @Override
-    public void mediaDownloadedStatus(Media fileName) {
+    public void mediaDownloadedStatus(Media media) {
 
         // Rebinding makes every card re-read its stored record by title.
-        Toast.makeText(context, fileName.getTitle() + " Downloaded", Toast.LENGTH_SHORT)
+        Toast.makeText(context, media.getTitle() + " Downloaded", Toast.LENGTH_SHORT)
                 .show();
         deleteFlag="false";
         notifyDataSetChanged();
@@ -408,16 +408,16 @@ public class RecyclerViewCardAdapter extends RecyclerView.Adapter<RecyclerViewCa
     }
 
     @Override
-    public void deleteMediaSuccesfully(Media fileName) {
+    public void deleteMediaSuccesfully(Media media) {
 
         // The record is removed and then stored again with the delete flag set. The title
         // therefore still resolves to a record, and onBindViewHolder shows the download button for
         // it.
-        Toast.makeText(context, fileName.getTitle() + " Deleted", Toast.LENGTH_SHORT)
+        Toast.makeText(context, media.getTitle() + " Deleted", Toast.LENGTH_SHORT)
                 .show();
-        sharedM.removeSharePrefernces(fileName.getTitle());
-        fileName.setDeleteFlag(true);
-        sharedM.setDownloadedMedia(fileName.getTitle(),fileName);
+        sharedM.removeSharePrefernces(media.getTitle());
+        media.setDeleteFlag(true);
+        sharedM.setDownloadedMedia(media.getTitle(),media);
          deleteFlag="true";
         notifyDataSetChanged();
 
