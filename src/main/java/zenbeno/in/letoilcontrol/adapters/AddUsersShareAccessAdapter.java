@@ -125,8 +125,6 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
         Call<ScannedQrCodeModel> qrCodeModelCall = storeScannedQrCodeApi.storeScannedQrCode("removeUserAccess",
                 plateStr, mobNo);
 
-        // Copied to a final local so the anonymous callback can capture it.
-        final String finalMobNo = mobNo;
         qrCodeModelCall.enqueue(new Callback<ScannedQrCodeModel>() {
             @Override
             public void onResponse(Call<ScannedQrCodeModel> call, Response<ScannedQrCodeModel> response) {
@@ -147,7 +145,7 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
                 // 13-character value yields its last 10. The stored value must have at least three
                 // characters.
                 params.putString("user_id_server", sharM.getPreferenceValueString("mobileNo").substring(3));
-                params.putString("user_id_client", finalMobNo);
+                params.putString("user_id_client", mobNo);
                 BleApp.mFirebaseAnalytics.logEvent("share_access_btn_remove_click", params);
 
                 // The log file entry is written only when the stored flag is exactly the string
@@ -155,16 +153,16 @@ public class AddUsersShareAccessAdapter extends RecyclerView.Adapter<AddUsersSha
                 if (sharM.getPreferenceValueString("switchLogging").equals("true")) {
                     FileUtils.generateFileOnMemory(context
                             , Utilities.logFileName()
-                            , "share_access_btn_remove_click."+ plateStr+"--"+sharM.getPreferenceValueString("mobileNo")+"--"+finalMobNo);
+                            , "share_access_btn_remove_click."+ plateStr+"--"+sharM.getPreferenceValueString("mobileNo")+"--"+mobNo);
                 }
 
 
                 Toast.makeText(context, "User removed successfully", Toast.LENGTH_SHORT).show();
                 // The row goes once the server has removed the access; the reply to a second tap
                 // finds it gone already.
-                if (numbers.contains(finalMobNo)) {
-                    names.remove(numbers.indexOf(finalMobNo));
-                    numbers.remove(finalMobNo);
+                if (numbers.contains(mobNo)) {
+                    names.remove(numbers.indexOf(mobNo));
+                    numbers.remove(mobNo);
                 }
                 notifyDataSetChanged();
             }
