@@ -83,31 +83,31 @@ public class SettingsPresenter implements  LetoileSwitchManagerCallbacks {
         int occurance = 0;
         int index = 0;
         int buttonIndex = 0;
-        String str1 = other.substring(1, 2);
+        String symbol = other.substring(1, 2);
         // Counts non-overlapping occurrences of the symbol in output.
         while (index != -1) {
-            index = output.indexOf(str1, index);
+            index = output.indexOf(symbol, index);
             if (index != -1) {
                 occurance++;
-                index += str1.length();
+                index += symbol.length();
             }
         }
 
         // With exactly one occurrence, the loop ends on that index. With zero or several, the
         // config string decides.
         if (occurance == 1) {
-            index = output.indexOf(str1);
+            index = output.indexOf(symbol);
             while (index >= 0) {
                 char n = output.charAt(index);
                 String chValue = Character.toString(n);
-                if (chValue.equals(str1)) {
+                if (chValue.equals(symbol)) {
                     Log.d("index", index+"-"+chValue);
                     buttonIndex = index;
                 }
-                index = output.indexOf(str1, index + 1);
+                index = output.indexOf(symbol, index + 1);
             }
         }else {
-            buttonIndex= compareConfigAndOutPut(str1, output, configChar);
+            buttonIndex= compareConfigAndOutPut(symbol, output, configChar);
         }
 
         return buttonIndex;
@@ -115,23 +115,24 @@ public class SettingsPresenter implements  LetoileSwitchManagerCallbacks {
 
 
     /**
-     * Returns the last index where str2 holds str1 and str3 holds '1' at the same index, or 0 if
-     * none. Example: str1 "3", str2 "3130", str3 "0010" gives matches 0 and 2, and only index 2
-     * has '1', so the result is 2. str3 must reach every match index or charAt throws.
+     * Returns the last index where output holds symbol and configChar holds '1' at the same
+     * index, or 0 if none. Example: symbol "3", output "3130", configChar "0010" gives matches 0
+     * and 2, and only index 2 has '1', so the result is 2. configChar must reach every match index
+     * or charAt throws.
      */
-    private int compareConfigAndOutPut(String str1, String str2, String str3) {
+    private int compareConfigAndOutPut(String symbol, String output, String configChar) {
         int buttonIndex = 0;
         String configValue = "1";
-        int index = str2.indexOf(str1);
+        int index = output.indexOf(symbol);
         while (index >= 0) {
 
-            char n = str3.charAt(index);
+            char n = configChar.charAt(index);
             String chValue = Character.toString(n);
             if (chValue.equals(configValue)) {
                 Log.d("index", index+"-"+chValue);
                 buttonIndex = index;
             }
-            index = str2.indexOf(str1, index + 1);
+            index = output.indexOf(symbol, index + 1);
         }
 
         return buttonIndex;
