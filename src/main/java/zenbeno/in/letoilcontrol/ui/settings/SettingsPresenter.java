@@ -148,15 +148,15 @@ public class SettingsPresenter implements  LetoileSwitchManagerCallbacks {
     }
 
     /**
-     * pos is 1-based into key. Example: key "ABC", pos 2 puts 'B' at index 1 of command1, then the
-     * checksum is rebuilt. command1 needs at least two characters. A null key sends nothing to the
-     * view.
+     * pos is 1-based into key. Example: key "ABC", pos 2 puts 'B' at index 1 of baseCommand, then
+     * the checksum is rebuilt. baseCommand needs at least two characters. A null key sends nothing
+     * to the view.
      */
-    public void prepareCommand(int pos, String command, String key, String command1) {
+    public void prepareCommand(int pos, String macId, String key, String baseCommand) {
         String replaceChar = null;
         if (key != null) {
             replaceChar = String.valueOf(key.charAt(pos-1));
-            StringBuilder sb = new StringBuilder(command1);
+            StringBuilder sb = new StringBuilder(baseCommand);
             sb.setCharAt(1, replaceChar.charAt(0));
             String modifiedCommand = Utilities.createCheckSumForNightHelp(sb.toString());
             otherSettingsView.getPreparedCommand(modifiedCommand);
