@@ -57,10 +57,8 @@ public class RemoteDebuggingActivity extends BaseActivity {
      */
     private void init() {
         recyclerViewRemote = (RecyclerView) findViewById(R.id.recyclerViewRemote);
-        // setTitleList fills infoList and setInfoList fills titleList; go by the list each one
-        // fills, not by its name.
-        setTitleList();
         setInfoList();
+        setTitleList();
         buttonList();
         // All three lists must be built before the adapter is created, and this activity is passed
         // as well as the context.
@@ -75,7 +73,7 @@ public class RemoteDebuggingActivity extends BaseActivity {
     /**
      * preparing first list
      */
-    private void setInfoList() {
+    private void setTitleList() {
         titleList = new ArrayList<String>();
         titleList.add(getResources().getString(R.string.plateId) + " - " + plateDetail.getPlateId());
         titleList.add(getResources().getString(R.string.send_switch));
@@ -85,7 +83,7 @@ public class RemoteDebuggingActivity extends BaseActivity {
     /**
      * preparing second list means further desc
      */
-    private void setTitleList() {
+    private void setInfoList() {
         infoList = new ArrayList<String>();
         infoList.add(getResources().getString(R.string.call_customer_remote));
         infoList.add(getResources().getString(R.string.send_switch_remote));
