@@ -103,8 +103,7 @@ public class RemoteDebuggingPresenter implements LetoileSwitchManagerCallbacks, 
             case "82":
                 // A reply that fails the checksum is dropped and the slot keeps its earlier value.
                 if(Utilities.matchChequeSum(response)) {
-                    String responseResult = Utilities.trimPlateResponse(response);
-                    config = responseResult;
+                    config = Utilities.trimPlateResponse(response);
                     remoteDebuggingCommands.setConfig(config.toLowerCase());
                 }
                 break;
@@ -112,23 +111,20 @@ public class RemoteDebuggingPresenter implements LetoileSwitchManagerCallbacks, 
 
             case "d2":
                 if(Utilities.matchChequeSum(response)) {
-                    String responseResult = Utilities.trimPlateResponse(response);
-                    other = responseResult;
+                    other = Utilities.trimPlateResponse(response);
                     remoteDebuggingCommands.setOther(other.toLowerCase());
                 }
                 break;
             case "22":
                 if(Utilities.matchChequeSum(response)) {
-                    String responseResult = Utilities.trimPlateResponse(response);
-                    output = responseResult;
+                    output = Utilities.trimPlateResponse(response);
                     remoteDebuggingCommands.setOutput(output.toLowerCase());
                 }
                  break;
 
             case "c2":
                 if(Utilities.matchChequeSum(response)) {
-                    String responseResult = Utilities.trimPlateResponse(response);
-                    group = responseResult;
+                    group = Utilities.trimPlateResponse(response);
                     remoteDebuggingCommands.setGroup(group.toLowerCase());
 
                 }
@@ -136,8 +132,7 @@ public class RemoteDebuggingPresenter implements LetoileSwitchManagerCallbacks, 
 
             case "42":
                 if(Utilities.matchChequeSum(response)) {
-                    String responseResult = Utilities.trimPlateResponse(response);
-                    allMoods = responseResult;
+                    allMoods = Utilities.trimPlateResponse(response);
 
                     // The mood slot is the character of this reply at the position of the '9' in
                     // the config (82) reply. Example: config "0190" and moods "4231" give index 2
@@ -160,22 +155,19 @@ public class RemoteDebuggingPresenter implements LetoileSwitchManagerCallbacks, 
                 break;
             case "62":
                 if(Utilities.matchChequeSum(response)) {
-                    String responseResult = Utilities.trimPlateResponse(response);
-                    version = responseResult;
+                    version = Utilities.trimPlateResponse(response);
                     remoteDebuggingCommands.setVersion(version.toLowerCase());
                 }
                 break;
             case "b2":
                 if(Utilities.matchChequeSum(response)) {
-                    String responseResult = Utilities.trimPlateResponse(response);
-                    dimValue = responseResult;
+                    dimValue = Utilities.trimPlateResponse(response);
                     remoteDebuggingCommands.setDimValue(dimValue.toLowerCase());
                 }
                 break;
             case "a2":
                 if(Utilities.matchChequeSum(response)) {
-                    String responseResult = Utilities.trimPlateResponse(response);
-                    readWrite = responseResult;
+                    readWrite = Utilities.trimPlateResponse(response);
                     remoteDebuggingCommands.setReadWrite(readWrite.toLowerCase());
                 }
                 break;
