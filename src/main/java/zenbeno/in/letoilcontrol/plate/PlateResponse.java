@@ -53,9 +53,7 @@ public class PlateResponse {
     }
 
     public static int hexToDecimal(String hexRep) {
-        int res = 0;
-        res = Integer.parseInt(hexRep, 16);
-        return res;
+        return Integer.parseInt(hexRep, 16);
     }
 
     public static boolean matchChecksum(String resp)
@@ -103,7 +101,6 @@ public class PlateResponse {
         int in2 = Integer.parseInt(Hn2, 16);
         int Hn3 = in1^in2;
         // Two lowercase digits; the compare in matchChecksum ignores case.
-        String finalHex = String.format("%02x",Hn3);
-        return finalHex;
+        return String.format("%02x",Hn3);
     }
 }

@@ -308,9 +308,7 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
 
         String imageIdentifierName = "drawable/img_" + imageName.replace("-", "");
         int resId = getResources().getIdentifier(imageIdentifierName, null, this.getPackageName());
-        Drawable drawable = getResources().getDrawable(resId);
-
-        return drawable;
+        return getResources().getDrawable(resId);
     }
 
     /**
