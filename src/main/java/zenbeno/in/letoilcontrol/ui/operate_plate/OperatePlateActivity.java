@@ -27,7 +27,6 @@ import zenbeno.in.letoilcontrol.common.utils.dialogue.CallConfirmationDialogBuil
 import zenbeno.in.letoilcontrol.common.utils.dialogue.OnlineClientsDialogBuilder;
 import zenbeno.in.letoilcontrol.model.PlateButton;
 import zenbeno.in.letoilcontrol.model.PlateDetail;
-import zenbeno.in.letoilcontrol.model.PlateServerDetails;
 import zenbeno.in.letoilcontrol.model.User;
 import zenbeno.in.letoilcontrol.ui.remote_debugging.RemoteDebuggingActivity;
 import zenbeno.in.letoilcontrol.ui.set_moods.SetMoodsActivity;
@@ -1924,14 +1923,13 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
     /**
      * Returns this plate's mode from BleApp's server-details map, keyed by plate id, or "" when
      * the map or the entry is missing. Callers compare the result with "Server", so a missing
-     * entry counts as not the server. Map values must be PlateServerDetails or the cast throws.
-     * This also overwrites the mode and bleApp fields.
+     * entry counts as not the server. This also overwrites the mode and bleApp fields.
      */
     public String getMode() {
         bleApp = BleApp.newInstance();
         if (bleApp.getHashMapServerDetails() != null)
             if (bleApp.getHashMapServerDetails().get(plateDetail.getPlateId()) != null) {
-                mode = ((PlateServerDetails) bleApp.getHashMapServerDetails().get(plateDetail.getPlateId())).getMode();
+                mode = bleApp.getHashMapServerDetails().get(plateDetail.getPlateId()).getMode();
                 return mode;
             }
         return "";
