@@ -280,9 +280,9 @@ public class BleApp extends Application {
                 final UpdateFromServerModel updateFromServerModel = dataSnapshot.getValue(UpdateFromServerModel.class);
                 if (updateFromServerModel != null && updateFromServerModel.getType().toString() != null) {
 
-                    if (updateFromServerModel.getType().toString().equals("command")) {
+                    if (updateFromServerModel.getType().equals("command")) {
                         name = updateFromServerModel.getName().toString();
-                        Log.d("SeverClient", plateDetail.getRoll().toString());
+                        Log.d("SeverClient", plateDetail.getRoll());
 
                         // Only the device whose roll is "Server" executes "command" messages;
                         // every other type goes to processTheCommandSuccesfully on any device.
@@ -601,7 +601,7 @@ public class BleApp extends Application {
                 HashMap<String, String> nameList = new HashMap<>();
 
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
-                    Log.d("OnlineClientList", child.getKey().toString() + "--" + child.child("lastTimestamp"));
+                    Log.d("OnlineClientList", child.getKey() + "--" + child.child("lastTimestamp"));
 
                     // A client counts as online if its heartbeat is younger than 20 seconds of
                     // server time, which is this phone's clock plus serverOffset
@@ -613,7 +613,7 @@ public class BleApp extends Application {
                             nameList.put(child.child("name").getValue().toString(), null);
 
                         }else {
-                            deviceList.put(child.getKey().toString(), null);
+                            deviceList.put(child.getKey(), null);
                         }
                     }
 

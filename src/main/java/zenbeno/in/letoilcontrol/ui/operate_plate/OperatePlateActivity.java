@@ -137,7 +137,7 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
         super.onResume();
         Log.d("onResumeeeee", "onResume");
         if (!plateDetail.getMacId().equals("")) {
-            platePresenter.readStatus(plateDetail.getMacId().toString());
+            platePresenter.readStatus(plateDetail.getMacId());
         }
         if (platePresenter != null)
             platePresenter.isInFront = true;

@@ -198,24 +198,24 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
         if (counterResponse == null) {
             counterResponse = "";
         }
-        if (!model.getCounter().toString().equals("")) {
+        if (!model.getCounter().equals("")) {
             Log.d("UtilitiesData", hours12 + ":" + minutes1 + ":" + secondss1);
             // The sender name and time are only refreshed when the counter text changes, so
             // repeats of the same counter leave the view as is. The count itself is shown every
             // time.
-            if (!counterResponse.equals(model.getCounter().toString())) {
+            if (!counterResponse.equals(model.getCounter())) {
                 operatePlateView.getFullName(model.getName() + " " + date);
-                counterResponse = model.getCounter().toString();
+                counterResponse = model.getCounter();
             }
-            HashMap<String, String> data = Utilities.setCountData(model.getCounter().trim().toString());
+            HashMap<String, String> data = Utilities.setCountData(model.getCounter().trim());
             operatePlateView.showCount(data);
         } else {
             Log.d("UtilitiesData", hours12 + ":" + minutes1 + ":" + secondss1);
             // With no counter, the message text is the change key instead. It shares
             // counterResponse with the counter branch.
-            if (!counterResponse.equals(model.getMessage().toString())) {
+            if (!counterResponse.equals(model.getMessage())) {
                 operatePlateView.getFullName(model.getName() + " " + date);
-                counterResponse = model.getMessage().toString();
+                counterResponse = model.getMessage();
             }
         }
 
