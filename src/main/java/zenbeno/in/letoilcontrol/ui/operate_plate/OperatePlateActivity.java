@@ -1743,9 +1743,9 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
      * layout manager replace the old ones on every call.
      */
     @Override
-    public void getFullName(String s) {
-        if (!arrayListUserName.contains(s)) {
-            arrayListUserName.add(0, s);
+    public void getFullName(String name) {
+        if (!arrayListUserName.contains(name)) {
+            arrayListUserName.add(0, name);
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         AddUserNameAdapter addUserNameAdapter = new AddUserNameAdapter(arrayListUserName);

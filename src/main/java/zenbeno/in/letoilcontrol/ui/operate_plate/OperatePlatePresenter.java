@@ -160,12 +160,12 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
     }
 
     private void plateControlCommand(String data, String deviceName) {
-        char aa;
+        char flagChar;
         String mData = Utilities.trimPlateResponse(data);
         for (int i = 0; i < mData.length(); i++) {
-            aa = mData.charAt(i);
+            flagChar = mData.charAt(i);
             // Each character of the trimmed response drives one button, numbered from 1.
-            operatePlateView.glowPlateButtons(aa, i + 1);
+            operatePlateView.glowPlateButtons(flagChar, i + 1);
         }
 
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public interface OperatePlateView {
-    void glowPlateButtons(char aa, int i);
+    void glowPlateButtons(char flagChar, int pos);
 
     void showCount(HashMap<String, String> data);
 
