@@ -1123,8 +1123,8 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                             // substring(0, 2) needs a trimmed name of at least two characters, or
                             // it throws StringIndexOutOfBoundsException. An "Empty" slot is long
                             // enough, so it gets the same background handling as a real button.
-                            String buttoneName = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
-                            if (buttoneName.equals("02") || buttoneName.equals("03")) {
+                            String buttoneCode = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
+                            if (buttoneCode.equals("02") || buttoneCode.equals("03")) {
 
                                 cartBadge1.setVisibility(View.VISIBLE);
                                 cartBadge1.setText(flag + "");
@@ -1164,8 +1164,8 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                         if (flag == 0) {
                             buttonPos2.setBackgroundColor(getResources().getColor(R.color.trans));
                             cartBadge2.setVisibility(View.INVISIBLE);
-                            String buttoneName = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
-                            if (buttoneName.equals("02") || buttoneName.equals("03")) {
+                            String buttoneCode = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
+                            if (buttoneCode.equals("02") || buttoneCode.equals("03")) {
 
                                 cartBadge2.setVisibility(View.VISIBLE);
                                 cartBadge2.setText(flag + "");
@@ -1174,8 +1174,8 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                         } else {
 
                             buttonPos2.setBackground(getResources().getDrawable(R.drawable.img_sun));
-                            String buttoneName = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
-                            if (buttoneName.equals("02") || buttoneName.equals("03") || buttoneName.equals("05")) {
+                            String buttoneCode = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
+                            if (buttoneCode.equals("02") || buttoneCode.equals("03") || buttoneCode.equals("05")) {
 
                                 cartBadge2.setVisibility(View.VISIBLE);
                                 cartBadge2.setText(flag + "");
@@ -1194,8 +1194,8 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                         if (flag == 0) {
                             buttonPos3.setBackgroundColor(getResources().getColor(R.color.trans));
                             cartBadge3.setVisibility(View.INVISIBLE);
-                            String buttoneName = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
-                            if (buttoneName.equals("02") || buttoneName.equals("03")) {
+                            String buttoneCode = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
+                            if (buttoneCode.equals("02") || buttoneCode.equals("03")) {
 
                                 cartBadge3.setVisibility(View.VISIBLE);
                                 cartBadge3.setText(flag + "");
@@ -1536,8 +1536,8 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                         if (flag == 0) {
                             buttonPos13.setBackgroundColor(getResources().getColor(R.color.trans));
                             cartBadge13.setVisibility(View.INVISIBLE);
-                            String buttoneName = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
-                            if (buttoneName.equals("02") || buttoneName.equals("03")) {
+                            String buttoneCode = plateButtons.get(pos - 1).getName().replace(".png", "").trim().substring(0, 2);
+                            if (buttoneCode.equals("02") || buttoneCode.equals("03")) {
 
                                 cartBadge13.setVisibility(View.VISIBLE);
                                 cartBadge13.setText(flag + "");
