@@ -1951,26 +1951,26 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
      * green and blue integers. A null colour leaves both views as the layout set them.
      */
     public void setBgColor() {
-        String setBgColor = plateDetail.getBgColor();
+        String bgColor = plateDetail.getBgColor();
         int r, g, b;
-        if (setBgColor != null) {
+        if (bgColor != null) {
             // charAt(0) throws StringIndexOutOfBoundsException on an empty string, so a non-null
             // colour must have at least one character.
-            if (String.valueOf(setBgColor.charAt(0)).equalsIgnoreCase("#")) {
-                imgViewPlate.setBackgroundColor(Color.parseColor(setBgColor));
-                imgViewBg.setBackgroundColor(Color.parseColor(setBgColor));
+            if (String.valueOf(bgColor.charAt(0)).equalsIgnoreCase("#")) {
+                imgViewPlate.setBackgroundColor(Color.parseColor(bgColor));
+                imgViewBg.setBackgroundColor(Color.parseColor(bgColor));
             } else {
                 // substring(0, 4) throws for non-"#" strings shorter than four characters.
-                if (setBgColor.substring(0, 4).equals("rgba")) {
+                if (bgColor.substring(0, 4).equals("rgba")) {
 
                     // Example: "rgba(255, 255, 255, 0.2)" becomes "255,255,255,0.2" and splits
                     // into four parts. Only the first three are read, so the 0.2 alpha is dropped
                     // and Color.rgb yields opaque white.
-                    String addStr[] = setBgColor.replace("rgba(", "").replace(")", "").replace(" ", "").split(",");
+                    String components[] = bgColor.replace("rgba(", "").replace(")", "").replace(" ", "").split(",");
 //                rgba(255, 255, 255, 0.2)
-                    String strR = addStr[0];
-                    String strG = addStr[1];
-                    String strB = addStr[2];
+                    String strR = components[0];
+                    String strG = components[1];
+                    String strB = components[2];
                     // Components must be plain integers in 0..255, as Color.rgb expects. "12.5"
                     // throws NumberFormatException, and fewer than three parts throws
                     // ArrayIndexOutOfBoundsException.
@@ -1983,10 +1983,10 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                 } else {
                     // Any non-"#", non-"rgba" string lands here. Example: "rgb(10, 20, 30)"
                     // becomes "10,20,30", giving red 10, green 20, blue 30.
-                    String addStr[] = setBgColor.replace("rgb(", "").replace(")", "").replace(" ", "").split(",");
-                    String strR = addStr[0];
-                    String strG = addStr[1];
-                    String strB = addStr[2];
+                    String components[] = bgColor.replace("rgb(", "").replace(")", "").replace(" ", "").split(",");
+                    String strR = components[0];
+                    String strG = components[1];
+                    String strB = components[2];
                     r = Integer.parseInt(strR);
                     g = Integer.parseInt(strG);
                     b = Integer.parseInt(strB);
