@@ -141,12 +141,12 @@ public class OperatePlatePresenter implements BleAppCallback, LetoileSwitchManag
     }
 
     public void processTheResponse(String data, String deviceName) {
-        String modifiedResponse;
+        String responseType;
         // The response needs more than two characters, so a bare two-character prefix is ignored.
         if (data.length() > 2) {
-            modifiedResponse = data.substring(0, 2).toLowerCase();
+            responseType = data.substring(0, 2).toLowerCase();
 
-            switch (modifiedResponse) {
+            switch (responseType) {
                 case "a2":
                     // A response that fails the checksum is dropped without updating the buttons.
                     if (!Utilities.matchChequeSum(data)) {
