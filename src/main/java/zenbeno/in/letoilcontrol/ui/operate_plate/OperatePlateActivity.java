@@ -1000,8 +1000,6 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
                 }
             }
         });
-
-        int orientation = getResources().getConfiguration().orientation;
     }
 
     /**
