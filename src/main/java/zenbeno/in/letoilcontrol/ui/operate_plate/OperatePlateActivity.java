@@ -159,7 +159,7 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
      * is handled by onSupportNavigateUp.
      */
     private void setUpToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         if (plateDetail != null)
@@ -1007,80 +1007,80 @@ public class OperatePlateActivity extends BaseActivity implements OperatePlateVi
      * missing id leaves its field null and fails only when first used.
      */
     private void init() {
-        buttonPos1 = (ImageView) findViewById(R.id.imgPosition1);
-        buttonPos2 = (ImageView) findViewById(R.id.imgPosition2);
-        buttonPos3 = (ImageView) findViewById(R.id.imgPosition3);
-        buttonPos4 = (ImageView) findViewById(R.id.imgPosition4);
-        buttonPos5 = (ImageView) findViewById(R.id.imgPosition5);
-        buttonPos6 = (ImageView) findViewById(R.id.imgPosition6);
-        buttonPos7 = (ImageView) findViewById(R.id.imgPosition7);
-        buttonPos8 = (ImageView) findViewById(R.id.imgPosition8);
-        buttonPos9 = (ImageView) findViewById(R.id.imgPosition9);
-        buttonPos10 = (ImageView) findViewById(R.id.imgPosition10);
-        buttonPos11 = (ImageView) findViewById(R.id.imgPosition11);
-        buttonPos12 = (ImageView) findViewById(R.id.imgPosition12);
-        buttonPos13 = (ImageView) findViewById(R.id.imgPosition13);
-        buttonPos14 = (ImageView) findViewById(R.id.imgPosition14);
-        buttonPos15 = (ImageView) findViewById(R.id.imgPosition15);
-        buttonPos16 = (ImageView) findViewById(R.id.imgPosition16);
-        buttonPos17 = (ImageView) findViewById(R.id.imgPosition17);
-        buttonPos18 = (ImageView) findViewById(R.id.imgPosition18);
+        buttonPos1 = findViewById(R.id.imgPosition1);
+        buttonPos2 = findViewById(R.id.imgPosition2);
+        buttonPos3 = findViewById(R.id.imgPosition3);
+        buttonPos4 = findViewById(R.id.imgPosition4);
+        buttonPos5 = findViewById(R.id.imgPosition5);
+        buttonPos6 = findViewById(R.id.imgPosition6);
+        buttonPos7 = findViewById(R.id.imgPosition7);
+        buttonPos8 = findViewById(R.id.imgPosition8);
+        buttonPos9 = findViewById(R.id.imgPosition9);
+        buttonPos10 = findViewById(R.id.imgPosition10);
+        buttonPos11 = findViewById(R.id.imgPosition11);
+        buttonPos12 = findViewById(R.id.imgPosition12);
+        buttonPos13 = findViewById(R.id.imgPosition13);
+        buttonPos14 = findViewById(R.id.imgPosition14);
+        buttonPos15 = findViewById(R.id.imgPosition15);
+        buttonPos16 = findViewById(R.id.imgPosition16);
+        buttonPos17 = findViewById(R.id.imgPosition17);
+        buttonPos18 = findViewById(R.id.imgPosition18);
 
-        cartBadge1 = (TextView) findViewById(R.id.cartBadge1);
-        cartBadge2 = (TextView) findViewById(R.id.cartBadge2);
-        cartBadge3 = (TextView) findViewById(R.id.cartBadge3);
-        cartBadge4 = (TextView) findViewById(R.id.cartBadge4);
-        cartBadge5 = (TextView) findViewById(R.id.cartBadge5);
-        cartBadge6 = (TextView) findViewById(R.id.cartBadge6);
-        cartBadge7 = (TextView) findViewById(R.id.cartBadge7);
-        cartBadge8 = (TextView) findViewById(R.id.cartBadge8);
-        cartBadge9 = (TextView) findViewById(R.id.cartBadge9);
-        cartBadge10 = (TextView) findViewById(R.id.cartBadge10);
-        cartBadge11 = (TextView) findViewById(R.id.cartBadge11);
-        cartBadge12 = (TextView) findViewById(R.id.cartBadge12);
-        cartBadge13 = (TextView) findViewById(R.id.cartBadge13);
-        cartBadge14 = (TextView) findViewById(R.id.cartBadge14);
-        cartBadge15 = (TextView) findViewById(R.id.cartBadge15);
-        cartBadge16 = (TextView) findViewById(R.id.cartBadge16);
-        cartBadge17 = (TextView) findViewById(R.id.cartBadge17);
-        cartBadge18 = (TextView) findViewById(R.id.cartBadge18);
-
-
-        textViewPosition1 = (TextView) findViewById(R.id.textViewPosition1);
-        textViewPosition2 = (TextView) findViewById(R.id.textViewPosition2);
-        textViewPosition3 = (TextView) findViewById(R.id.textViewPosition3);
-        textViewPosition4 = (TextView) findViewById(R.id.textViewPosition4);
-        textViewPosition5 = (TextView) findViewById(R.id.textViewPosition5);
-        textViewPosition6 = (TextView) findViewById(R.id.textViewPosition6);
-        textViewPosition7 = (TextView) findViewById(R.id.textViewPosition7);
-        textViewPosition8 = (TextView) findViewById(R.id.textViewPosition8);
-        textViewPosition9 = (TextView) findViewById(R.id.textViewPosition9);
-        textViewPosition10 = (TextView) findViewById(R.id.textViewPosition10);
-        textViewPosition11 = (TextView) findViewById(R.id.textViewPosition11);
-        textViewPosition12 = (TextView) findViewById(R.id.textViewPosition12);
-        textViewPosition13 = (TextView) findViewById(R.id.textViewPosition13);
-        textViewPosition14 = (TextView) findViewById(R.id.textViewPosition14);
-        textViewPosition15 = (TextView) findViewById(R.id.textViewPosition15);
-        textViewPosition16 = (TextView) findViewById(R.id.textViewPosition16);
-        textViewPosition17 = (TextView) findViewById(R.id.textViewPosition17);
-        textViewPosition18 = (TextView) findViewById(R.id.textViewPosition18);
+        cartBadge1 = findViewById(R.id.cartBadge1);
+        cartBadge2 = findViewById(R.id.cartBadge2);
+        cartBadge3 = findViewById(R.id.cartBadge3);
+        cartBadge4 = findViewById(R.id.cartBadge4);
+        cartBadge5 = findViewById(R.id.cartBadge5);
+        cartBadge6 = findViewById(R.id.cartBadge6);
+        cartBadge7 = findViewById(R.id.cartBadge7);
+        cartBadge8 = findViewById(R.id.cartBadge8);
+        cartBadge9 = findViewById(R.id.cartBadge9);
+        cartBadge10 = findViewById(R.id.cartBadge10);
+        cartBadge11 = findViewById(R.id.cartBadge11);
+        cartBadge12 = findViewById(R.id.cartBadge12);
+        cartBadge13 = findViewById(R.id.cartBadge13);
+        cartBadge14 = findViewById(R.id.cartBadge14);
+        cartBadge15 = findViewById(R.id.cartBadge15);
+        cartBadge16 = findViewById(R.id.cartBadge16);
+        cartBadge17 = findViewById(R.id.cartBadge17);
+        cartBadge18 = findViewById(R.id.cartBadge18);
 
 
-        textViewNightHelp = (TextView) findViewById(R.id.txtViewNightHelp);
-        textViewCleanMode = (TextView) findViewById(R.id.txtViewCleanMode);
-        textViewPowerFail = (TextView) findViewById(R.id.txtViewPowerFail);
-        txtViewOnlineClients = (TextView) findViewById(R.id.txtViewOnlineClients);
-        recyclerViewAddUserName = (RecyclerView) findViewById(R.id.recyclerViewUsername);
-        txtViewRemote = (TextView) findViewById(R.id.txtViewRemote);
-        txtViewTouch = (TextView) findViewById(R.id.txtViewTouch);
-        txtViewBle = (TextView) findViewById(R.id.txtViewBle);
+        textViewPosition1 = findViewById(R.id.textViewPosition1);
+        textViewPosition2 = findViewById(R.id.textViewPosition2);
+        textViewPosition3 = findViewById(R.id.textViewPosition3);
+        textViewPosition4 = findViewById(R.id.textViewPosition4);
+        textViewPosition5 = findViewById(R.id.textViewPosition5);
+        textViewPosition6 = findViewById(R.id.textViewPosition6);
+        textViewPosition7 = findViewById(R.id.textViewPosition7);
+        textViewPosition8 = findViewById(R.id.textViewPosition8);
+        textViewPosition9 = findViewById(R.id.textViewPosition9);
+        textViewPosition10 = findViewById(R.id.textViewPosition10);
+        textViewPosition11 = findViewById(R.id.textViewPosition11);
+        textViewPosition12 = findViewById(R.id.textViewPosition12);
+        textViewPosition13 = findViewById(R.id.textViewPosition13);
+        textViewPosition14 = findViewById(R.id.textViewPosition14);
+        textViewPosition15 = findViewById(R.id.textViewPosition15);
+        textViewPosition16 = findViewById(R.id.textViewPosition16);
+        textViewPosition17 = findViewById(R.id.textViewPosition17);
+        textViewPosition18 = findViewById(R.id.textViewPosition18);
+
+
+        textViewNightHelp = findViewById(R.id.txtViewNightHelp);
+        textViewCleanMode = findViewById(R.id.txtViewCleanMode);
+        textViewPowerFail = findViewById(R.id.txtViewPowerFail);
+        txtViewOnlineClients = findViewById(R.id.txtViewOnlineClients);
+        recyclerViewAddUserName = findViewById(R.id.recyclerViewUsername);
+        txtViewRemote = findViewById(R.id.txtViewRemote);
+        txtViewTouch = findViewById(R.id.txtViewTouch);
+        txtViewBle = findViewById(R.id.txtViewBle);
 
         // Starts empty on each create; getFullName prepends to it.
         arrayListUserName = new ArrayList<>();
-        relativePlateBg = (RelativeLayout) findViewById(R.id.relativePlateBg);
-        imgViewBg = (ImageView) findViewById(R.id.imgViewBg);
-        imgViewPlate = (ImageView) findViewById(R.id.imgViewPlate);
-        rootRelativeLayout = (RelativeLayout) findViewById(R.id.layout_root_operate_plate);
+        relativePlateBg = findViewById(R.id.relativePlateBg);
+        imgViewBg = findViewById(R.id.imgViewBg);
+        imgViewPlate = findViewById(R.id.imgViewPlate);
+        rootRelativeLayout = findViewById(R.id.layout_root_operate_plate);
         callConfirmationDialogBuilder = new CallConfirmationDialogBuilder(this);
         dialogCall = callConfirmationDialogBuilder.createDialog();
 

@@ -45,7 +45,7 @@ public class RemoteDebuggingActivity extends BaseActivity {
      * set up toolbar and its title
      */
     private void toolbarSetUp() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setTitle(getResources().getString(R.string.remote_debugging));
@@ -56,7 +56,7 @@ public class RemoteDebuggingActivity extends BaseActivity {
      * recycler view intialization and attach it to its adapter
      */
     private void init() {
-        recyclerViewRemote = (RecyclerView) findViewById(R.id.recyclerViewRemote);
+        recyclerViewRemote = findViewById(R.id.recyclerViewRemote);
         setInfoList();
         setTitleList();
         buttonList();

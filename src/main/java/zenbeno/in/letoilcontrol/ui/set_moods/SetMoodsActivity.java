@@ -41,7 +41,7 @@ public class SetMoodsActivity extends BaseActivity {
      * set up toolbar and its title
      */
     private void toolbarSetUp() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setTitle(getResources().getString(R.string.set_moods_title));
@@ -49,7 +49,7 @@ public class SetMoodsActivity extends BaseActivity {
     }
 
     private void init() {
-        expandableListViewMoods = (ExpandableListView) findViewById(R.id.expandableListViewMoods);
+        expandableListViewMoods = findViewById(R.id.expandableListViewMoods);
         prepareListData();
         expandableListAdapter = new ExpandableListAdapter(this, listDataHeader, listDataChild, plateDetail, this, false);
         expandableListViewMoods.setAdapter(expandableListAdapter);

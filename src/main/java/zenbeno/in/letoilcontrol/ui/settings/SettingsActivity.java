@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements DataInterface {
      * set up toolbar and its title
      */
     private void toolbarSetUp() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setTitle(getResources().getString(R.string.plate_settings_title));
@@ -80,18 +80,18 @@ public class SettingsActivity extends BaseActivity implements DataInterface {
     }
 
     private void init() {
-        progressBarSettings = (ProgressBar) findViewById(R.id.progressBarSettings);
+        progressBarSettings = findViewById(R.id.progressBarSettings);
 
-        expandableListViewSettings = (ExpandableListView) findViewById(R.id.expandableListViewSettings);
+        expandableListViewSettings = findViewById(R.id.expandableListViewSettings);
         prepareListData();
         // This activity is both the adapter's context and its DataInterface.
         expandableOtherSettingsListAdapter = new ExpandableOtherSettingsListAdapter(plateDetail, this, this, listDataHeader, listDataChild);
         expandableListViewSettings.setAdapter(expandableOtherSettingsListAdapter);
 
-        recyclerViewShareAccess = (RecyclerView) findViewById(R.id.recyclerViewShareAccess);
+        recyclerViewShareAccess = findViewById(R.id.recyclerViewShareAccess);
         recyclerViewShareAccess.setLayoutManager(new LinearLayoutManager(this));
 
-        recyclerViewFirmwareVersion = (RecyclerView) findViewById(R.id.recyclerViewFirmwareVersion);
+        recyclerViewFirmwareVersion = findViewById(R.id.recyclerViewFirmwareVersion);
         recyclerViewFirmwareVersion.setLayoutManager(new LinearLayoutManager(this));
         firmwareVersionAdapter = new FirmwareVersionAdapter(this, plateDetail);
         recyclerViewFirmwareVersion.setAdapter(firmwareVersionAdapter);
