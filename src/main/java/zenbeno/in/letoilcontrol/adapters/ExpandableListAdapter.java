@@ -174,11 +174,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_item_moods, null);
         }
-        listItemMoodName = (TextView) convertView.findViewById(R.id.listItemMoodName);
-        listItemMoodInfo = (TextView) convertView.findViewById(R.id.listItemMoodInfo);
-        textStepNumber = (TextView) convertView.findViewById(R.id.textStepNumber);
-        listItemDownArrow = (ImageView) convertView.findViewById(R.id.listItemDownArrow);
-        listItemUpArrow = (ImageView) convertView.findViewById(R.id.listItemUpArrow);
+        listItemMoodName = convertView.findViewById(R.id.listItemMoodName);
+        listItemMoodInfo = convertView.findViewById(R.id.listItemMoodInfo);
+        textStepNumber = convertView.findViewById(R.id.textStepNumber);
+        listItemDownArrow = convertView.findViewById(R.id.listItemDownArrow);
+        listItemUpArrow = convertView.findViewById(R.id.listItemUpArrow);
         // The list draws a group view on every layout pass that rebinds it, such as scrolling or
         // notifyDataSetChanged, not only when a group is tapped open. The mood command goes out
         // only on the first draw after onGroupExpanded, so redraws do not reload the mood over
@@ -281,69 +281,69 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
      * fills. A layout missing one of these ids leaves that field null.
      */
     public void init(View v) {
-        btnReset = (Button) v.findViewById(R.id.buttonReset);
-        btnSave = (Button) v.findViewById(R.id.buttonSave);
+        btnReset = v.findViewById(R.id.buttonReset);
+        btnSave = v.findViewById(R.id.buttonSave);
 
-        relativeImage = (RelativeLayout) v.findViewById(R.id.relativeImage);
+        relativeImage = v.findViewById(R.id.relativeImage);
 
-        buttonPos1 = (ImageView) v.findViewById(R.id.imgPosition1);
-        buttonPos2 = (ImageView) v.findViewById(R.id.imgPosition2);
-        buttonPos3 = (ImageView) v.findViewById(R.id.imgPosition3);
-        buttonPos4 = (ImageView) v.findViewById(R.id.imgPosition4);
-        buttonPos5 = (ImageView) v.findViewById(R.id.imgPosition5);
-        buttonPos6 = (ImageView) v.findViewById(R.id.imgPosition6);
-        buttonPos7 = (ImageView) v.findViewById(R.id.imgPosition7);
-        buttonPos8 = (ImageView) v.findViewById(R.id.imgPosition8);
-        buttonPos9 = (ImageView) v.findViewById(R.id.imgPosition9);
-        buttonPos10 = (ImageView) v.findViewById(R.id.imgPosition10);
-        buttonPos11 = (ImageView) v.findViewById(R.id.imgPosition11);
-        buttonPos12 = (ImageView) v.findViewById(R.id.imgPosition12);
-        buttonPos13 = (ImageView) v.findViewById(R.id.imgPosition13);
-        buttonPos14 = (ImageView) v.findViewById(R.id.imgPosition14);
-        buttonPos15 = (ImageView) v.findViewById(R.id.imgPosition15);
-        buttonPos16 = (ImageView) v.findViewById(R.id.imgPosition16);
-        buttonPos17 = (ImageView) v.findViewById(R.id.imgPosition17);
-        buttonPos18 = (ImageView) v.findViewById(R.id.imgPosition18);
+        buttonPos1 = v.findViewById(R.id.imgPosition1);
+        buttonPos2 = v.findViewById(R.id.imgPosition2);
+        buttonPos3 = v.findViewById(R.id.imgPosition3);
+        buttonPos4 = v.findViewById(R.id.imgPosition4);
+        buttonPos5 = v.findViewById(R.id.imgPosition5);
+        buttonPos6 = v.findViewById(R.id.imgPosition6);
+        buttonPos7 = v.findViewById(R.id.imgPosition7);
+        buttonPos8 = v.findViewById(R.id.imgPosition8);
+        buttonPos9 = v.findViewById(R.id.imgPosition9);
+        buttonPos10 = v.findViewById(R.id.imgPosition10);
+        buttonPos11 = v.findViewById(R.id.imgPosition11);
+        buttonPos12 = v.findViewById(R.id.imgPosition12);
+        buttonPos13 = v.findViewById(R.id.imgPosition13);
+        buttonPos14 = v.findViewById(R.id.imgPosition14);
+        buttonPos15 = v.findViewById(R.id.imgPosition15);
+        buttonPos16 = v.findViewById(R.id.imgPosition16);
+        buttonPos17 = v.findViewById(R.id.imgPosition17);
+        buttonPos18 = v.findViewById(R.id.imgPosition18);
 
-        checkBox1 = (CheckBox) v.findViewById(R.id.checkBox1);
-        checkBox2 = (CheckBox) v.findViewById(R.id.checkBox2);
-        checkBox3 = (CheckBox) v.findViewById(R.id.checkBox3);
-        checkBox4 = (CheckBox) v.findViewById(R.id.checkBox4);
-        checkBox5 = (CheckBox) v.findViewById(R.id.checkBox5);
-        checkBox6 = (CheckBox) v.findViewById(R.id.checkBox6);
-        checkBox7 = (CheckBox) v.findViewById(R.id.checkBox7);
-        checkBox8 = (CheckBox) v.findViewById(R.id.checkBox8);
-        checkBox9 = (CheckBox) v.findViewById(R.id.checkBox9);
-        checkBox10 = (CheckBox) v.findViewById(R.id.checkBox10);
-        checkBox11 = (CheckBox) v.findViewById(R.id.checkBox11);
-        checkBox12 = (CheckBox) v.findViewById(R.id.checkBox12);
-        checkBox13 = (CheckBox) v.findViewById(R.id.checkBox13);
-        checkBox14 = (CheckBox) v.findViewById(R.id.checkBox14);
-        checkBox15 = (CheckBox) v.findViewById(R.id.checkBox15);
-        checkBox16 = (CheckBox) v.findViewById(R.id.checkBox16);
-        checkBox17 = (CheckBox) v.findViewById(R.id.checkBox17);
-        checkBox18 = (CheckBox) v.findViewById(R.id.checkBox18);
+        checkBox1 = v.findViewById(R.id.checkBox1);
+        checkBox2 = v.findViewById(R.id.checkBox2);
+        checkBox3 = v.findViewById(R.id.checkBox3);
+        checkBox4 = v.findViewById(R.id.checkBox4);
+        checkBox5 = v.findViewById(R.id.checkBox5);
+        checkBox6 = v.findViewById(R.id.checkBox6);
+        checkBox7 = v.findViewById(R.id.checkBox7);
+        checkBox8 = v.findViewById(R.id.checkBox8);
+        checkBox9 = v.findViewById(R.id.checkBox9);
+        checkBox10 = v.findViewById(R.id.checkBox10);
+        checkBox11 = v.findViewById(R.id.checkBox11);
+        checkBox12 = v.findViewById(R.id.checkBox12);
+        checkBox13 = v.findViewById(R.id.checkBox13);
+        checkBox14 = v.findViewById(R.id.checkBox14);
+        checkBox15 = v.findViewById(R.id.checkBox15);
+        checkBox16 = v.findViewById(R.id.checkBox16);
+        checkBox17 = v.findViewById(R.id.checkBox17);
+        checkBox18 = v.findViewById(R.id.checkBox18);
 
-        relativeLayout1 = (RelativeLayout) v.findViewById(R.id.relativeLayout1);
-        relativeLayout2 = (RelativeLayout) v.findViewById(R.id.relativeLayout2);
-        relativeLayout3 = (RelativeLayout) v.findViewById(R.id.relativeLayout3);
-        relativeLayout4 = (RelativeLayout) v.findViewById(R.id.relativeLayout4);
-        relativeLayout5 = (RelativeLayout) v.findViewById(R.id.relativeLayout5);
-        relativeLayout6 = (RelativeLayout) v.findViewById(R.id.relativeLayout6);
-        relativeLayout7 = (RelativeLayout) v.findViewById(R.id.relativeLayout7);
-        relativeLayout8 = (RelativeLayout) v.findViewById(R.id.relativeLayout8);
-        relativeLayout9 = (RelativeLayout) v.findViewById(R.id.relativeLayout9);
-        relativeLayout10 = (RelativeLayout) v.findViewById(R.id.relativeLayout10);
-        relativeLayout11 = (RelativeLayout) v.findViewById(R.id.relativeLayout11);
-        relativeLayout12 = (RelativeLayout) v.findViewById(R.id.relativeLayout12);
-        relativeLayout13 = (RelativeLayout) v.findViewById(R.id.relativeLayout13);
-        relativeLayout14 = (RelativeLayout) v.findViewById(R.id.relativeLayout14);
-        relativeLayout15 = (RelativeLayout) v.findViewById(R.id.relativeLayout15);
-        relativeLayout16 = (RelativeLayout) v.findViewById(R.id.relativeLayout16);
-        relativeLayout17 = (RelativeLayout) v.findViewById(R.id.relativeLayout17);
-        relativeLayout18 = (RelativeLayout) v.findViewById(R.id.relativeLayout18);
+        relativeLayout1 = v.findViewById(R.id.relativeLayout1);
+        relativeLayout2 = v.findViewById(R.id.relativeLayout2);
+        relativeLayout3 = v.findViewById(R.id.relativeLayout3);
+        relativeLayout4 = v.findViewById(R.id.relativeLayout4);
+        relativeLayout5 = v.findViewById(R.id.relativeLayout5);
+        relativeLayout6 = v.findViewById(R.id.relativeLayout6);
+        relativeLayout7 = v.findViewById(R.id.relativeLayout7);
+        relativeLayout8 = v.findViewById(R.id.relativeLayout8);
+        relativeLayout9 = v.findViewById(R.id.relativeLayout9);
+        relativeLayout10 = v.findViewById(R.id.relativeLayout10);
+        relativeLayout11 = v.findViewById(R.id.relativeLayout11);
+        relativeLayout12 = v.findViewById(R.id.relativeLayout12);
+        relativeLayout13 = v.findViewById(R.id.relativeLayout13);
+        relativeLayout14 = v.findViewById(R.id.relativeLayout14);
+        relativeLayout15 = v.findViewById(R.id.relativeLayout15);
+        relativeLayout16 = v.findViewById(R.id.relativeLayout16);
+        relativeLayout17 = v.findViewById(R.id.relativeLayout17);
+        relativeLayout18 = v.findViewById(R.id.relativeLayout18);
 
-        imageViewPlate = (ImageView) v.findViewById(R.id.imageViewPlate);
+        imageViewPlate = v.findViewById(R.id.imageViewPlate);
 
     }
 

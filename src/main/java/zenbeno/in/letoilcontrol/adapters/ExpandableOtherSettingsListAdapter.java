@@ -163,12 +163,12 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
             convertView = inflater.inflate(R.layout.list_item_nighthelp, null);
 
             holder.view = convertView.findViewById(R.id.view);
-            holder.arrow = (ImageView) convertView.findViewById(R.id.listItemDownArrow);
-            holder.switchChildLock = (Switch) convertView.findViewById(R.id.childLockSwitch);
+            holder.arrow = convertView.findViewById(R.id.listItemDownArrow);
+            holder.switchChildLock = convertView.findViewById(R.id.childLockSwitch);
 
-            holder.listItemName = (TextView) convertView.findViewById(R.id.listItemName);
-            holder.textListNumber = (TextView) convertView.findViewById(R.id.textListNumber);
-            holder.listItemInfo = (TextView) convertView.findViewById(R.id.listItemInfo);
+            holder.listItemName = convertView.findViewById(R.id.listItemName);
+            holder.textListNumber = convertView.findViewById(R.id.textListNumber);
+            holder.listItemInfo = convertView.findViewById(R.id.listItemInfo);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -312,8 +312,8 @@ public class ExpandableOtherSettingsListAdapter extends BaseExpandableListAdapte
         buttonPos17 = convertView.findViewById(R.id.imgPosition17);
         buttonPos18 = convertView.findViewById(R.id.imgPosition18);
 
-        btnSave = (Button) convertView.findViewById(R.id.buttonSave);
-        btnReset = (Button) convertView.findViewById(R.id.buttonReset);
+        btnSave = convertView.findViewById(R.id.buttonSave);
+        btnReset = convertView.findViewById(R.id.buttonReset);
 
         checkBox1 = convertView.findViewById(R.id.checkBox1);
         checkBox2 = convertView.findViewById(R.id.checkBox2);

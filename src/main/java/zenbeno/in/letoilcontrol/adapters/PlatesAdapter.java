@@ -884,10 +884,10 @@ public class PlatesAdapter extends RecyclerView.Adapter<PlatesAdapter.PlatesAdap
 
         public PlatesAdapterViewHolder(View v) {
             super(v);
-            txtViewImageTxt = (TextView) v.findViewById(R.id.txtViewImage);
-            imageViewPlate = (ImageView) v.findViewById(R.id.imageViewPlate);
-            imgViewSwitchInfo = (ImageView) v.findViewById(R.id.imgViewSwitchInfo);
-            imageViewPlate1 = (ImageView) v.findViewById(R.id.imageViewPlate1);
+            txtViewImageTxt = v.findViewById(R.id.txtViewImage);
+            imageViewPlate = v.findViewById(R.id.imageViewPlate);
+            imgViewSwitchInfo = v.findViewById(R.id.imgViewSwitchInfo);
+            imageViewPlate1 = v.findViewById(R.id.imageViewPlate1);
             relativeLayoutImage = v.findViewById(R.id.relativeImage1);
             txtViewConnected = v.findViewById(R.id.txtViewConnected);
             imgViewConnected = v.findViewById(R.id.imgViewConnected);

@@ -444,14 +444,14 @@ public class RecyclerViewCardAdapter extends RecyclerView.Adapter<RecyclerViewCa
         public RecyclerViewCardViewHolder(View view) {
             super(view);
 
-            imageViewCard = (ImageView) view.findViewById(R.id.imageViewCard);
-            txtViewVideoTxt = (TextView) view.findViewById(R.id.txtViewVideoTxt);
-            imgViewDownload = (ImageView) view.findViewById(R.id.imgViewDownload);
-            imgViewShareVideo = (ImageView) view.findViewById(R.id.imgViewShareVideo);
-            imgDelete = (ImageView) view.findViewById(R.id.imgViewDelete);
-            mediaDownloadProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            imgViewPlayButton=(ImageView) view.findViewById(R.id.imageViewButton);
-            imagePlayButton=(ImageView) view.findViewById(R.id.imagePlayButton);
+            imageViewCard = view.findViewById(R.id.imageViewCard);
+            txtViewVideoTxt = view.findViewById(R.id.txtViewVideoTxt);
+            imgViewDownload = view.findViewById(R.id.imgViewDownload);
+            imgViewShareVideo = view.findViewById(R.id.imgViewShareVideo);
+            imgDelete = view.findViewById(R.id.imgViewDelete);
+            mediaDownloadProgressBar = view.findViewById(R.id.progressBar);
+            imgViewPlayButton = view.findViewById(R.id.imageViewButton);
+            imagePlayButton = view.findViewById(R.id.imagePlayButton);
 
 
         }

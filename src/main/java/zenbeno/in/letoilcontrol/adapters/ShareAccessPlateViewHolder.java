@@ -21,9 +21,9 @@ public class ShareAccessPlateViewHolder extends ChildViewHolder {
 
     public ShareAccessPlateViewHolder(View itemView) {
         super(itemView);
-        txtViewMobileNo = (TextView) itemView.findViewById(R.id.txtViewMobileNo);
-        editTextMobile = (EditText) itemView.findViewById(R.id.editTextMobile);
-        buttonAdd = (Button) itemView.findViewById(R.id.buttonAdd);
+        txtViewMobileNo = itemView.findViewById(R.id.txtViewMobileNo);
+        editTextMobile = itemView.findViewById(R.id.editTextMobile);
+        buttonAdd = itemView.findViewById(R.id.buttonAdd);
     }
 
 }

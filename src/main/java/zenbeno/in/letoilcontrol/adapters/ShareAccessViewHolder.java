@@ -27,11 +27,11 @@ public class ShareAccessViewHolder extends GroupViewHolder {
     public ShareAccessViewHolder(View itemView) {
         super(itemView);
         view = itemView.findViewById(R.id.view);
-        arrow = (ImageView) itemView.findViewById(R.id.listItemDownArrow);
-        switchChildLock = (Switch) itemView.findViewById(R.id.childLockSwitch);
-        listItemName = (TextView) itemView.findViewById(R.id.listItemName);
-        textListNumber = (TextView) itemView.findViewById(R.id.textListNumber);
-        listItemInfo = (TextView) itemView.findViewById(R.id.listItemInfo);
+        arrow = itemView.findViewById(R.id.listItemDownArrow);
+        switchChildLock = itemView.findViewById(R.id.childLockSwitch);
+        listItemName = itemView.findViewById(R.id.listItemName);
+        textListNumber = itemView.findViewById(R.id.textListNumber);
+        listItemInfo = itemView.findViewById(R.id.listItemInfo);
     }
 
     @Override

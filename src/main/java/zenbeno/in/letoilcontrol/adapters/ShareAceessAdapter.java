@@ -93,7 +93,7 @@ public class ShareAceessAdapter extends ExpandableRecyclerViewAdapter<ShareAcces
         // The fields keep only the last ones created.
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .list_item_share_access_view_holder_info, parent, false);
-        recyclerViewAddUser = (RecyclerView) layout.findViewById(R.id.recyclerViewAddUser);
+        recyclerViewAddUser = layout.findViewById(R.id.recyclerViewAddUser);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         addUsersShareAccessAdapter = new AddUsersShareAccessAdapter(activity, addUsersDataList,

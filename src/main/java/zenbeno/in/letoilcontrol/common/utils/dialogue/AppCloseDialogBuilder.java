@@ -25,8 +25,8 @@ public class AppCloseDialogBuilder {
         appCloseDialog.setCancelable(true);
         appCloseDialog.setContentView(R.layout.dialog_app_close);
 
-        textViewYes = (TextView) appCloseDialog.findViewById(R.id.textViewYes);
-        textViewNo = (TextView) appCloseDialog.findViewById(R.id.txtViewNo);
+        textViewYes = appCloseDialog.findViewById(R.id.textViewYes);
+        textViewNo = appCloseDialog.findViewById(R.id.txtViewNo);
     }
 
     public Dialog createDialog() {

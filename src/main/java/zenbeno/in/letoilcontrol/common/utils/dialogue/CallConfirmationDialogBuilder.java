@@ -25,8 +25,8 @@ public class CallConfirmationDialogBuilder {
         callConfirmationDialog.setCancelable(true);
         callConfirmationDialog.setContentView(R.layout.dialog_call_confirmation);
 
-        textViewYes = (TextView) callConfirmationDialog.findViewById(R.id.textViewYes);
-        textViewNo = (TextView) callConfirmationDialog.findViewById(R.id.txtViewNo);
+        textViewYes = callConfirmationDialog.findViewById(R.id.textViewYes);
+        textViewNo = callConfirmationDialog.findViewById(R.id.txtViewNo);
     }
 
     public Dialog createDialog() {

@@ -26,9 +26,9 @@ public class CustomDialogBuilder {
         customeDialog.setCancelable(true);
         customeDialog.setContentView(R.layout.dialog_customise);
 
-        txtViewOk = (TextView) customeDialog.findViewById(R.id.txtViewOk);
-        textViewTitleMsg = (TextView) customeDialog.findViewById(R.id.textViewTitleMsg);
-        textViewDialogMessage = (TextView) customeDialog.findViewById(R.id.textViewDialogMessage);
+        txtViewOk = customeDialog.findViewById(R.id.txtViewOk);
+        textViewTitleMsg = customeDialog.findViewById(R.id.textViewTitleMsg);
+        textViewDialogMessage = customeDialog.findViewById(R.id.textViewDialogMessage);
 
         textViewTitleMsg.setText(title);
         textViewDialogMessage.setText(msg);

@@ -26,8 +26,8 @@ public class DeleteConfirmationDialogBuilder {
         deleteConfirmationDialog.setCancelable(true);
         deleteConfirmationDialog.setContentView(R.layout.dialog_delete_confirmation);
 
-        textViewYes = (TextView) deleteConfirmationDialog.findViewById(R.id.textViewYes);
-        textViewNo = (TextView) deleteConfirmationDialog.findViewById(R.id.txtViewNo);
+        textViewYes = deleteConfirmationDialog.findViewById(R.id.textViewYes);
+        textViewNo = deleteConfirmationDialog.findViewById(R.id.txtViewNo);
     }
 
     public Dialog createDialog() {

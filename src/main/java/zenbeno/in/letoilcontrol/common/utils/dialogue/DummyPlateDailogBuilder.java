@@ -33,10 +33,10 @@ public class DummyPlateDailogBuilder {
 
 
         //view element
-        electricianName = (TextView) dummyPlateDialog.findViewById(R.id.electricianName);
-        electricianNumber = (TextView) dummyPlateDialog.findViewById(R.id.electricianNumber);
-        dealerNumber = (TextView) dummyPlateDialog.findViewById(R.id.dealersNumber);
-        imgvUserAvatar = (CircleImageView) dummyPlateDialog.findViewById(R.id.imgvUserAvatar);
+        electricianName = dummyPlateDialog.findViewById(R.id.electricianName);
+        electricianNumber = dummyPlateDialog.findViewById(R.id.electricianNumber);
+        dealerNumber = dummyPlateDialog.findViewById(R.id.dealersNumber);
+        imgvUserAvatar = dummyPlateDialog.findViewById(R.id.imgvUserAvatar);
 
         // set value
         electricianName.setText(model.getElectricianFname() + " " + model.getElectricianLname());
@@ -44,7 +44,7 @@ public class DummyPlateDailogBuilder {
         dealerNumber.setText(model.getDealerMobile());
 
         // ok btn
-        txtViewOk = (TextView) dummyPlateDialog.findViewById(R.id.txtViewOk);
+        txtViewOk = dummyPlateDialog.findViewById(R.id.txtViewOk);
 
         // The photo loads only for a non-empty URL, otherwise the layout's own image stays.
         // Picasso loads asynchronously and shows the placeholder meanwhile.

@@ -25,8 +25,8 @@ public class FilterProfileSaveBuilder {
         profileSaveDialog.setCancelable(true);
         profileSaveDialog.setContentView(R.layout.dialog_profile_save);
 
-        txtViewSave = (TextView) profileSaveDialog.findViewById(R.id.txtViewSave);
-        txtViewCancel = (TextView) profileSaveDialog.findViewById(R.id.txtViewCancel);
+        txtViewSave = profileSaveDialog.findViewById(R.id.txtViewSave);
+        txtViewCancel = profileSaveDialog.findViewById(R.id.txtViewCancel);
     }
 
     public Dialog createDialog() {

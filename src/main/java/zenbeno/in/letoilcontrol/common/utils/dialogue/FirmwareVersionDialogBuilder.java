@@ -28,8 +28,8 @@ public class FirmwareVersionDialogBuilder {
         firmwareVersionDialog.setCancelable(true);
         firmwareVersionDialog.setContentView(R.layout.dialog_firmwareversion);
 
-        textViewOk = (TextView) firmwareVersionDialog.findViewById(R.id.textViewOk);
-        textViewDialogMsg = (TextView) firmwareVersionDialog.findViewById(R.id.textViewConfirmMsg);
+        textViewOk = firmwareVersionDialog.findViewById(R.id.textViewOk);
+        textViewDialogMsg = firmwareVersionDialog.findViewById(R.id.textViewConfirmMsg);
 
         textViewDialogMsg.setText(message);
     }

@@ -27,8 +27,8 @@ public class NotConnectedDialogBuilder {
         notConnectedDialog.setCancelable(true);
         notConnectedDialog.setContentView(R.layout.dialog_not_connected);
 
-        txtViewOk = (TextView) notConnectedDialog.findViewById(R.id.txtViewOk);
-        textViewDialogMsg = (TextView) notConnectedDialog.findViewById(R.id.textViewDialogMsg);
+        txtViewOk = notConnectedDialog.findViewById(R.id.txtViewOk);
+        textViewDialogMsg = notConnectedDialog.findViewById(R.id.textViewDialogMsg);
 
     }
 

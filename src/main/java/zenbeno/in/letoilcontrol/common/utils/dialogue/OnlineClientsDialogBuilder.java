@@ -22,7 +22,7 @@ public class OnlineClientsDialogBuilder {
         onlineClientsDialog.setCancelable(true);
         onlineClientsDialog.setContentView(R.layout.dialog_online_clinets);
 
-        recyclerViewOnlineClients = (RecyclerView) onlineClientsDialog.findViewById(R.id.recyclerViewOnlineClients);
+        recyclerViewOnlineClients = onlineClientsDialog.findViewById(R.id.recyclerViewOnlineClients);
     }
 
     /**

@@ -315,11 +315,11 @@ public class RemoteDebuggingAdapter extends RecyclerView.Adapter<RemoteDebugging
 
         public RemoteDebuggingViewHolder(View itemView) {
             super(itemView);
-            txtViewTitle = (TextView) itemView.findViewById(R.id.txtViewTitle);
-            txtViewInfo = (TextView) itemView.findViewById(R.id.txtViewInfo);
-            buttonRemote = (Button) itemView.findViewById(R.id.buttonRemote);
-            textStepNumber = (TextView) itemView.findViewById(R.id.textStepNumber);
-            frameProgress = (FrameLayout) itemView.findViewById(R.id.frameProgress);
+            txtViewTitle = itemView.findViewById(R.id.txtViewTitle);
+            txtViewInfo = itemView.findViewById(R.id.txtViewInfo);
+            buttonRemote = itemView.findViewById(R.id.buttonRemote);
+            textStepNumber = itemView.findViewById(R.id.textStepNumber);
+            frameProgress = itemView.findViewById(R.id.frameProgress);
         }
     }
 

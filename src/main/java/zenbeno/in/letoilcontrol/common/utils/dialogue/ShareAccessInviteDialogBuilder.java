@@ -24,8 +24,8 @@ public class ShareAccessInviteDialogBuilder {
         shareAccessInviteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shareAccessInviteDialog.setCancelable(true);
         shareAccessInviteDialog.setContentView(R.layout.dialog_share_access_invite);
-        textViewInviteNow = (TextView) shareAccessInviteDialog.findViewById(R.id.textViewInviteNow);
-        textViewInviteLater = (TextView) shareAccessInviteDialog.findViewById(R.id.txtViewInviteLater);
+        textViewInviteNow = shareAccessInviteDialog.findViewById(R.id.textViewInviteNow);
+        textViewInviteLater = shareAccessInviteDialog.findViewById(R.id.txtViewInviteLater);
     }
 
     /**

@@ -34,17 +34,17 @@ public class SwitchInfoDialogBuilder {
         switchInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         switchInfoDialog.setCancelable(true);
         switchInfoDialog.setContentView(R.layout.dialog_switch_info);
-        txtViewOk = (TextView) switchInfoDialog.findViewById(R.id.txtViewOk);
-        editTxtPlateId = (TextView) switchInfoDialog.findViewById(R.id.editTxtPlateId);
-        editTxtPlateOwner = (TextView) switchInfoDialog.findViewById(R.id.editTxtPlateOwner);
-        edittxtSwitchName = (EditText) switchInfoDialog.findViewById(R.id.edittxtSwitchName);
-        buttonSave = (TextView) switchInfoDialog.findViewById(R.id.buttonSave);
-        switchConnection = (Switch) switchInfoDialog.findViewById(R.id.switchConnection);
-        switchLogging = (Switch) switchInfoDialog.findViewById(R.id.switchLogging);
-        switchAutoConnect = (Switch) switchInfoDialog.findViewById(R.id.switchAutoConnect);
-        txtViewReset = (TextView) switchInfoDialog.findViewById(R.id.textViewReset);
-        txtViewSendLog = (TextView) switchInfoDialog.findViewById(R.id.txtViewSendLog);
-        recyclerViewOnlineClients = (RecyclerView) switchInfoDialog.findViewById(R.id.recyclerViewOnlineClients);
+        txtViewOk = switchInfoDialog.findViewById(R.id.txtViewOk);
+        editTxtPlateId = switchInfoDialog.findViewById(R.id.editTxtPlateId);
+        editTxtPlateOwner = switchInfoDialog.findViewById(R.id.editTxtPlateOwner);
+        edittxtSwitchName = switchInfoDialog.findViewById(R.id.edittxtSwitchName);
+        buttonSave = switchInfoDialog.findViewById(R.id.buttonSave);
+        switchConnection = switchInfoDialog.findViewById(R.id.switchConnection);
+        switchLogging = switchInfoDialog.findViewById(R.id.switchLogging);
+        switchAutoConnect = switchInfoDialog.findViewById(R.id.switchAutoConnect);
+        txtViewReset = switchInfoDialog.findViewById(R.id.textViewReset);
+        txtViewSendLog = switchInfoDialog.findViewById(R.id.txtViewSendLog);
+        recyclerViewOnlineClients = switchInfoDialog.findViewById(R.id.recyclerViewOnlineClients);
         // Starts with two entries, "One" and "Two".
         arrays = new ArrayList<>();
         arrays.add("One");
