@@ -127,24 +127,24 @@ public class CustomerProfileEditActivity extends BaseActivity implements Custome
     }
 
     private void init() {
-        editTextFirstName = (TextInputEditText) findViewById(R.id.editTextFirstName);
-        editTextLastName = (TextInputEditText) findViewById(R.id.editTextLastName);
-        editTextEmail = (TextInputEditText) findViewById(R.id.editTextEmail);
-        editTextAddress = (TextInputEditText) findViewById(R.id.editTextAddress);
-        editTextCity = (TextInputEditText) findViewById(R.id.editTextCity);
-        editTextPincode = (TextInputEditText) findViewById(R.id.editTextPincode);
+        editTextFirstName = findViewById(R.id.editTextFirstName);
+        editTextLastName = findViewById(R.id.editTextLastName);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextAddress = findViewById(R.id.editTextAddress);
+        editTextCity = findViewById(R.id.editTextCity);
+        editTextPincode = findViewById(R.id.editTextPincode);
 
-        textInputFirstName = (TextInputLayout) findViewById(R.id.textInputFirstName);
-        textInputLastName = (TextInputLayout) findViewById(R.id.textInputLastName);
-        textInputLastName = (TextInputLayout) findViewById(R.id.textInputLastName);
+        textInputFirstName = findViewById(R.id.textInputFirstName);
+        textInputLastName = findViewById(R.id.textInputLastName);
+        textInputLastName = findViewById(R.id.textInputLastName);
 
-        textInputAddress = (TextInputLayout) findViewById(R.id.textInputAddress);
-        textInputCity = (TextInputLayout) findViewById(R.id.textInputCity);
-        textInputPincode = (TextInputLayout) findViewById(R.id.textInputPincode);
-        textInputEmail = (TextInputLayout) findViewById(R.id.textInputEmail);
+        textInputAddress = findViewById(R.id.textInputAddress);
+        textInputCity = findViewById(R.id.textInputCity);
+        textInputPincode = findViewById(R.id.textInputPincode);
+        textInputEmail = findViewById(R.id.textInputEmail);
         customerProfileEditPresenter = new CustomerProfileEditPresenter(this);
-        buttonSave = (Button) findViewById(R.id.buttonSave);
-        imgvUserAvatar = (CircleImageView) findViewById(R.id.imgvUserAvatar);
+        buttonSave = findViewById(R.id.buttonSave);
+        imgvUserAvatar = findViewById(R.id.imgvUserAvatar);
         // The "user" extra is required, because setData dereferences it straight away.
         user = (User) getIntent().getSerializableExtra("user");
         setData();
@@ -152,7 +152,7 @@ public class CustomerProfileEditActivity extends BaseActivity implements Custome
     }
 
     private void setUpToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         getSupportActionBar().setTitle(getResources().getString(R.string.edit_profile));
