@@ -95,12 +95,11 @@ public class PlateResponse {
             result.add(part);
         return result;
     }
-    public static String calculateHex(String Hn1, String Hn2)
+    public static String calculateHex(String firstHex, String secondHex)
     {
-        int in1 = Integer.parseInt(Hn1, 16);
-        int in2 = Integer.parseInt(Hn2, 16);
-        int Hn3 = in1^in2;
+        int first = Integer.parseInt(firstHex, 16);
+        int second = Integer.parseInt(secondHex, 16);
         // Two lowercase digits; the compare in matchChecksum ignores case.
-        return String.format("%02x",Hn3);
+        return String.format("%02x", first ^ second);
     }
 }
