@@ -362,12 +362,12 @@ public class RecyclerViewCardAdapter extends RecyclerView.Adapter<RecyclerViewCa
     }
 
     @Override
-    public void fetchFaqDataSuccesfully(ArrayList<Media> mediaList) {
+    public void fetchVideoDataSuccesfully(ArrayList<Media> mediaList) {
 
     }
 
     @Override
-    public void fetchFaqDataFailed(String status) {
+    public void fetchVideoDataFailed(String status) {
 
     }
 

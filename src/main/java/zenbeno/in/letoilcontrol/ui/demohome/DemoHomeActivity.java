@@ -488,7 +488,7 @@ public class DemoHomeActivity extends BaseActivity implements DemoHomeView {
     }
 
     @Override
-    public void fetchFaqDataSuccesfully(ArrayList<Media> cardDetailsArrayList) {
+    public void fetchVideoDataSuccesfully(ArrayList<Media> cardDetailsArrayList) {
 
         recyclerViewCardAdapter = new RecyclerViewCardAdapter(cardDetailsArrayList, this);
         // Replaces the vertical layout manager set in init with a horizontal one for the cards.
@@ -498,7 +498,7 @@ public class DemoHomeActivity extends BaseActivity implements DemoHomeView {
     }
 
     @Override
-    public void fetchFaqDataFailed(String txt) {
+    public void fetchVideoDataFailed(String txt) {
 
     }
 

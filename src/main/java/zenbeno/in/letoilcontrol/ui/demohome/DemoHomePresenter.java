@@ -391,13 +391,13 @@ public class DemoHomePresenter implements LetoileSwitchManagerCallbacks,DemoHome
                     arrayList.add(media);
                 }
 
-                demoHomeView.fetchFaqDataSuccesfully(arrayList);
+                demoHomeView.fetchVideoDataSuccesfully(arrayList);
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                demoHomeView.fetchFaqDataFailed(databaseError.getMessage());
+                demoHomeView.fetchVideoDataFailed(databaseError.getMessage());
             }
         });
     }

@@ -17,9 +17,9 @@ public interface DemoHomeView {
 
     void fetchDataFailed(String message);
 
-    void fetchFaqDataSuccesfully(ArrayList<Media> media);
+    void fetchVideoDataSuccesfully(ArrayList<Media> media);
 
-    void fetchFaqDataFailed(String message);
+    void fetchVideoDataFailed(String message);
 
     void deleteMediaSuccesfully(Media media);
 
